@@ -1,0 +1,47 @@
+package masd.mobi.excar.models;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+
+/**
+ * Holds a string value and an integer type. JSON keys must match these field names exactly, since
+ * the Gson builder sets no naming policy.
+ */
+public class Accreditation {
+    // Properties
+    public String value;
+    public int type;
+
+    // METHODs
+    public static Attribute fromJSON(String json) {
+        GsonBuilder builder = new GsonBuilder();
+        Gson gson = builder.create();
+
+        return gson.fromJson(json, Attribute.class);
+    }
+
+    public static ArrayList<Attribute> fromJSONArray(String json) {
+        Type ListType = new TypeToken<ArrayList<Attribute>>() {
+        }.getType();
+
+        GsonBuilder builder = new GsonBuilder();
+        Gson gson = builder.create();
+        ArrayList<Attribute> listItems = gson.fromJson(json, ListType);
+
+        return listItems;
+    }
+
+    /**
+     * Uses a default Gson, so null fields are left out of the output.
+     */
+    public String toJSON() {
+        GsonBuilder builder = new GsonBuilder();
+        Gson gson = builder.create();
+        return gson.toJson(this);
+    }
+    // END METHODs
+}

@@ -1,0 +1,22 @@
+package masd.mobi.excar.models.requests;
+
+import com.google.gson.Gson;
+
+public class DeleteSearchCarRequest {
+    public String idSearch;
+
+    /**
+     * When idSearch is null, default Gson omits it and this returns {}.
+     */
+    public String toJSON() {
+        Gson gson = new Gson();
+        String s = gson.toJson(this);
+        return s;
+    }
+
+    public static DeleteSearchCarRequest initFromJson(String json) {
+        Gson gson = new Gson();
+        DeleteSearchCarRequest a = gson.fromJson(json, DeleteSearchCarRequest.class);
+        return a;
+    }
+}

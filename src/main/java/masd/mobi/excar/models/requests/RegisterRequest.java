@@ -1,0 +1,31 @@
+package masd.mobi.excar.models.requests;
+
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+
+public class RegisterRequest {
+    public String email;
+    public String password;
+    /**
+     * Serialized as a JSON array of strings, the same shape as the mobile list on UserAccount.
+     */
+    public ArrayList<String> mobile;
+    public String firstName;
+    public String lastName;
+
+    /**
+     * Default Gson drops null fields, including an unset password, from the JSON.
+     */
+    public String toJSON() {
+        Gson gson = new Gson();
+        String s = gson.toJson(this);
+        return s;
+    }
+
+    public static RegisterRequest initFromJson(String json) {
+        Gson gson = new Gson();
+        RegisterRequest a = gson.fromJson(json, RegisterRequest.class);
+        return a;
+    }
+}

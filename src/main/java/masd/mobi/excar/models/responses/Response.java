@@ -1,0 +1,31 @@
+package masd.mobi.excar.models.responses;
+
+import com.google.gson.Gson;
+
+import java.lang.reflect.Type;
+
+public class Response<T> {
+    public int code;
+    public String description;
+    public T response;
+
+    /**
+     * listType must be the full parameterized type, e.g. from TypeToken<Response<X>>, for response
+     * to be built as T.
+     */
+    public static Response initFromJson(String json, Type listType) {
+        Gson gson = new Gson();
+        Response a = gson.fromJson(json, listType);
+        return a;
+    }
+
+    /**
+     * With the raw class, response is parsed untyped: objects become maps and numbers become
+     * Double.
+     */
+    public static Response initFromJson(String json) {
+        Gson gson = new Gson();
+        Response a = gson.fromJson(json, Response.class);
+        return a;
+    }
+}
