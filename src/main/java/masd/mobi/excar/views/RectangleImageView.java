@@ -1,0 +1,25 @@
+package masd.mobi.excar.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import masd.mobi.excar.utils.Contains;
+
+/**
+ * ImageView whose height follows its width at the app's photo ratio (Contains.ASPECT_X:ASPECT_Y,
+ * 4:3).
+ */
+public class RectangleImageView extends ImageView {
+
+    public RectangleImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int width = getMeasuredWidth();
+        setMeasuredDimension(width, width * Contains.ASPECT_Y / Contains.ASPECT_X);
+    }
+}
