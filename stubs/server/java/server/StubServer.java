@@ -292,7 +292,6 @@ public final class StubServer {
             case "topic/getDetail": return topicDetail(c);
             case "session/getList": return fairList(c);
             case "session/getDetail": return fairDetail(c);
-            case "session/getAffiliates": return fairAffiliates(c);
             default: return fail(FAIL, "Unknown endpoint " + endpoint);
         }
     }
@@ -340,7 +339,7 @@ public final class StubServer {
         u.lastName = Json.str(c.in, "lastName");
         store.users.add(u);
         sendActivationCode(mobile.get(0));
-        return ok("Account created. The activation code was sent to " + mobile.get(0), userJson(u, null));
+        return ok("Account created. The activation code was sent to " + mobile.get(0), userJson(u, newSession(u)));
     }
 
     private JsonObject login(Call c) {
@@ -457,7 +456,7 @@ public final class StubServer {
             if ("SELL".equals(r.type)) sellers++;
             if ("VISITOR".equals(r.type)) visitors++;
             Store.Car car = r.carId == null ? null : store.car(r.carId);
-            if (car != null && "SOLD".equals(car.postedStatus)) sold++;
+            if ("SELL".equals(r.type) && car != null && "SOLD".equals(car.postedStatus)) sold++;
         }
         String state = state(f);
         return Json.obj("id", id, "name", f.get("name"), "description", f.get("description"),
@@ -492,14 +491,6 @@ public final class StubServer {
         return f == null ? fail(DATA_NOT_EXISTS, "No such fair") : ok("OK", fairInfo(f));
     }
 
-    private JsonObject fairAffiliates(Call c) {
-        JsonObject f = Store.byId(store.fairs, String.valueOf(Json.str(c.in, "id")));
-        if (f == null) return fail(DATA_NOT_EXISTS, "No such fair");
-        List<JsonObject> list = new ArrayList<>();
-        for (String id : Json.strings(f, "affiliates")) list.add(topicJson(Store.byId(store.topics, id), c.user));
-        return ok("OK", Json.obj("total", list.size(), "data", Json.arr(list)));
-    }
-
     private JsonObject registerFair(Call c) {
         if (c.user == null) return expired();
         List<String> fairIds = Json.strings(c.in, "idSession"), types = Json.strings(c.in, "type");
@@ -507,8 +498,8 @@ public final class StubServer {
         if (carId != null) {
             Store.Car car = store.car(carId);
             if (car == null) return fail(DATA_NOT_EXISTS, "No such car");
-            if (!car.owner.equals(c.user.id)) return fail(FORBIDDEN, "Only the seller can register this car");
-            types = Collections.singletonList("SELL");
+            // The seller registers the car to sell it there; anyone else (the car's detail screen) to see it there.
+            types = Collections.singletonList(car.owner.equals(c.user.id) ? "SELL" : "BUY");
         }
         if (fairIds.isEmpty() || types.isEmpty()) return fail(INVALID_PARAMS, "Choose a fair and what you come for");
         for (String type : types) if (!Arrays.asList("BUY", "SELL", "VISITOR").contains(type)) return fail(INVALID_PARAMS, "Unknown registration type " + type);
@@ -597,7 +588,7 @@ public final class StubServer {
             String fairId = Json.str(c.in, "idSession");
             for (Store.Registration r : store.registrations) {
                 Store.Car car = r.carId == null ? null : store.car(r.carId);
-                if (r.fairId.equals(fairId) && car != null && !cars.contains(car) && !Arrays.asList("TRASH", "DELETE").contains(car.postedStatus)) cars.add(car);
+                if (r.fairId.equals(fairId) && "SELL".equals(r.type) && car != null && !cars.contains(car) && !Arrays.asList("TRASH", "DELETE").contains(car.postedStatus)) cars.add(car);
             }
             return carPage(cars, c);
         }

@@ -2,6 +2,8 @@ package masd.mobi.excar;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -15,7 +17,9 @@ import java.util.concurrent.Callable;
 import masd.mobi.excar.controller.DataBridge;
 import masd.mobi.excar.controller.StoreBaseData;
 import masd.mobi.excar.controller.StoredInfoData;
+import masd.mobi.excar.controller.UploadCarController;
 import masd.mobi.excar.models.UserAccount;
+import masd.mobi.excar.utils.ECSharePreferences;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -37,11 +41,16 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         server = StubServer.store();
         // The app's singletons live as long as the class loader, which Robolectric keeps across tests.
-        for (Class<?> c : new Class<?>[]{StoredInfoData.class, StoreBaseData.class, DataBridge.class}) {
-            Field f = c.getDeclaredField("instance");
+        for (Class<?> c : new Class<?>[]{StoredInfoData.class, StoreBaseData.class, DataBridge.class,
+                UploadCarController.class, ECSharePreferences.class}) {
+            Field f = c.getDeclaredField(c == ECSharePreferences.class ? "mAppPreferences" : "instance");
             f.setAccessible(true);
             f.set(null, null);
         }
+        // An installed package is signed; LoginActivity reads the signature.
+        PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("masd.mobi.excar");
+        info.signatures = new Signature[]{new Signature("0123")};
     }
 
     /** Idles the main looper while Volley's threads reach the server, until the condition holds. */

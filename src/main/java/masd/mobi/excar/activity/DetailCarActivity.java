@@ -669,10 +669,10 @@ public class DetailCarActivity extends BaseActivity implements DataReturnListene
     @SuppressWarnings("ConstantConditions")
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 112 is the request code used when opening the edit screen. After a successful edit, the
-        // result is passed up to the caller and the detail is loaded again, which rebuilds every
-        // section.
-        if (resultCode == RESULT_OK && requestCode == 112) {
+        // 112 is the request code used when opening the edit screen, 110 the login asked for by a
+        // like. After a successful edit or login, the result is passed up to the caller and the
+        // detail is loaded again, which rebuilds every section, the viewer's flags and the menu.
+        if (resultCode == RESULT_OK && (requestCode == 112 || requestCode == 110)) {
             setResult(RESULT_OK);
             callApi(1, "https://service.example:4433/api/v2.0/car/getDetailCar", detailCarRequest.toJSON(), false);
         }

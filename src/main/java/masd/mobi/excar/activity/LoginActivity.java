@@ -298,7 +298,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 break;
 
             case "https://server.example:4433/api/v2.0/user/forgotPassword":
-                showAlertDialog(getString(R.string.request_success));
+                showAlertDialog(result.optInt("code") == ResponseEnum.SUCCESS.getValue() ? getString(R.string.request_success) : result.optString("description"));
                 break;
 
         }

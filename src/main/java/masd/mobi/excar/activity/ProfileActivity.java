@@ -152,11 +152,11 @@ public class ProfileActivity extends BaseActivity implements DataReturnListener,
     public void getDataSuccess(String url, JSONObject result, String jsonParam, Object[] objects) {
         if (result != null) {
             try {
-                showAlertDialog(getString(R.string.update_profile_success));
                 UserAccount userAccount = UserAccount.initFromJson(result.getJSONObject("response").toString());
                 if (userAccount != null) {
                     storedInfoData.saveUserInfo(userAccount);
                     storedInfoData.setHasChangeProfile(true);
+                    showAlertDialog(getString(R.string.update_profile_success));
                 }
             } catch (Exception e) {
                 Logs.log(e);

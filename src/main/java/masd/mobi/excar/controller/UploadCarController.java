@@ -234,12 +234,13 @@ public class UploadCarController {
         if (response.sellingMode != null) {
             sellSelected = makeMultiSelected(response.sellingMode,
                     baseData.getAttributesDB().getSellingModes());
+            for (int i = 0; i < sellSelected.indexs.size(); i++) sellSelected.indexs.set(i, sellSelected.indexs.get(i) + 1);
         }
         // images
         images.clear();
         if (response.images.gallery != null) {
             for (String imageName : response.images.gallery) {
-                images.add("https://app.example:4433/public/img/" + imageName);
+                images.add("https://api.example:4433/public/img/" + imageName);
             }
         }
 
@@ -315,8 +316,9 @@ public class UploadCarController {
         }
         if (sellSelected != null) {
             response.sellingMode = new ArrayList<>();
+            // Dialog row 0 is "any"; row i is selling mode i - 1.
             for (Integer i : sellSelected.indexs) {
-                response.sellingMode.add(new AttributeValue(baseData.getAttributesDB().getSellingModes().get(i)));
+                if (i > 0) response.sellingMode.add(new AttributeValue(baseData.getAttributesDB().getSellingModes().get(i - 1)));
             }
         }
         response.images = new CarImages();
@@ -342,7 +344,7 @@ public class UploadCarController {
                 response.equipment.add(new AttributeValue(baseData.getAttributesDB().getEquipments().get(i)));
             }
         }
-        if (doorSelected != null) {
+        if (doorSelected != null && doorSelected.index != -1) {
             response.door = new AttributeValue(baseData.getAttributesDB().getDoors().get(doorSelected.index));
         }
         if (sellingTypeSelected != null && sellingTypeSelected.index > -1) {
@@ -370,9 +372,9 @@ public class UploadCarController {
         // null.
         response.customer.mobile.add(phone);
         response.customer.address = address;
-        if (districtSelected != null)
+        if (districtSelected != null && districtSelected.id != null)
             response.customer.district = String.valueOf(districtSelected.id);
-        if (citySelected != null)
+        if (citySelected != null && citySelected.id != null)
             response.customer.province = String.valueOf(citySelected.id);
 
         response.canChangeToAnotherFair = canChangeToAnotherFair;

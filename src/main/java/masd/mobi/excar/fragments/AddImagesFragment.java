@@ -119,7 +119,7 @@ public class AddImagesFragment extends BaseFragment implements DataReturnListene
                 ImageUpload imageUpload = new ImageUpload();
                 // Entries under the remote image prefix are shown from their URL. Anything else is
                 // treated as a local file path.
-                if (item.startsWith("https://cdn.example:4433/public/img/")) {
+                if (item.startsWith("https://api.example:4433/public/img/")) {
                     imageUpload.imageURL = item;
                 } else {
                     imageUpload.localStorage = item;
@@ -188,7 +188,7 @@ public class AddImagesFragment extends BaseFragment implements DataReturnListene
         // The crop writes to a fresh file. createImageFile also stores its path in
         // mCurrentPhotoPath, which the REQUEST_PIC_CROP result uses.
         cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(createImageFile()));
-        getParentFragment().startActivityForResult(cropIntent, REQUEST_PIC_CROP);
+        (getParentFragment() != null ? getParentFragment() : this).startActivityForResult(cropIntent, REQUEST_PIC_CROP);
     }
 
     private File createImageFile() {
@@ -229,7 +229,7 @@ public class AddImagesFragment extends BaseFragment implements DataReturnListene
                 // The camera writes to this file and returns no path, so the result handler relies
                 // on mCurrentPhotoPath.
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
-                getParentFragment().startActivityForResult(takePictureIntent, REQUEST_CAPTURE_PICTURE);
+                (getParentFragment() != null ? getParentFragment() : this).startActivityForResult(takePictureIntent, REQUEST_CAPTURE_PICTURE);
             }
         }
     }

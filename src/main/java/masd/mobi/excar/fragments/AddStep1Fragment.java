@@ -257,8 +257,7 @@ public class AddStep1Fragment extends BaseFragment implements DataReturnListener
     }
 
     /**
-     * The OK handler reads the adapter's selected index as a position in brandDBs. That index must
-     * therefore refer to the unfiltered database order, not to a row in the search-filtered list.
+     * The OK handler turns the adapter's marked row back into a position in brandDBs.
      */
     private void showDialogBrand() {
         final Realm realm = Realm.getDefaultInstance();
@@ -278,7 +277,7 @@ public class AddStep1Fragment extends BaseFragment implements DataReturnListener
         final EditText actvSearch = (EditText) myView.findViewById(R.id.actv_search);
         final ListView listview = (ListView) myView.findViewById(R.id.listview);
 
-        brandDialogAdapter = new BrandDialogAdapter(context, brands);
+        brandDialogAdapter = new BrandDialogAdapter(context, new ArrayList<>(brands));
         // The brand chosen earlier is preselected when the dialog reopens.
         brandDialogAdapter.setSelectedIndexList(uploadCarController.brandSelected.index);
         listview.setAdapter(brandDialogAdapter);
@@ -313,6 +312,8 @@ public class AddStep1Fragment extends BaseFragment implements DataReturnListener
             public void onPositive(MaterialDialog dialog) {
                 super.onPositive(dialog);
                 int index = brandDialogAdapter.getSelectedIndexList();
+                // The marked row is a position in the filtered rows: find that brand in the full list.
+                if (index > -1) index = index < brandDialogAdapter.getCount() ? brands.indexOf(brandDialogAdapter.getItem(index)) : -1;
                 if (index > -1) {
                     // The brand id is parsed to an int, so a non-numeric id throws inside this
                     // callback and nothing after this line runs.

@@ -371,8 +371,9 @@ public class AddStep3Fragment extends BaseFragment implements DataReturnListener
         // Account defaults come from the user info stored in preferences, not from the server.
         UserAccount account = UserAccount.initFromJson(ECSharePreferences.getUserInfo(context));
         // Last name comes first, then a space, then the first name. For example, last "Doe" and
-        // first "Jan" give "Doe Jan". The name watcher copies the result into the controller.
-        editName.setText(account.lastName + " " + account.firstName);
+        // first "Jan" give "Doe Jan"; without a last name only the first name is shown. The name
+        // watcher copies the result into the controller.
+        editName.setText(TextUtils.isEmpty(account.lastName) ? account.firstName : account.lastName + " " + account.firstName);
         editEmail.setText(account.email);
         uploadCarController.email = account.email;
 
@@ -542,8 +543,7 @@ public class AddStep3Fragment extends BaseFragment implements DataReturnListener
             }
             final RealmList<AttributeValueDB> attributeValueDBs = list;
 
-            // Created on first open so that its index can preselect a radio item. This also makes
-            // doorSelected non-null, which is the only door check in passStepValidate.
+            // Created on first open so that its index can preselect a radio item.
             if (uploadCarController.doorSelected == null) {
                 uploadCarController.doorSelected = new SingleSelected();
             }
@@ -773,7 +773,7 @@ public class AddStep3Fragment extends BaseFragment implements DataReturnListener
 
         if (TextUtils.isEmpty(uploadCarController.carDescription)) {
             editDescription.setError(getString(R.string.er_required_field));
-        } else if (uploadCarController.doorSelected == null) {
+        } else if (uploadCarController.doorSelected == null || uploadCarController.doorSelected.index == -1) {
             lblDoor.setError(getString(R.string.er_required_field));
 
         } else {

@@ -366,6 +366,8 @@ public class AddStep4Fragment extends BaseFragment implements DataReturnListener
         final CheckBox dateCB = (CheckBox) view.findViewById(R.id.cb_date);
         final CheckBox morningCB = (CheckBox) view.findViewById(R.id.radio_morning);
         final CheckBox afternoonCB = (CheckBox) view.findViewById(R.id.radio_afternoon);
+        // The sessions start unchosen, as their boxes are drawn.
+        fairDate.session.morning = fairDate.session.afternoon = false;
         String[] days = getResources().getStringArray(R.array.days);
         // fairDate.date is in seconds, so 1,700,000,000 becomes 1,700,000,000,000 ms before
         // formatting.
@@ -381,7 +383,7 @@ public class AddStep4Fragment extends BaseFragment implements DataReturnListener
                     morningCB.setChecked(true);
                     afternoonCB.setChecked(true);
                 }
-                fairDate.session.morning = isChecked;
+                fairDate.session.morning = fairDate.session.afternoon = isChecked;
             }
         });
         morningCB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

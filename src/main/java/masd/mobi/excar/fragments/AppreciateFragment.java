@@ -95,9 +95,9 @@ public class AppreciateFragment extends BaseFragment implements DataReturnListen
                 else swipeRefreshLayout.setEnabled(false);
             }
         });
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             @Override
-            public void onRefresh() {
+            public void onLoadMore() {
                 topicRequest.pageNext++;
                 feedDataAsync();
             }

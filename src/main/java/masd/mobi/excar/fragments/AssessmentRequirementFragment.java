@@ -26,10 +26,12 @@ import masd.mobi.excar.R;
 import masd.mobi.excar.adapters.BrandDialogAdapter;
 import masd.mobi.excar.databases.BrandDB;
 import masd.mobi.excar.databases.ProvincesDB;
+import masd.mobi.excar.enums.SendRequestEnum;
 import masd.mobi.excar.interfaces.DataReturnListener;
 import masd.mobi.excar.models.Brand;
 import masd.mobi.excar.models.SingleSelected;
 import masd.mobi.excar.models.UserAccount;
+import masd.mobi.excar.models.requests.SendRequest;
 import masd.mobi.excar.utils.ECSharePreferences;
 import masd.mobi.excar.utils.Logs;
 import masd.mobi.excar.views.CustomFontButton;
@@ -234,7 +236,7 @@ public class AssessmentRequirementFragment extends BaseFragment implements DataR
         View view = dialog.getCustomView();
         final EditText actvSearch = (EditText) view.findViewById(R.id.actv_search);
         final ListView listview = (ListView) view.findViewById(R.id.listview);
-        brandDialogAdapter = new BrandDialogAdapter(context, brands);
+        brandDialogAdapter = new BrandDialogAdapter(context, new ArrayList<>(brands));
         // Reopening the dialog highlights the previously chosen brand.
         brandDialogAdapter.setSelectedIndexList(brandSelected.index);
         listview.setAdapter(brandDialogAdapter);
@@ -268,6 +270,8 @@ public class AssessmentRequirementFragment extends BaseFragment implements DataR
             public void onPositive(MaterialDialog dialog) {
                 super.onPositive(dialog);
                 int index = brandDialogAdapter.getSelectedIndexList();
+                // The marked row is a position in the filtered rows: find that brand in the full list.
+                if (index > -1) index = index < brandDialogAdapter.getCount() ? brands.indexOf(brandDialogAdapter.getItem(index)) : -1;
                 if (index > -1) {
                     brandSelected.set(brandDBs.get(index).getName(), index, Integer.parseInt(brandDBs.get(index).getId()));
                     brand = new Brand(brandDBs.get(index));
@@ -326,7 +330,29 @@ public class AssessmentRequirementFragment extends BaseFragment implements DataR
             String nameStr = inputName.getText().toString();
             String phone = inputPhone.getText().toString();
             String email = inputEmail.getText().toString();
-            showAlertDialog(getString(R.string.message_sent_success));
+            // Same checks and request as the bank form; the success message comes from getDataSuccess.
+            if (TextUtils.isEmpty(nameStr)) {
+                inputName.setError(getString(R.string.er_textfield_empty));
+            } else if (TextUtils.isEmpty(email)) {
+                inputEmail.setError(getString(R.string.er_textfield_empty));
+            } else if (TextUtils.isEmpty(phone)) {
+                inputPhone.setError(getString(R.string.er_textfield_empty));
+            } else if (citySelected.index == -1) {
+                lblCity.setError(getString(R.string.er_required_field));
+            } else if (brandSelected.index == -1) {
+                lblBrand.setError(getString(R.string.er_required_field));
+            } else if (modelSelected.index == -1) {
+                lblModel.setError(getString(R.string.er_required_field));
+            } else {
+                SendRequest request = new SendRequest(SendRequestEnum.ACCREDITATION_REQUEST);
+                request.name = nameStr;
+                request.email = email;
+                request.phone = phone;
+                request.provinceID = citySelected.id;
+                request.brandID = brandSelected.id;
+                request.modelID = modelSelected.id;
+                callApi(1, "https://api.example:4433/api/v2.0/car/sendRequest", request.toJSON(), false);
+            }
         } catch (Exception e) {
             Logs.log(e);
         }

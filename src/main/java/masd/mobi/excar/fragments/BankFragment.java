@@ -244,7 +244,7 @@ public class BankFragment extends BaseFragment implements DataReturnListener, Vi
         final EditText actvSearch=(EditText)view.findViewById(R.id.actv_search);
         ListView listview=(ListView)view.findViewById(R.id.listview);
 
-        brandDialogAdapter = new BrandDialogAdapter(context,brands);
+        brandDialogAdapter = new BrandDialogAdapter(context,new ArrayList<>(brands));
         // Preselects the brand chosen last time.
         brandDialogAdapter.setSelectedIndexList(brandSelected.index);
 
@@ -279,6 +279,8 @@ public class BankFragment extends BaseFragment implements DataReturnListener, Vi
             public void onPositive(MaterialDialog dialog) {
                 super.onPositive(dialog);
                 int index= brandDialogAdapter.getSelectedIndexList();
+                // The marked row is a position in the filtered rows: find that brand in the full list.
+                if (index > -1) index = index < brandDialogAdapter.getCount() ? brands.indexOf(brandDialogAdapter.getItem(index)) : -1;
                 if (index >-1){
                     brandSelected.set(brandDBs.get(index).getName(),index, Integer.parseInt(brandDBs.get(index).getId()));
                     brand= new Brand(brandDBs.get(index));

@@ -244,7 +244,7 @@ public class CalInsuranceFragment extends BaseFragment implements DataReturnList
         View view = dialog.getCustomView();
         final EditText actvSearch = (EditText) view.findViewById(R.id.actv_search);
         ListView listview = (ListView) view.findViewById(R.id.listview);
-        brandDialogAdapter = new BrandDialogAdapter(context, brands);
+        brandDialogAdapter = new BrandDialogAdapter(context, new ArrayList<>(brands));
         // Highlights the previously chosen brand, if any.
         brandDialogAdapter.setSelectedIndexList(brandSelected.index);
         listview.setAdapter(brandDialogAdapter);
@@ -281,6 +281,8 @@ public class CalInsuranceFragment extends BaseFragment implements DataReturnList
             public void onPositive(MaterialDialog dialog) {
                 super.onPositive(dialog);
                 int index = brandDialogAdapter.getSelectedIndexList();
+                // The marked row is a position in the filtered rows: find that brand in the full list.
+                if (index > -1) index = index < brandDialogAdapter.getCount() ? brands.indexOf(brandDialogAdapter.getItem(index)) : -1;
                 if (index > -1) {
                     // Arguments are name, index and numeric id. The id must parse as an int.
                     brandSelected.set(brandDBs.get(index).getName(), index, Integer.parseInt(brandDBs.get(index).getId()));

@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import masd.mobi.excar.BaseFragment;
 import masd.mobi.excar.R;
 import masd.mobi.excar.enums.FairTimeTypeEnum;
+import masd.mobi.excar.enums.ResponseEnum;
 import masd.mobi.excar.interfaces.DataReturnListener;
 import masd.mobi.excar.models.FairInfo;
 import masd.mobi.excar.models.requests.RegisterFairRequest;
@@ -229,9 +230,8 @@ public class FairInfoFragment extends BaseFragment implements DataReturnListener
                     }
                     break;
                 case "https://api.example:4433/api/v2.0/car/registerFair":
-                    // Shown on any successful reply to the registration call. The reply body is
-                    // not inspected.
-                    showAlertDialog(getString(R.string.message_register_fair_success));
+                    // A refused registration (e.g. EXPIRED when signed out) shows the server's reason.
+                    showAlertDialog(response.optInt("code") == ResponseEnum.SUCCESS.getValue() ? getString(R.string.message_register_fair_success) : response.optString("description"));
                     break;
             }
         } catch (Exception e) {

@@ -120,7 +120,7 @@ public class FairListCarFragment extends BaseFragment implements DataReturnListe
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
         gridView = (StaggeredGridView) view.findViewById(R.id.gridview);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        swipeRefreshLayout.setEnabled(true);
+        swipeRefreshLayout.setEnabled(false);
     }
 
     private void getCarAsync() {

@@ -175,7 +175,7 @@ public class FindDealerFragment extends BaseFragment implements DataReturnListen
         final EditText actvSearch = (EditText) view.findViewById(R.id.actv_search);
         final ListView listview = (ListView) view.findViewById(R.id.listview);
 
-        brandDialogAdapter = new BrandDialogAdapter(context, brands);
+        brandDialogAdapter = new BrandDialogAdapter(context, new ArrayList<>(brands));
         // Preselects the previously chosen brand.
         brandDialogAdapter.setSelectedIndexList(brandSelected.index);
         listview.setAdapter(brandDialogAdapter);
@@ -211,6 +211,8 @@ public class FindDealerFragment extends BaseFragment implements DataReturnListen
             public void onPositive(MaterialDialog dialog) {
                 super.onPositive(dialog);
                 int index = brandDialogAdapter.getSelectedIndexList();
+                // The marked row is a position in the filtered rows: find that brand in the full list.
+                if (index > -1) index = index < brandDialogAdapter.getCount() ? brands.indexOf(brandDialogAdapter.getItem(index)) : -1;
                 if (index > -1) {
                     // The id is stored as a string and parsed here; a non-numeric id throws inside
                     // this callback.

@@ -69,10 +69,14 @@ public class GaraFavoriteFragment extends BaseFragment implements DataReturnList
         // after every clear.
         searchAdapter.add(new Car());// add header;
         gridView.setAdapter(searchAdapter);
-        // Load-more does nothing; the whole list comes from a single request.
+        // Load-more asks for the page after the last one that came back.
         gridView.setOnLoadMoreListener(new StaggeredGridView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
+                if (searchResponse != null) {
+                    searchRequest.pageNext = searchResponse.pageNext;
+                    getCarAsync();
+                }
             }
         });
 
@@ -98,6 +102,7 @@ public class GaraFavoriteFragment extends BaseFragment implements DataReturnList
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == 112) {
             // An OK result from the detail screen triggers a full reload of the list.
+            searchRequest.pageNext = null;
             if (storedInfoData.isLoggedIn()) getCarAsync();
         }
     }
@@ -135,15 +140,16 @@ public class GaraFavoriteFragment extends BaseFragment implements DataReturnList
                     if (!result.isNull("response")) {
                         JSONObject jsonObject = result.getJSONObject("response");
                         searchResponse = SearchResponse.initFromJson(jsonObject.toString());
-                        // An empty or missing data list leaves the grid as it was.
-                        if (searchResponse != null && searchResponse.data != null && searchResponse.data.size() > 0) {
-                            // The list is cleared and the header put back first, so position 0 is
-                            // still the header and the cars start at 1.
-                            searchAdapter.clear();
-                            searchAdapter.add(new Car());// add header
+                        if (searchResponse != null && searchResponse.data != null) {
+                            // The first page, even an empty one, replaces the list; the header is
+                            // put back first, so position 0 is still the header and the cars start at 1.
+                            if (ListCarRequest.fromJSON(jsonParam).pageNext == null) {
+                                searchAdapter.clear();
+                                searchAdapter.add(new Car());// add header
+                            }
                             searchAdapter.addAll(searchResponse.data);
                             searchAdapter.setTotal(searchResponse.total);
-                            gridView.onLoadMoreComplete();
+                            if (searchResponse.data.size() > 0) gridView.onLoadMoreComplete();
                         }
                     }
                     break;

@@ -70,6 +70,10 @@ public class GaraPostedFragment extends BaseFragment implements DataReturnListen
         gridView.setOnLoadMoreListener(new StaggeredGridView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
+                if (searchResponse != null) {
+                    listCarRequest.pageNext = searchResponse.pageNext;
+                    getCarAsync();
+                }
             }
         });
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -108,6 +112,7 @@ public class GaraPostedFragment extends BaseFragment implements DataReturnListen
                 // whole list.
                 case 115:
                     // Reload Car
+                    listCarRequest.pageNext = null;
                     if (storedInfoData.isLoggedIn()) {
                         getCarAsync();
                     }
@@ -142,6 +147,7 @@ public class GaraPostedFragment extends BaseFragment implements DataReturnListen
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                listCarRequest.pageNext = null;
                 if (storedInfoData.isLoggedIn()) {
                     getCarAsync();
                 } else {
@@ -154,13 +160,14 @@ public class GaraPostedFragment extends BaseFragment implements DataReturnListen
     }
 
     private void getCarAsync() {
-        // The request is built once in onCreate, so every reload sends the same POSTED query.
+        // The request is built once in onCreate; a reload sends it without a page.
         callApi(1, "https://api.example:4433/api/v2.0/car/getList", listCarRequest.toJSON(), false);
     }
 
     @Override
     public void getDataSuccess(String api, JSONObject jsonObjectResponse, String result, Object[] shareParams) {
         progressBar.setVisibility(View.GONE);
+        swipeRefreshLayout.setRefreshing(false);
         try {
             switch (api) {
                 // The api argument is matched by string, so this must equal the URL passed to
@@ -172,17 +179,16 @@ public class GaraPostedFragment extends BaseFragment implements DataReturnListen
                         searchResponse = response.response;
                         // init adapter
                         if (searchResponse != null) {
-                            // When data is null or empty, the adapter keeps its previous items and
-                            // the refresh indicator is not cleared here.
-                            if (searchResponse.data != null && searchResponse.data.size() > 0) {
-                                // Clear, then re-add the placeholder, so a reload replaces the
-                                // list instead of appending, and position 0 stays blank.
-                                searchAdapter.clear();
-                                searchAdapter.add(new Car());
+                            if (searchResponse.data != null) {
+                                // The first page, even an empty one, clears and re-adds the
+                                // placeholder, so a reload replaces the list and position 0 stays blank.
+                                if (ListCarRequest.fromJSON(result).pageNext == null) {
+                                    searchAdapter.clear();
+                                    searchAdapter.add(new Car());
+                                }
                                 searchAdapter.addAll(searchResponse.data);
                                 searchAdapter.setTotal(searchResponse.total);
-                                gridView.onLoadMoreComplete();
-                                swipeRefreshLayout.setRefreshing(false);
+                                if (searchResponse.data.size() > 0) gridView.onLoadMoreComplete();
                             }
                         }
                     }
@@ -198,6 +204,7 @@ public class GaraPostedFragment extends BaseFragment implements DataReturnListen
     @Override
     public void onError(JSONObject jsonObjectResponse) {
         progressBar.setVisibility(View.GONE);
+        swipeRefreshLayout.setRefreshing(false);
     }
 
     @Override

@@ -67,16 +67,16 @@ public class MenuLeftFragment extends BaseFragment implements View.OnClickListen
      */
     private boolean lastLogin;
     /**
-     * Registered only while resumed. The header is refreshed only if stored state still says
-     * logged in, so after a real logout this receiver leaves the view as it is.
+     * Registered only while resumed. After a forced logout the drawer goes back to the login
+     * prompt and the logged-out menu.
      */
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             Logs.log("receiver", "logout");
             try {
-                if (storedInfoData.isLoggedIn()) {
-                    changeLoginSuccess();
+                if (!storedInfoData.isLoggedIn()) {
+                    logout();
                 }
             } catch (Exception e) {
                 Logs.log(e);

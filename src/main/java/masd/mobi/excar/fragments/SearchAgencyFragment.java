@@ -195,7 +195,7 @@ public class SearchAgencyFragment extends BaseFragment implements DataReturnList
         View customView = dialog.getCustomView();
         final EditText actvSearch = (EditText) customView.findViewById(R.id.actv_search);
         ListView listview = (ListView) customView.findViewById(R.id.listview);
-        brandDialogAdapter = new BrandDialogAdapter(context, brands);
+        brandDialogAdapter = new BrandDialogAdapter(context, new ArrayList<>(brands));
         // Preselects the previous choice when the dialog reopens.
         brandDialogAdapter.setSelectedIndexList(brandSelected.index);
         listview.setAdapter(brandDialogAdapter);
@@ -228,9 +228,10 @@ public class SearchAgencyFragment extends BaseFragment implements DataReturnList
             @Override
             public void onPositive(MaterialDialog dialog) {
                 super.onPositive(dialog);
-                // This is a position in brandDBS. A value of -1 or less means no row is marked,
-                // and the current brand is then kept.
+                // A value of -1 or less means no row is marked, and the current brand is then kept.
                 int indexSelected = brandDialogAdapter.getSelectedIndexList();
+                // The marked row is a position in the filtered rows: find that brand in the full list.
+                if (indexSelected > -1) indexSelected = indexSelected < brandDialogAdapter.getCount() ? brands.indexOf(brandDialogAdapter.getItem(indexSelected)) : -1;
                 if (indexSelected > -1) {
                     // The Realm id is a string and is parsed to int. A non-numeric id throws here.
                     brandSelected.set(brandDBS.get(indexSelected).getName(), indexSelected, Integer.parseInt(brandDBS.get(indexSelected).getId()));

@@ -505,7 +505,7 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
         View view = dialog.getCustomView();
         final EditText actvSearch = (EditText) view.findViewById(R.id.actv_search);
         final ListView listview = (ListView) view.findViewById(R.id.listview);
-        final ModelMultyDialogAdapter adapter = new ModelMultyDialogAdapter(context, brandModels);
+        final ModelMultyDialogAdapter adapter = new ModelMultyDialogAdapter(context, new ArrayList<>(brandModels));
         adapter.setSelectedIndex(modelSeclected.indexs);
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -553,12 +553,13 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
                                              modelSeclected.indexs = adapter.getSelectedIndex();
                                              modelSeclected.ids.clear();
                                              ArrayList<String> selectedTitles = new ArrayList<>();
-                                             // Index 0 is "Any model", so it adds a title but no
-                                             // id.
+                                             // The indexes are positions in the full list, which the
+                                             // filter leaves untouched. Index 0 is "Any model", so it
+                                             // adds a title but no id.
                                              for (Integer i : modelSeclected.indexs) {
-                                                 selectedTitles.add(((BrandModel) adapter.getItem(i)).name);
+                                                 selectedTitles.add(brandModels.get(i).name);
                                                  if (i != 0 ) {
-                                                     modelSeclected.ids.add(Integer.parseInt(((BrandModel) adapter.getItem(i)).id));
+                                                     modelSeclected.ids.add(Integer.parseInt(brandModels.get(i).id));
                                                  }
                                              }
                                              modelSeclected.texts = selectedTitles;
@@ -585,8 +586,8 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
                 statusSelected = new MultiSelected();
                 statusSelected.indexs.add(0);
                 statusSelected.texts.add(getString(R.string.any));
-                lastAll = true;
             }
+            lastAll = statusSelected.indexs.contains(0);
             new MaterialDialog.Builder(context)
                     .title(R.string.status)
                     .items(brandNames)
@@ -685,8 +686,8 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
                 gearSelecter = new MultiSelected();
                 gearSelecter.indexs.add(0);
                 gearSelecter.texts.add(getString(R.string.any));
-                lastAll = true;
             }
+            lastAll = gearSelecter.indexs.contains(0);
             new MaterialDialog.Builder(context)
                     .title(R.string.gear)
                     .items(brandNames)
@@ -770,8 +771,8 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
                 sellSelected = new MultiSelected();
                 sellSelected.indexs.add(0);
                 sellSelected.texts.add(getString(R.string.any));
-                lastAll = true;
             }
+            lastAll = sellSelected.indexs.contains(0);
             new MaterialDialog.Builder(context)
                     .title(R.string.seller)
                     .items(names)
@@ -855,8 +856,8 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
                 fuelSelected = new MultiSelected();
                 fuelSelected.indexs.add(0);
                 fuelSelected.texts.add(getString(R.string.any));
-                lastAll = true;
             }
+            lastAll = fuelSelected.indexs.contains(0);
             new MaterialDialog.Builder(context)
                     .title(R.string.fuel)
                     .items(names)
@@ -1068,15 +1069,11 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
                                                          npTo.setValue(years.length - 2);
                                                      }
                                                  }
-                                                 // The "Any" slot has no number to parse. Each side's
-                                                 // numeric value is only set from a real year, so
-                                                 // picker names must parse as doubles.
-                                                 if (npFrom.getValue() != years.length - 1) {
-                                                     rangeYear.setValueFrom(Double.parseDouble(years[npFrom.getValue()]));
-                                                 }
-                                                 if (npTo.getValue() != years.length - 1) {
-                                                     rangeYear.setValueTo(Double.parseDouble(years[npTo.getValue()]));
-                                                 }
+                                                 // The "Any" slot has no number to parse and clears the
+                                                 // bound. Picker names of real years must parse as
+                                                 // doubles.
+                                                 rangeYear.setValueFrom(npFrom.getValue() != years.length - 1 ? Double.valueOf(years[npFrom.getValue()]) : null);
+                                                 rangeYear.setValueTo(npTo.getValue() != years.length - 1 ? Double.valueOf(years[npTo.getValue()]) : null);
                                                  rangeYear.setIndexFrom(npFrom.getValue());
                                                  rangeYear.setIndexTo(npTo.getValue());
                                                  rangeYear.setFrom(years[npFrom.getValue()]);
@@ -1305,8 +1302,8 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
             citySelected = new MultiSelected();
             citySelected.indexs.add(0);
             citySelected.texts.add(getString(R.string.any));
-            lastAll = true;
         }
+        lastAll = citySelected.indexs.contains(0);
         new MaterialDialog.Builder(context)
                 .title(R.string.city)
                 .items(provineNames)
@@ -1400,9 +1397,8 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
     private MultiSelected modelSeclected;
     private SearchRequest searchRequest;
     /**
-     * This is one flag shared by every multi-choice dialog. It records whether the selection
-     * currently shown is "Any" only, so a dialog's callback may start from the value another
-     * dialog left behind. A dialog sets it to true only when its own selection is first created.
+     * Whether the selection shown in the open multi-choice dialog is "Any" only. Each dialog sets
+     * it from its own selection when it opens.
      */
     private boolean lastAll = false;
     private StoreBaseData storeBaseData;

@@ -270,7 +270,7 @@ public class TestDriveFragment extends BaseFragment implements DataReturnListene
         View view = dialog.getCustomView();
         final EditText actvSearch = (EditText) view.findViewById(R.id.actv_search);
         ListView listview = (ListView) view.findViewById(R.id.listview);
-        brandDialogAdapter = new BrandDialogAdapter(context, brands);
+        brandDialogAdapter = new BrandDialogAdapter(context, new ArrayList<>(brands));
         // Reopening the dialog highlights the brand confirmed last time.
         brandDialogAdapter.setSelectedIndexList(brandSelected.index);
         listview.setAdapter(brandDialogAdapter);
@@ -309,6 +309,8 @@ public class TestDriveFragment extends BaseFragment implements DataReturnListene
                 // must therefore keep the same order as brandDBs, which is why it is built by
                 // iterating the query result.
                 int index = brandDialogAdapter.getSelectedIndexList();
+                // The marked row is a position in the filtered rows: find that brand in the full list.
+                if (index > -1) index = index < brandDialogAdapter.getCount() ? brands.indexOf(brandDialogAdapter.getItem(index)) : -1;
                 if (index > -1) {
                     // Keeps name, position and the numeric id, because send() needs the id and the
                     // position reopens the dialog on the same brand.
@@ -398,6 +400,7 @@ public class TestDriveFragment extends BaseFragment implements DataReturnListene
                 request.name = name;
                 request.email = email;
                 request.phone = mobile;
+                request.provinceID = citySelected.id;
                 request.brandID = brandSelected.id;
                 request.modelID = modelSelected.id;
                 // Maps the position in R.array.time_frame to the code the request carries, so that

@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
  */
 public class Utils {
 
-    private static final Pattern YOUTUBE_ID = Pattern.compile("(?:youtu\\.be/|[?&]v=|/embed/|/v/)([\\w-]{11})");
+    private static final Pattern YOUTUBE_ID = Pattern.compile("(?:youtu\\.be/|[?&]v=|/embed/|/v/)([\\w-]+)");
 
     /**
      * Lower-case hex MD5 of the UTF-8 bytes.
@@ -76,7 +76,7 @@ public class Utils {
     }
 
     /**
-     * The 11-character id from a watch, short or embed link. Anything else is taken to be an id
+     * The id from a watch, short or embed link. Anything else is taken to be an id
      * already and is returned as it is.
      */
     public static String getYoutubeVideoId(String url) {

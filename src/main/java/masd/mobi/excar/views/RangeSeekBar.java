@@ -10,8 +10,8 @@ import android.widget.ImageView;
 
 /**
  * A bar with two thumbs that pick a range between an absolute minimum and maximum. A touch drags
- * the nearer thumb; the thumbs never cross. Values keep the number type of the range (Integer
- * ranges give whole Integer steps). Only dragging notifies the listener: while dragging when
+ * the nearer thumb; the thumbs never cross. The app's ranges are whole numbers, so values are
+ * whole Integer steps. Only dragging notifies the listener: while dragging when
  * setNotifyWhileDragging(true), else on release.
  */
 public class RangeSeekBar<T extends Number> extends ImageView {
@@ -87,14 +87,7 @@ public class RangeSeekBar<T extends Number> extends ImageView {
     private T toValue(double normalized) {
         double min = absoluteMinValue.doubleValue();
         double value = min + normalized * (absoluteMaxValue.doubleValue() - min);
-        if (absoluteMinValue instanceof Integer) {
-            return (T) Integer.valueOf((int) Math.round(value));
-        } else if (absoluteMinValue instanceof Long) {
-            return (T) Long.valueOf(Math.round(value));
-        } else if (absoluteMinValue instanceof Float) {
-            return (T) Float.valueOf((float) value);
-        }
-        return (T) Double.valueOf(value);
+        return (T) Integer.valueOf((int) Math.round(value));
     }
 
     private double toNormalized(T value) {

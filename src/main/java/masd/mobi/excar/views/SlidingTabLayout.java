@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 /**
  * A strip of tabs, one a page of the ViewPager it is given. A tab click selects its page, the
@@ -31,7 +30,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private ViewPager.OnPageChangeListener viewPagerPageChangeListener;
     private boolean distributeEvenly;
     private int tabViewLayoutId;
-    private int tabViewTextViewId;
     private int tabViewIconViewId;
 
     public SlidingTabLayout(Context context, AttributeSet attrs) {
@@ -47,12 +45,11 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     /**
-     * Each tab is inflated from layoutResId; the page title goes into textViewId and the
-     * provider's icon into iconViewId. An id of 0 leaves that part out.
+     * Each tab is inflated from layoutResId and shows the provider's icon in iconViewId; the tabs
+     * have no titles, so textViewId is not used.
      */
     public void setCustomTabView(int layoutResId, int textViewId, int iconViewId) {
         tabViewLayoutId = layoutResId;
-        tabViewTextViewId = textViewId;
         tabViewIconViewId = iconViewId;
     }
 
@@ -73,20 +70,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
         PagerAdapter adapter = viewPager.getAdapter();
         LayoutInflater inflater = LayoutInflater.from(getContext());
         for (int i = 0; i < adapter.getCount(); i++) {
-            View tabView;
-            if (tabViewLayoutId != 0) {
-                tabView = inflater.inflate(tabViewLayoutId, tabStrip, false);
-            } else {
-                tabView = new TextView(getContext());
-            }
-            TextView title = tabViewTextViewId != 0 ? (TextView) tabView.findViewById(tabViewTextViewId)
-                    : tabView instanceof TextView ? (TextView) tabView : null;
-            if (title != null) {
-                title.setText(adapter.getPageTitle(i));
-            }
-            if (tabViewIconViewId != 0 && adapter instanceof IconSelectorTabProvider) {
-                ((ImageView) tabView.findViewById(tabViewIconViewId)).setImageResource(((IconSelectorTabProvider) adapter).getPageSelectorResId(i));
-            }
+            View tabView = inflater.inflate(tabViewLayoutId, tabStrip, false);
+            ((ImageView) tabView.findViewById(tabViewIconViewId)).setImageResource(((IconSelectorTabProvider) adapter).getPageSelectorResId(i));
             if (distributeEvenly) {
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) tabView.getLayoutParams();
                 if (lp == null) {

@@ -65,12 +65,6 @@ public class TouchImageView extends ImageView {
     }
 
     @Override
-    public void setImageResource(int resId) {
-        super.setImageResource(resId);
-        fit();
-    }
-
-    @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         fit();

@@ -149,7 +149,7 @@ public class MultipartRequest extends Request<String> {
         headers.put("DeviceId", Utils.getDeviceID(context));
         headers.put("BuildNumber", String.valueOf(Utils.getAppVersionCode(context)));
         String creds = String.format("%s:%s", "YOUR_API_USERNAME", "YOUR_API_PASSWORD");
-        String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+        String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
         headers.put("Authorization", auth);
         //add sessionId
         String sessionID = ECSharePreferences.getSession(context);
