@@ -71,8 +71,10 @@ final class Json {
         return list;
     }
 
-    /** The number in a field such as a price typed as "1,250,000"; null when there is none. */
+    /** The number in a field, sent as a number (4.0E8) or typed as "1,250,000"; null when there is none. */
     static Double number(JsonObject o, String key) {
+        JsonElement value = o == null ? null : o.get(key);
+        if (value != null && value.isJsonPrimitive() && value.getAsJsonPrimitive().isNumber()) return value.getAsDouble();
         String s = str(o, key);
         if (s == null) return null;
         s = s.replaceAll("[^0-9.]", "");

@@ -89,7 +89,8 @@ public final class Store {
     public final Map<String, String> sessions = new LinkedHashMap<>();
 
     // Seed data
-    public final int version;
+    /** The reference data's version; a change to that data raises it. */
+    public int version;
     public final JsonObject attributes;
     public final JsonArray brands, regions;
     public final List<JsonObject> fairs = new ArrayList<>(), topics = new ArrayList<>();

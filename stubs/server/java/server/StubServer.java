@@ -269,7 +269,7 @@ public final class StubServer {
             case "user/forgotPassword": return forgotPassword(c);
             case "user/edit": return editUser(c);
             case "home": return home(c);
-            case "car/getAttribute": return getAttribute();
+            case "car/getAttribute": return getAttribute(c);
             case "car/getListFair": return getListFair();
             case "car/getList": return getList(c);
             case "car/search": return search(c);
@@ -412,7 +412,10 @@ public final class StubServer {
 
     // ---- reference data
 
-    private JsonObject getAttribute() {
+    /** Sends the reference data only when the app's version is older than the store's. */
+    private JsonObject getAttribute(Call c) {
+        Double known = Json.number(c.in, "version");
+        if (known != null && known >= store.version) return ok("OK", null);
         JsonArray brands = store.brands.deepCopy();
         for (JsonElement b : brands) {
             int number = 0;
@@ -483,7 +486,7 @@ public final class StubServer {
     private JsonObject fairList(Call c) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject f : fairsIn(Json.str(c.in, "type"))) list.add(fairInfo(f));
-        return ok("OK", Json.obj("total", list.size(), "data", Json.arr(list)));
+        return whole(list);
     }
 
     private JsonObject fairDetail(Call c) {
@@ -506,25 +509,43 @@ public final class StubServer {
         for (String fairId : fairIds) {
             JsonObject f = Store.byId(store.fairs, fairId);
             if (f == null) return fail(DATA_NOT_EXISTS, "No such fair");
-            if (!state(f).equals("FUTURE")) return fail(FAIL, "Registration for " + f.get("name").getAsString() + " is closed");
-            if (types.contains("SELL") && Integer.parseInt(fairInfo(f).getAsJsonObject("car").get("register").getAsString()) >= f.get("maxCars").getAsInt())
-                return fail(FAIL, f.get("name").getAsString() + " is full");
+            String refusal = refusal(f, types);
+            if (refusal != null) return fail(FAIL, refusal);
         }
-        for (String fairId : fairIds) {
-            for (String type : types) {
-                boolean known = false;
-                for (Store.Registration r : store.registrations)
-                    known |= r.userId.equals(c.user.id) && r.fairId.equals(fairId) && r.type.equals(type) && String.valueOf(r.carId).equals(String.valueOf(carId));
-                if (known) continue;
-                Store.Registration r = new Store.Registration();
-                r.userId = c.user.id;
-                r.fairId = fairId;
-                r.carId = carId;
-                r.type = type;
-                store.registrations.add(r);
-            }
-        }
+        for (String fairId : fairIds) for (String type : types) register(c.user.id, fairId, carId, type);
         return ok("Registered", null);
+    }
+
+    /** Why the fair takes no registration of these types now; null when it does. */
+    private String refusal(JsonObject f, List<String> types) {
+        if (!state(f).equals("FUTURE")) return "Registration for " + f.get("name").getAsString() + " is closed";
+        if (types.contains("SELL") && Integer.parseInt(fairInfo(f).getAsJsonObject("car").get("register").getAsString()) >= f.get("maxCars").getAsInt())
+            return f.get("name").getAsString() + " is full";
+        return null;
+    }
+
+    private void register(String userId, String fairId, String carId, String type) {
+        for (Store.Registration r : store.registrations)
+            if (r.userId.equals(userId) && r.fairId.equals(fairId) && r.type.equals(type) && String.valueOf(r.carId).equals(String.valueOf(carId))) return;
+        Store.Registration r = new Store.Registration();
+        r.userId = userId;
+        r.fairId = fairId;
+        r.carId = carId;
+        r.type = type;
+        store.registrations.add(r);
+    }
+
+    /** A fair session ticked in the sell wizard's step 4 is the seller's SELL registration of the car there. */
+    private void registerTicked(Store.Car car) {
+        for (JsonElement e : Json.array(car.data, "fairs")) {
+            boolean ticked = false;
+            for (JsonElement d : Json.array(e.getAsJsonObject(), "date")) {
+                JsonObject session = Json.child(d.getAsJsonObject(), "session");
+                ticked |= "true".equals(Json.str(session, "morning")) || "true".equals(Json.str(session, "afternoon"));
+            }
+            JsonObject f = Store.byId(store.fairs, String.valueOf(Json.str(e.getAsJsonObject(), "id")));
+            if (ticked && f != null && refusal(f, Collections.singletonList("SELL")) == null) register(car.owner, Json.str(f, "id"), car.id, "SELL");
+        }
     }
 
     // ---- cars
@@ -570,10 +591,19 @@ public final class StubServer {
         return Json.obj("pageNext", page + 1, "total", all.size(), "data", Json.arr(all.subList(from, Math.min(from + PAGE, all.size()))));
     }
 
-    private JsonObject carPage(List<Store.Car> cars, Call c) {
+    /** A list that comes in one reply. */
+    private static JsonObject whole(List<JsonObject> list) {
+        return ok("OK", Json.obj("total", list.size(), "data", Json.arr(list)));
+    }
+
+    private List<JsonObject> carsJson(List<Store.Car> cars, Store.User viewer) {
         List<JsonObject> list = new ArrayList<>();
-        for (Store.Car car : cars) list.add(carJson(car, c.user));
-        return ok("OK", page(list, c.in));
+        for (Store.Car car : cars) list.add(carJson(car, viewer));
+        return list;
+    }
+
+    private JsonObject carPage(List<Store.Car> cars, Call c) {
+        return ok("OK", page(carsJson(cars, c.user), c.in));
     }
 
     private List<Store.Car> newestFirst(List<Store.Car> cars) {
@@ -593,16 +623,17 @@ public final class StubServer {
             return carPage(cars, c);
         }
         if (c.user == null) return expired();
+        // The garage's lists come whole, in one reply.
         switch (type) {
             case "POSTED":
                 for (Store.Car car : store.cars) if (car.owner.equals(c.user.id) && !"DELETE".equals(car.postedStatus)) cars.add(car);
-                return carPage(newestFirst(cars), c);
+                return whole(carsJson(newestFirst(cars), c.user));
             case "FAVORITE":
                 for (Store.Mark m : store.favourites) {
                     Store.Car car = store.car(m.carId);
                     if (m.userId.equals(c.user.id) && !"DELETE".equals(car.postedStatus)) cars.add(0, car);
                 }
-                return carPage(cars, c);
+                return whole(carsJson(cars, c.user));
             case "SUGGEST":
                 // Others' cars for sale, those of a brand the user favoured, liked or searched for first.
                 Set<String> brands = new HashSet<>();
@@ -613,7 +644,7 @@ public final class StubServer {
                 for (Store.Car car : store.cars) if ("ACTIVE".equals(car.postedStatus) && !car.owner.equals(c.user.id)) cars.add(car);
                 newestFirst(cars);
                 cars.sort(Comparator.comparing(car -> !brands.contains(Json.str(car.data, "brandID"))));
-                return carPage(cars, c);
+                return whole(carsJson(cars, c.user));
             default:
                 return fail(INVALID_PARAMS, "Unknown list type " + type);
         }
@@ -787,6 +818,7 @@ public final class StubServer {
         car.data = new JsonObject();
         fill(car, c.in);
         store.cars.add(car);
+        registerTicked(car);
         return ok("Car posted", carJson(car, c.user));
     }
 
@@ -794,6 +826,7 @@ public final class StubServer {
         Object car = ownCar(c, Json.str(c.in, "id"));
         if (!(car instanceof Store.Car)) return (JsonObject) car;
         fill((Store.Car) car, c.in);
+        registerTicked((Store.Car) car);
         return ok("Car saved", carJson((Store.Car) car, c.user));
     }
 

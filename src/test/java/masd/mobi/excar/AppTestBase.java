@@ -5,8 +5,12 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.squareup.picasso.Picasso;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -14,10 +18,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import masd.mobi.excar.activity.FairDetailActivity;
 import masd.mobi.excar.controller.DataBridge;
 import masd.mobi.excar.controller.StoreBaseData;
 import masd.mobi.excar.controller.StoredInfoData;
 import masd.mobi.excar.controller.UploadCarController;
+import masd.mobi.excar.fragments.FairListCarFragment;
 import masd.mobi.excar.models.UserAccount;
 import masd.mobi.excar.utils.ECSharePreferences;
 import org.json.JSONObject;
@@ -26,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import server.Store;
 import server.StubServer;
 
@@ -47,6 +54,10 @@ public abstract class AppTestBase {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // So is Picasso, whose stats thread dies when the reset between tests drops a message it awaits.
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
         // An installed package is signed; LoginActivity reads the signature.
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo("masd.mobi.excar");
@@ -84,6 +95,31 @@ public abstract class AppTestBase {
 
     public static void type(View root, int id, String value) {
         ((TextView) root.findViewById(id)).setText(value);
+    }
+
+    /** The text of the message dialog the screen shows once it is up. */
+    public static String alert() throws Exception {
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        return ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
+    }
+
+    /** Opens a fair's detail screen as the fair lists do, once its reply is shown. */
+    public static FairDetailActivity openFair(String id) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FairDetailActivity.class).putExtra("DATA", "{\"id\":\"" + id + "\"}");
+        FairDetailActivity detail = Robolectric.buildActivity(FairDetailActivity.class, intent).setup().get();
+        idleUntil(() -> text(detail, R.id.lbl_name).length() > 0);
+        settle();
+        return detail;
+    }
+
+    /** Opens the fair's Cars tab and returns its grid. */
+    public static AdapterView<?> fairCars(FairDetailActivity detail) {
+        detail.findViewById(R.id.tab_cars).performClick();
+        for (Fragment f : detail.getSupportFragmentManager().getFragments())
+            if (f instanceof FairListCarFragment) return (AdapterView<?>) f.getView().findViewById(R.id.gridview);
+        throw new AssertionError("no Cars page");
     }
 
     /** Asks the server directly, as a second client of it would. */

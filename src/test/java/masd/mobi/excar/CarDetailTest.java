@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,9 @@ public class CarDetailTest extends AppTestBase {
         String id = car.getString("id");
         StoredInfoData.getInstance(RuntimeEnvironment.getApplication()).logout();
         DetailCarActivity detail = open(car);
+        // Signed out, the server refuses the registration, and the screen must not claim success.
+        detail.findViewById(R.id.button_register).performClick();
+        assertNotEquals(detail.getString(R.string.message_register_fair_success), alert());
 
         detail.findViewById(R.id.layout_like).performClick();
         ShadowActivity.IntentForResult login = shadowOf(detail).getNextStartedActivityForResult();

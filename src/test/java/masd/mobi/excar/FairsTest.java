@@ -1,6 +1,5 @@
 package masd.mobi.excar;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -22,7 +21,6 @@ import masd.mobi.excar.activity.DetailCarActivity;
 import masd.mobi.excar.activity.FairDetailActivity;
 import masd.mobi.excar.activity.HomeActivity;
 import masd.mobi.excar.controller.DataBridge;
-import masd.mobi.excar.fragments.FairListCarFragment;
 import masd.mobi.excar.models.Car;
 import masd.mobi.excar.models.FairInfo;
 import masd.mobi.excar.models.MenuItem;
@@ -32,7 +30,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import server.Store;
 
@@ -86,13 +83,13 @@ public class FairsTest extends AppTestBase {
         // Signed out: the server refuses, and the screen must not claim success.
         FairDetailActivity detail = openFair("1");
         register(detail, 0);
-        String refused = alert(detail);
+        String refused = alert();
         assertNotEquals(detail.getString(R.string.message_register_fair_success), refused);
 
         UserAccount user = signIn("fair-visitor-" + System.nanoTime() + "@example.com");
         detail = openFair("1");
         register(detail, 0, 2);
-        assertEquals(detail.getString(R.string.message_register_fair_success), alert(detail));
+        assertEquals(detail.getString(R.string.message_register_fair_success), alert());
         List<String> kept = new ArrayList<>();
         for (Store.Registration r : server.registrations) if (r.userId.equals(user.id)) kept.add(r.fairId + ":" + r.type);
         assertEquals(List.of("1:BUY", "1:VISITOR"), kept);
@@ -109,10 +106,7 @@ public class FairsTest extends AppTestBase {
             mine.add(car.getString("id"));
         }
         FairDetailActivity detail = openFair("2");
-        detail.findViewById(R.id.tab_cars).performClick();
-        FairListCarFragment cars = null;
-        for (Fragment f : detail.getSupportFragmentManager().getFragments()) if (f instanceof FairListCarFragment) cars = (FairListCarFragment) f;
-        AdapterView<?> grid = (AdapterView<?>) cars.getView().findViewById(R.id.gridview);
+        AdapterView<?> grid = fairCars(detail);
         idleUntil(() -> grid.getCount() > 1);
         // Each page holds at most 10; the rest come as the grid is scrolled to its end.
         idleUntil(() -> {
@@ -125,7 +119,7 @@ public class FairsTest extends AppTestBase {
         // A pull at the top of the grid must not leave a spinner that never stops.
         grid.setSelection(0);
         settle();
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) cars.getView().findViewById(R.id.swipeLayout);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) grid.getParent();
         long t = SystemClock.uptimeMillis();
         for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 800}, {MotionEvent.ACTION_UP, 800}})
             swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
@@ -164,14 +158,6 @@ public class FairsTest extends AppTestBase {
         return detail;
     }
 
-    private static FairDetailActivity openFair(String id) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FairDetailActivity.class).putExtra("DATA", "{\"id\":\"" + id + "\"}");
-        FairDetailActivity detail = Robolectric.buildActivity(FairDetailActivity.class, intent).setup().get();
-        idleUntil(() -> text(detail, R.id.lbl_name).length() > 0);
-        settle();
-        return detail;
-    }
-
     /** Taps Register, ticks the given choices (0 buyer, 1 seller, 2 visitor) and confirms. */
     private static void register(FairDetailActivity detail, Integer... choices) throws Exception {
         detail.findViewById(R.id.button_register).performClick();
@@ -182,13 +168,6 @@ public class FairsTest extends AppTestBase {
             dialog.getListView().performItemClick(row, i, i);
         }
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-    }
-
-    private static String alert(FairDetailActivity detail) throws Exception {
-        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
-                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView() != null
-                && ShadowDialog.getLatestDialog().isShowing());
-        return ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
     }
 
     private JsonObject fair(String id) {

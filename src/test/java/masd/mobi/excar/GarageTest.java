@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class GarageTest extends AppTestBase {
 
     @Test
-    public void suggestedCarsAreOthersCarsPagedOnScrollAndOpenTheirDetail() throws Exception {
+    public void suggestedCarsAreAllOthersCarsAtOnceAndOpenTheirDetail() throws Exception {
         String me = signIn(unique("me")).sessionId, other = session(unique("other"));
         String mine = post(me, "my own car");
         for (int i = 0; i < 11; i++) post(other, "suggested " + i);
@@ -43,7 +43,7 @@ public class GarageTest extends AppTestBase {
         for (Store.Car car : server.cars) if (!car.owner.equals(server.sessions.get(me)) && "ACTIVE".equals(car.postedStatus)) expected.add(car.id);
         HomeActivity home = openGarage(R.id.tab_suggest);
         StaggeredGridView grid = grid(home, GaraSuggestFragment.class);
-        scrollUntil(grid, expected.size() + 1);
+        loaded(grid, expected.size() + 1);
         assertEquals(expected, ids(grid));
         assertFalse(ids(grid).contains(mine));
 
@@ -53,7 +53,7 @@ public class GarageTest extends AppTestBase {
     }
 
     @Test
-    public void favouriteCarsPageOnScrollAndReloadAfterTheDetailUnfavours() throws Exception {
+    public void favouriteCarsComeAtOnceAndReloadAfterTheDetailUnfavours() throws Exception {
         String me = signIn(unique("me")).sessionId, other = session(unique("other"));
         List<String> favoured = new ArrayList<>();
         for (int i = 0; i < 11; i++) favoured.add(post(other, "favoured " + i));
@@ -62,7 +62,7 @@ public class GarageTest extends AppTestBase {
         call("car/addFavorite", "{idCar:'" + othersFavourite + "'}", session(unique("third")));
         HomeActivity home = openGarage(R.id.tab_favorite);
         StaggeredGridView grid = grid(home, GaraFavoriteFragment.class);
-        scrollUntil(grid, 12);
+        loaded(grid, 12);
         assertEquals(new HashSet<>(favoured), ids(grid));
 
         // Unfavoured in the detail screen, the car leaves the list when the user comes back.
@@ -85,14 +85,14 @@ public class GarageTest extends AppTestBase {
     }
 
     @Test
-    public void postedCarsPageOnScrollRefreshOnPullAndReloadAfterTheDetail() throws Exception {
+    public void postedCarsComeAtOnceRefreshOnPullAndReloadAfterTheDetail() throws Exception {
         String me = signIn(unique("me")).sessionId;
         List<String> posted = new ArrayList<>();
         for (int i = 0; i < 11; i++) posted.add(post(me, "posted " + i));
         post(session(unique("other")), "someone else's");
         HomeActivity home = openGarage(R.id.tab_posted);
         StaggeredGridView grid = grid(home, GaraPostedFragment.class);
-        scrollUntil(grid, 12);
+        loaded(grid, 12);
         assertEquals(new HashSet<>(posted), ids(grid));
 
         grid.performItemClick(null, 1, 0);
@@ -147,12 +147,9 @@ public class GarageTest extends AppTestBase {
         throw new AssertionError("no " + page.getSimpleName());
     }
 
-    /** Scrolls to the grid's end, as the user does, until it holds the header and all the cars. */
-    private static void scrollUntil(StaggeredGridView grid, int rows) throws Exception {
-        pump(() -> {
-            grid.setSelection(grid.getAdapter().getCount() - 1);
-            return grid.getAdapter().getCount() >= rows;
-        });
+    /** The garage's lists come whole: with no scroll, the grid holds the header and all the cars. */
+    private static void loaded(StaggeredGridView grid, int rows) throws Exception {
+        pump(() -> grid.getAdapter().getCount() >= rows);
         settle();
         assertEquals(rows, grid.getAdapter().getCount());
     }

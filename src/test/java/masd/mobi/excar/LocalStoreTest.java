@@ -4,8 +4,10 @@ import android.content.Context;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import io.realm.Realm;
+import io.realm.RealmObject;
 import io.realm.RealmResults;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -13,11 +15,14 @@ import masd.mobi.excar.activity.HomeActivity;
 import masd.mobi.excar.activity.SplashActivity;
 import masd.mobi.excar.controller.StoreBaseData;
 import masd.mobi.excar.databases.AttributeDB;
+import masd.mobi.excar.databases.AttributeValueDB;
 import masd.mobi.excar.databases.AttributesDB;
 import masd.mobi.excar.databases.BrandDB;
+import masd.mobi.excar.databases.BrandModelDB;
 import masd.mobi.excar.databases.DistrictsDB;
 import masd.mobi.excar.databases.FairDB;
 import masd.mobi.excar.databases.ProvincesDB;
+import masd.mobi.excar.databases.RegionsDB;
 import masd.mobi.excar.models.Fair;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,6 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The server's base data and fairs as the start screens store them and the other screens read them. */
 public class LocalStoreTest extends AppTestBase {
     private final Context app = RuntimeEnvironment.getApplication();
+
+    private static final List<Class<? extends RealmObject>> TABLES = Arrays.asList(AttributesDB.class, AttributeValueDB.class,
+            BrandDB.class, BrandModelDB.class, RegionsDB.class, ProvincesDB.class, DistrictsDB.class);
 
     private static void splash() throws Exception {
         // Started activities are kept for the whole application: forget the earlier starts.
@@ -64,6 +72,7 @@ public class LocalStoreTest extends AppTestBase {
         synchronized (server) {
             server.cars.add(car);
         }
+        int version = server.version;
         try {
             splash();
             AttributesDB attributes = StoreBaseData.getInstance(app).getAttributesDB();
@@ -91,18 +100,26 @@ public class LocalStoreTest extends AppTestBase {
             assertEquals("Ha Noi", byOrders.get(0));
             assertEquals("Can Tho", byOrders.get(byOrders.size() - 1));
 
-            // The next start brings changed data: rows are updated by primary key, not added.
+            // A start that holds the server's version gets no data again: no table grows.
+            List<Long> rows = new ArrayList<>();
+            for (Class<? extends RealmObject> table : TABLES) rows.add(realm.where(table).count());
+            splash();
+            for (int i = 0; i < TABLES.size(); i++) assertEquals(TABLES.get(i).getSimpleName(), rows.get(i), (Long) realm.where(TABLES.get(i)).count());
+
+            // Changed data under a newer version comes: rows are updated by primary key, not added.
             long brandRows = realm.where(BrandDB.class).count(), provinceRows = realm.where(ProvincesDB.class).count(),
                     districtRows = realm.where(DistrictsDB.class).count();
             kia.addProperty("name", "Kia Motors");
+            server.version++;
             splash();
             assertEquals(brandRows, realm.where(BrandDB.class).count());
             assertEquals(provinceRows, realm.where(ProvincesDB.class).count());
             assertEquals(districtRows, realm.where(DistrictsDB.class).count());
-            assertEquals(1, realm.where(AttributeDB.class).count());
+            assertEquals(2, realm.where(AttributeDB.class).count()); // one per version
             assertEquals("Kia Motors", realm.where(BrandDB.class).equalTo("id", "5").findFirst().getName());
             assertEquals(3, realm.where(BrandDB.class).equalTo("id", "1").findFirst().getModels().size());
         } finally {
+            server.version = version;
             kia.addProperty("name", "Kia");
             synchronized (server) {
                 server.cars.remove(car);

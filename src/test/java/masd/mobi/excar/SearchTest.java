@@ -22,6 +22,7 @@ import masd.mobi.excar.fragments.SearchFragment;
 import masd.mobi.excar.models.Brand;
 import masd.mobi.excar.models.Car;
 import masd.mobi.excar.models.UserAccount;
+import masd.mobi.excar.views.RangeSeekBar;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -130,6 +131,28 @@ public class SearchTest extends AppTestBase {
     }
 
     @Test
+    public void aPriceRangeCountsAndFindsTheCarsInIt() throws Exception {
+        String session = signIn("search-prices@cars.example").sessionId;
+        String inRange = car(session, "1", "102", 51, 2021, 500000000L);
+        String dearer = car(session, "1", "102", 51, 2021, 700000000L);
+        HomeActivity home = home();
+        View screen = fragment(home, SearchFragment.class).getView();
+        screen.findViewById(R.id.layout_price).performClick();
+        RangeSeekBar<Integer> bar = dialog().getCustomView().findViewById(R.id.range_seekbar);
+        bar.setSelectedMinValue(2); // 400,000,000
+        bar.setSelectedMaxValue(3); // 600,000,000
+        ok(dialog());
+        int expected = total("{fromPrice:400000000,toPrice:600000000}");
+        idleUntil(() -> text(screen, R.id.button_search).equals(found(expected)));
+
+        screen.findViewById(R.id.button_search).performClick();
+        SearchListActivity list = next(home, SearchListActivity.class);
+        List<String> shown = ids(((AdapterView<?>) list.findViewById(R.id.gridview)).getAdapter());
+        assertTrue(shown.contains(inRange));
+        assertFalse(shown.contains(dearer));
+    }
+
+    @Test
     public void yearFromAfterToSnapsBackAndAnyDropsTheBounds() throws Exception {
         String session = signIn("search-years@cars.example").sessionId;
         car(session, "4", "401", 51, 2015, 250000000L);
@@ -181,7 +204,7 @@ public class SearchTest extends AppTestBase {
     @Test
     public void resultsShowTheCountPageOnScrollSortAndSave() throws Exception {
         UserAccount user = signIn("search-results@cars.example");
-        for (int i = 0; i < 12; i++) car(user.sessionId, "3", "302", 52, 2018, 100000000L * (i + 1) + 3);
+        for (int i = 0; i < 18; i++) car(user.sessionId, "3", "302", 52, 2018, 100000000L * (i + 1) + 3);
         String request = "{idBrand:[{id:'3',idModel:[302]}],idFuel:[52],fromYear:2018,toYear:2018}";
         int expected = total(request);
         SearchListActivity list = Robolectric.buildActivity(SearchListActivity.class, new Intent()
@@ -205,6 +228,9 @@ public class SearchTest extends AppTestBase {
         String dearest = call("car/search", sorted.toString(), null).getJSONObject("response").getJSONArray("data").getJSONObject(0).getString("id");
         idleUntil(() -> grid.getAdapter().getCount() == 11);
         assertEquals(dearest, ((Car) grid.getAdapter().getItem(1)).id);
+        // The sorted list pages through all the matches again.
+        grid.setSelection(10);
+        idleUntil(() -> grid.getAdapter().getCount() == 1 + Math.min(expected, 20));
 
         shadowOf(list).clickMenuItem(R.id.action_favorite);
         idleUntil(() -> server.searches.stream().anyMatch(s -> s.userId.equals(user.id)));

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -120,6 +121,13 @@ public class SellCarTest extends AppTestBase {
             }
         }
         assertEquals("10 00 00 00 ", sessions.toString());
+        // The ticked session registers the car for that fair: its Cars page lists it.
+        AdapterView<?> fairCars = fairCars(openFair(data.getJSONArray("fairs").getJSONObject(0).getString("id")));
+        idleUntil(() -> {
+            fairCars.setSelection(fairCars.getCount() - 1);
+            for (int i = 1; i < fairCars.getCount(); i++) if (car.id.equals(((masd.mobi.excar.models.Car) fairCars.getItemAtPosition(i)).id)) return true;
+            return false;
+        });
         assertEquals(2, car.gallery.size());
         BufferedImage cropped = served(car.gallery.get(0));
         assertEquals(400, cropped.getWidth());

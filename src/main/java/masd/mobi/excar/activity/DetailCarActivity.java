@@ -38,6 +38,7 @@ import masd.mobi.excar.BaseActivity;
 import masd.mobi.excar.R;
 import masd.mobi.excar.controller.DataBridge;
 import masd.mobi.excar.controller.StoredInfoData;
+import masd.mobi.excar.enums.ResponseEnum;
 import masd.mobi.excar.enums.StatusPostedEnum;
 import masd.mobi.excar.interfaces.DataReturnListener;
 import masd.mobi.excar.models.ActionCount;
@@ -793,7 +794,8 @@ public class DetailCarActivity extends BaseActivity implements DataReturnListene
                     break;
 
                 case "https://service.example:4433/api/v2.0/car/registerFair":
-                    showAlertDialog(getString(R.string.message_register_fair_success));
+                    // A refused registration (e.g. EXPIRED when signed out) shows the server's reason.
+                    showAlertDialog(json.optInt("code") == ResponseEnum.SUCCESS.getValue() ? getString(R.string.message_register_fair_success) : json.optString("description"));
                     break;
             }
         } catch (Exception e) {

@@ -240,10 +240,11 @@ public class SearchListActivity extends BaseActivity implements DataReturnListen
                 sort.add(actionSort);
                 // No request to re-run when the first search returned nothing
                 if (searchRequest != null) {
-                    // Clearing the cursor and the adapter restarts results from the first page in
-                    // the new order, instead of appending to the old list; the header placeholder
-                    // goes back at position 0.
+                    // Clearing the cursor, the old reply and the adapter restarts results from the
+                    // first page in the new order, instead of appending to the old list; the header
+                    // placeholder goes back at position 0.
                     searchRequest.pageNext = null;
+                    searchResponse = null;
                     searchAdapter.clear();
                     searchAdapter.add(new Car());
                     searchRequest.sort = sort;

@@ -69,14 +69,10 @@ public class GaraFavoriteFragment extends BaseFragment implements DataReturnList
         // after every clear.
         searchAdapter.add(new Car());// add header;
         gridView.setAdapter(searchAdapter);
-        // Load-more asks for the page after the last one that came back.
+        // Load-more does nothing; the whole list comes from a single request.
         gridView.setOnLoadMoreListener(new StaggeredGridView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                if (searchResponse != null) {
-                    searchRequest.pageNext = searchResponse.pageNext;
-                    getCarAsync();
-                }
             }
         });
 
@@ -102,7 +98,6 @@ public class GaraFavoriteFragment extends BaseFragment implements DataReturnList
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == 112) {
             // An OK result from the detail screen triggers a full reload of the list.
-            searchRequest.pageNext = null;
             if (storedInfoData.isLoggedIn()) getCarAsync();
         }
     }
@@ -141,15 +136,13 @@ public class GaraFavoriteFragment extends BaseFragment implements DataReturnList
                         JSONObject jsonObject = result.getJSONObject("response");
                         searchResponse = SearchResponse.initFromJson(jsonObject.toString());
                         if (searchResponse != null && searchResponse.data != null) {
-                            // The first page, even an empty one, replaces the list; the header is
-                            // put back first, so position 0 is still the header and the cars start at 1.
-                            if (ListCarRequest.fromJSON(jsonParam).pageNext == null) {
-                                searchAdapter.clear();
-                                searchAdapter.add(new Car());// add header
-                            }
+                            // The list, even an empty one, replaces the old; the header is put back
+                            // first, so position 0 is still the header and the cars start at 1.
+                            searchAdapter.clear();
+                            searchAdapter.add(new Car());// add header
                             searchAdapter.addAll(searchResponse.data);
                             searchAdapter.setTotal(searchResponse.total);
-                            if (searchResponse.data.size() > 0) gridView.onLoadMoreComplete();
+                            gridView.onLoadMoreComplete();
                         }
                     }
                     break;

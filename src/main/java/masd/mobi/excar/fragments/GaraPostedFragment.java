@@ -70,10 +70,6 @@ public class GaraPostedFragment extends BaseFragment implements DataReturnListen
         gridView.setOnLoadMoreListener(new StaggeredGridView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                if (searchResponse != null) {
-                    listCarRequest.pageNext = searchResponse.pageNext;
-                    getCarAsync();
-                }
             }
         });
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -112,7 +108,6 @@ public class GaraPostedFragment extends BaseFragment implements DataReturnListen
                 // whole list.
                 case 115:
                     // Reload Car
-                    listCarRequest.pageNext = null;
                     if (storedInfoData.isLoggedIn()) {
                         getCarAsync();
                     }
@@ -147,7 +142,6 @@ public class GaraPostedFragment extends BaseFragment implements DataReturnListen
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                listCarRequest.pageNext = null;
                 if (storedInfoData.isLoggedIn()) {
                     getCarAsync();
                 } else {
@@ -160,7 +154,7 @@ public class GaraPostedFragment extends BaseFragment implements DataReturnListen
     }
 
     private void getCarAsync() {
-        // The request is built once in onCreate; a reload sends it without a page.
+        // The request is built once in onCreate, so every reload sends the same POSTED query.
         callApi(1, "https://api.example:4433/api/v2.0/car/getList", listCarRequest.toJSON(), false);
     }
 
@@ -180,15 +174,13 @@ public class GaraPostedFragment extends BaseFragment implements DataReturnListen
                         // init adapter
                         if (searchResponse != null) {
                             if (searchResponse.data != null) {
-                                // The first page, even an empty one, clears and re-adds the
-                                // placeholder, so a reload replaces the list and position 0 stays blank.
-                                if (ListCarRequest.fromJSON(result).pageNext == null) {
-                                    searchAdapter.clear();
-                                    searchAdapter.add(new Car());
-                                }
+                                // Clear, then re-add the placeholder, so a reload replaces the
+                                // list (even with an empty one) and position 0 stays blank.
+                                searchAdapter.clear();
+                                searchAdapter.add(new Car());
                                 searchAdapter.addAll(searchResponse.data);
                                 searchAdapter.setTotal(searchResponse.total);
-                                if (searchResponse.data.size() > 0) gridView.onLoadMoreComplete();
+                                gridView.onLoadMoreComplete();
                             }
                         }
                     }

@@ -70,10 +70,6 @@ public class GaraSuggestFragment extends BaseFragment implements DataReturnListe
         gridView.setOnLoadMoreListener(new StaggeredGridView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                if (searchResponse != null) {
-                    searchRequest.pageNext = searchResponse.pageNext;
-                    getCarAsync();
-                }
             }
         });
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -123,8 +119,8 @@ public class GaraSuggestFragment extends BaseFragment implements DataReturnListe
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
         gridView = (StaggeredGridView) view.findViewById(R.id.gridview);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        // The swipe layout stays disabled and has no refresh listener, so the first page loads
-        // only once, in onActivityCreated.
+        // The swipe layout stays disabled and has no refresh listener, so the list loads only
+        // once, in onActivityCreated.
         swipeRefreshLayout.setEnabled(false);
     }
 
