@@ -53,7 +53,7 @@ public final class StubServer {
     private static final String OWNER = "stub.server.owner";
     private static final List<String> STATUSES = Arrays.asList("ACTIVE", "PENDING", "CONTENT_ACTIVE", "AFTER_SMS", "SOLD", "TRASH", "DELETE");
     private static final List<String> SERVER_FIELDS = Arrays.asList("id", "datecreate", "postedStatus", "images", "like", "favourite", "view", "fairRegister");
-    private static final List<String> PROFILE_FIELDS = Arrays.asList("firstName", "lastName", "mobile", "province", "district", "address", "birthday", "career", "avatar", "gender", "careerDesc");
+    private static final List<String> PROFILE_FIELDS = Arrays.asList("firstName", "lastName", "mobile", "province", "district", "address", "birthday", "career", "avatar", "gender", "careerDesc", "password");
 
     private static StubServer running;
 

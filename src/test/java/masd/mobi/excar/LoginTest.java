@@ -3,18 +3,22 @@ package masd.mobi.excar;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import masd.mobi.excar.activity.HomeActivity;
 import masd.mobi.excar.activity.LoginActivity;
 import masd.mobi.excar.activity.ProfileActivity;
 import masd.mobi.excar.activity.SignupActivity;
 import masd.mobi.excar.activity.SplashActivity;
 import masd.mobi.excar.controller.StoredInfoData;
+import masd.mobi.excar.fragments.ProfileFragment;
 import masd.mobi.excar.models.MenuItem;
 import masd.mobi.excar.models.UserAccount;
 import masd.mobi.excar.utils.ECSharePreferences;
@@ -250,6 +254,7 @@ public class LoginTest extends AppTestBase {
     @Test
     public void profileFromMenuHeaderStoresTheEditsAndRefreshesTheHeader() throws Exception {
         signIn("profile@example.com");
+        user("profile@example.com").avatar = "logo-kia.png";
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
@@ -270,6 +275,10 @@ public class LoginTest extends AppTestBase {
         Store.User u = user("profile@example.com");
         assertEquals("Chi Pham 0905000001 1 Tran Phu 3 302", u.firstName + " " + u.lastName + " " + u.mobile.get(0)
                 + " " + u.address + " " + u.province + " " + u.district);
+        // Back from the profile screen, the header loads the account's avatar.
+        shadowOf(controller.get()).receiveResult(profile.getIntent(), Activity.RESULT_OK, null);
+        idleUntil(() -> !MemoryCacheUtils.findCacheKeysForImageUri("https://backend.example:4433/public/img/logo-kia.png",
+                ImageLoader.getInstance().getMemoryCache()).isEmpty());
         controller.pause().resume();
         assertEquals("Chi Pham", ((TextView) menu.findViewById(R.id.lbl_name)).getText().toString());
 
@@ -279,5 +288,41 @@ public class LoginTest extends AppTestBase {
         shadowOf(profile).clickMenuItem(R.id.action_update);
         idleUntil(() -> !StoredInfoData.getInstance(app).isLoggedIn());
         assertNull(shown());
+    }
+
+    @Test
+    public void profilePageOpensWithoutPlaceRowsSavesThePasswordAndANewCityDropsTheDistrict() throws Exception {
+        register("page@example.com", "0906000001", true);
+        UserAccount me = UserAccount.initFromJson(call("user/login", new JSONObject().put("email", "page@example.com")
+                .put("password", Utils.md5("secret1")).toString(), null).getJSONObject("response").toString());
+        me.province = 3;
+        me.district = 302;
+        StoredInfoData.getInstance(app).saveUserInfo(me);
+        // Before the places are loaded the stored ids have no rows; the city list still opens.
+        View page = profilePage();
+        page.findViewById(R.id.layout_city).performClick();
+        dialog().dismiss();
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        View loaded = profilePage();
+        assertEquals("Son Tra", ((TextView) loaded.findViewById(R.id.lbl_district)).getText().toString());
+        loaded.findViewById(R.id.layout_city).performClick();
+        pick(dialog(), "Ha Noi");
+        assertEquals("", ((TextView) loaded.findViewById(R.id.lbl_district)).getText().toString());
+        type(loaded, R.id.input_password, "newpass1");
+        loaded.findViewById(R.id.button_save).performClick();
+        idleUntil(() -> Utils.md5("newpass1").equals(user("page@example.com").password));
+        settle();
+        UserAccount stored = UserAccount.initFromJson(ECSharePreferences.getUserInfo(app));
+        assertEquals(1, (int) stored.province);
+        assertNull(stored.district);
+        assertEquals("page@example.com", ECSharePreferences.getEmail(app));
+    }
+
+    private static View profilePage() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ProfileFragment()).commitNow();
+        return host.findViewById(R.id.layout_city).getRootView();
     }
 }

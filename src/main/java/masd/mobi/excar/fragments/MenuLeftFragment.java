@@ -243,6 +243,8 @@ public class MenuLeftFragment extends BaseFragment implements View.OnClickListen
         for (int i = 0; i < titleItems.length(); i++) {
             adapter.add(new MenuItem(titleItems.getResourceId(i, 0), iconItems.getResourceId(i, 0)));
         }
+        titleItems.recycle();
+        iconItems.recycle();
         return adapter;
     }
 
@@ -288,7 +290,9 @@ public class MenuLeftFragment extends BaseFragment implements View.OnClickListen
                     UserAccount userAccount = storedInfoData.getUser();
 
                     lblName.setText(userAccount.firstName + " " + userAccount.lastName);
-                    imageLoader.displayImage(userAccount.avatar, imageAvatar, options);
+                    if (!TextUtils.isEmpty(userAccount.avatar)) {
+                        imageLoader.displayImage("https://backend.example:4433/public/img/" + userAccount.avatar, imageAvatar, options);
+                    }
                 }
             }
         }

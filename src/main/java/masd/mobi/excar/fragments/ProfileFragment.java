@@ -29,6 +29,7 @@ import masd.mobi.excar.models.SingleSelected;
 import masd.mobi.excar.models.UserAccount;
 import masd.mobi.excar.utils.ECSharePreferences;
 import masd.mobi.excar.utils.Logs;
+import masd.mobi.excar.utils.Utils;
 
 import org.json.JSONObject;
 
@@ -99,8 +100,9 @@ public class ProfileFragment extends BaseFragment implements DataReturnListener,
     }
 
     /**
-     * Everything runs inside one try block. Any exception, such as a province or district id with
-     * no matching row, is logged and skips the remaining steps, including setupDialogCity.
+     * Everything runs inside one try block. Any exception is logged and skips the remaining steps,
+     * including setupDialogCity. A province or district id with no matching row leaves its label
+     * empty and keeps the stored id.
      */
     private void setUpUserInfo() {
         try {
@@ -135,24 +137,25 @@ public class ProfileFragment extends BaseFragment implements DataReturnListener,
             if (userAccount.province != null) {
                 Realm realmProvince = Realm.getDefaultInstance();
                 // Realm keeps ids as strings, so the int province id is converted before the
-                // lookup. If no row matches, findFirst gives null and the next line throws into
-                // the catch below.
+                // lookup. If no row matches, findFirst gives null and the name is left out.
                 ProvincesDB provinceDB = realmProvince.where(ProvincesDB.class).equalTo("id", String.valueOf(userAccount.province)).findFirst();
-                lblCity.setText(provinceDB.getName());
+                if (provinceDB != null) lblCity.setText(provinceDB.getName());
                 // Only id and text are set here. The index in the province list is filled later by
                 // setupDialogCity, which matches by name.
                 citySelected = new SingleSelected();
                 citySelected.id = userAccount.province;
-                citySelected.text = provinceDB.getName();
+                if (provinceDB != null) citySelected.text = provinceDB.getName();
+                realmProvince.close();
             }
             // set dictrict
             if (userAccount.district != null) {
                 Realm realmDistrict = Realm.getDefaultInstance();
                 DistrictsDB districtsDB = realmDistrict.where(DistrictsDB.class).equalTo("id", String.valueOf(userAccount.district)).findFirst();
-                lblDistrict.setText(districtsDB.getName());
+                if (districtsDB != null) lblDistrict.setText(districtsDB.getName());
                 districtSelected = new SingleSelected();
                 districtSelected.id = userAccount.district;
-                districtSelected.text = districtsDB.getName();
+                if (districtsDB != null) districtSelected.text = districtsDB.getName();
+                realmDistrict.close();
             }
             // This must come after citySelected is set. The name match in setupDialogCity also
             // sets provincesDB, which showDialogDistrict needs before it will open.
@@ -164,11 +167,12 @@ public class ProfileFragment extends BaseFragment implements DataReturnListener,
 
     @Override
     public void getDataSuccess(String url, JSONObject result, String jsonParam, Object[] objects) {
-        if (result != null) {
+        // A reply without an account (an expired session, for one) is no success.
+        if (result != null && !result.isNull("response")) {
             showAlertDialog(getString(R.string.update_profile_success));
             // From the server's account, only email, id and account type are written to
             // preferences. The full user info was already stored in save().
-            UserAccount userAccount = UserAccount.initFromJson(result.toString());
+            UserAccount userAccount = UserAccount.initFromJson(result.optJSONObject("response").toString());
             if (userAccount != null) {
                 // lưu thông tin mới
                 ECSharePreferences.setEmail(context, userAccount.email);
@@ -223,9 +227,12 @@ public class ProfileFragment extends BaseFragment implements DataReturnListener,
             userAccount.mobile = new ArrayList<>();
             userAccount.mobile.add(mobile);
             userAccount.address = address;
+            // A typed password goes out hashed, as at sign-up, and is not kept in the local copy.
+            JSONObject request = new JSONObject(userAccount.toJSON());
+            if (!TextUtils.isEmpty(password)) request.put("password", Utils.md5(password));
             // The local copy below is written whatever the server answers, because it is not tied
             // to getDataSuccess.
-            callApi(1, "https://excar.example:4433/api/v2.0/user/edit", userAccount.toJSON(), false);
+            callApi(1, "https://excar.example:4433/api/v2.0/user/edit", request.toString(), false);
 
             // lưu lại theo mới
             ECSharePreferences.setUserInfo(context, userAccount.toJSON());
@@ -278,6 +285,11 @@ public class ProfileFragment extends BaseFragment implements DataReturnListener,
                     citySelected.id = Integer.parseInt(provincesDB.getId());
                     citySelected.text = provineNames[indexSelected];
                     lblCity.setText(citySelected.getName());
+                    // A new city clears the district, so one from the old province is not saved.
+                    lblDistrict.setText("");
+                    if (districtSelected != null) {
+                        districtSelected = new SingleSelected();
+                    }
                 }
                 super.onPositive(dialog);
             }
