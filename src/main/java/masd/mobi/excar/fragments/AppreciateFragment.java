@@ -63,7 +63,9 @@ public class AppreciateFragment extends BaseFragment implements DataReturnListen
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                swipeRefreshLayout.setRefreshing(true);
+                // Only while the first reply is still awaited; a reply hides progressBar.
+                if (progressBar.getVisibility() == View.VISIBLE)
+                    swipeRefreshLayout.setRefreshing(true);
             }
         }, 50);
         topicRequest = new TopicRequest(TopicTypeEnum.EVALUATION);
@@ -171,6 +173,10 @@ public class AppreciateFragment extends BaseFragment implements DataReturnListen
     public void onError(JSONObject result) {
         progressBar.setVisibility(View.GONE);
         swipeRefreshLayout.setRefreshing(false);
+        // A failed next page is taken back, so the next scroll to the end asks for it again.
+        if (topicRequest.pageNext > 0)
+            topicRequest.pageNext--;
+        listView.onLoadMoreComplete();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package masd.mobi.excar.fragments;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Editable;
@@ -51,6 +52,8 @@ public class AssessmentRequirementFragment extends BaseFragment implements DataR
     private ProvincesDB provincesDB;
     private String[] provineNames;
     private RealmResults<ProvincesDB> provincesDBs;
+    /** Kept open so that provincesDBs stays readable until the view is destroyed. */
+    private Realm realm;
     private Brand brand;
 
     private BrandDialogAdapter brandDialogAdapter;
@@ -117,6 +120,12 @@ public class AssessmentRequirementFragment extends BaseFragment implements DataR
         setUpUserInfo();
         setupDialogCity();
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        realm.close();
+    }
     private void setUpUserInfo() {
         try {
             // Prefilling stops at the first failure while reading or parsing the stored account;
@@ -170,7 +179,7 @@ public class AssessmentRequirementFragment extends BaseFragment implements DataR
     }
 
     private void setupDialogCity() {
-        Realm realm = Realm.getDefaultInstance();
+        realm = Realm.getDefaultInstance();
         // Provinces are sorted by "orders" in descending order, because the false argument means
         // not ascending.
         provincesDBs = realm.where(ProvincesDB.class).findAllSorted("orders", false);
@@ -209,6 +218,8 @@ public class AssessmentRequirementFragment extends BaseFragment implements DataR
                             // NumberFormatException here.
                             citySelected.id = Integer.parseInt(provincesDB.getId());
                             citySelected.text = provineNames[i];
+                            // Clears the required-field error that send() may have set.
+                            lblCity.setError(null);
                             lblCity.setText(citySelected.getName());
                         }
                         // Returning true accepts the choice.
@@ -219,7 +230,7 @@ public class AssessmentRequirementFragment extends BaseFragment implements DataR
     }
 
     private void showDialogBrand() {
-        Realm realm = Realm.getDefaultInstance();
+        final Realm realm = Realm.getDefaultInstance();
         // Final so the positive-button callback can index it. The brands list below is built in
         // the same order.
         final RealmResults<BrandDB> brandDBs = realm.where(BrandDB.class).findAll();
@@ -232,6 +243,13 @@ public class AssessmentRequirementFragment extends BaseFragment implements DataR
                 .autoDismiss(true)
                 .positiveText(R.string.ok)
                 .negativeText(R.string.cancel)
+                .dismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        // brandDBs is read until OK is handled, so its Realm closes with the dialog.
+                        realm.close();
+                    }
+                })
                 .show();
         View view = dialog.getCustomView();
         final EditText actvSearch = (EditText) view.findViewById(R.id.actv_search);

@@ -1,5 +1,6 @@
 package masd.mobi.excar.fragments;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Editable;
@@ -55,6 +56,8 @@ public class BankFragment extends BaseFragment implements DataReturnListener, Vi
     private String []provineNames;
     private RealmResults<ProvincesDB> provincesDBs;
     private ProvincesDB provincesDB;
+    /** Kept open so that provincesDBs stays readable until the view is destroyed. */
+    private Realm realm;
 
 
     private SingleSelected citySelected,brandSelected,modelSelected;
@@ -112,6 +115,12 @@ public class BankFragment extends BaseFragment implements DataReturnListener, Vi
         modelSelected= new SingleSelected();
         setUpUserInfo();
         setupDialogCity();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        realm.close();
     }
 
     private void setUpUserInfo(){
@@ -177,7 +186,7 @@ public class BankFragment extends BaseFragment implements DataReturnListener, Vi
     }
 
     private void setupDialogCity(){
-        Realm realm=Realm.getDefaultInstance();
+        realm=Realm.getDefaultInstance();
         // Sorted by "orders" descending; the city dialog's indexes refer to this order, so
         // citySelected.index is only meaningful against provincesDBs.
         provincesDBs= realm.where(ProvincesDB.class).findAllSorted("orders",false);
@@ -214,6 +223,8 @@ public class BankFragment extends BaseFragment implements DataReturnListener, Vi
                             // here.
                             citySelected.id=Integer.parseInt(provincesDB.getId());
                             citySelected.text=provineNames[i];
+                            // Clears the required-field error that send() may have set.
+                            lblCity.setError(null);
                             lblCity.setText(citySelected.getName());
                         }
                         return true;
@@ -223,7 +234,7 @@ public class BankFragment extends BaseFragment implements DataReturnListener, Vi
 
     private void showDialogBrand(){
 
-        Realm realm=Realm.getDefaultInstance();
+        final Realm realm=Realm.getDefaultInstance();
         // Unsorted results; the adapter's selected index is later used directly into brandDBs, so
         // the brands list must keep the same order as brandDBs.
         final RealmResults<BrandDB> brandDBs=realm.where(BrandDB.class).findAll();
@@ -238,6 +249,13 @@ public class BankFragment extends BaseFragment implements DataReturnListener, Vi
                 .autoDismiss(true)
                 .positiveText(R.string.ok)
                 .negativeText(R.string.cancel)
+                .dismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        // brandDBs is read until OK is handled, so its Realm closes with the dialog.
+                        realm.close();
+                    }
+                })
                 .show();
 
         View view= dialog.getCustomView();

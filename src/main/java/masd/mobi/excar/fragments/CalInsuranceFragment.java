@@ -1,5 +1,6 @@
 package masd.mobi.excar.fragments;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Editable;
@@ -61,6 +62,8 @@ public class CalInsuranceFragment extends BaseFragment implements DataReturnList
     private UserAccount userAccount;
     private ProvincesDB provincesDB;
     private RealmResults<ProvincesDB> provincesDBs;
+    /** Kept open so that provincesDBs stays readable until the view is destroyed. */
+    private Realm realm;
     private String[] provineNames;
     private BrandDialogAdapter brandDialogAdapter;
     private Brand brand;
@@ -123,6 +126,12 @@ public class CalInsuranceFragment extends BaseFragment implements DataReturnList
         setupDialogCity();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        realm.close();
+    }
+
     private void setUpUserInfo() {
         try {
             // Any failure here is logged and the form is left partly filled. The email field is
@@ -176,7 +185,7 @@ public class CalInsuranceFragment extends BaseFragment implements DataReturnList
     }
 
     private void setupDialogCity() {
-        Realm realm = Realm.getDefaultInstance();
+        realm = Realm.getDefaultInstance();
         // Sorted by "orders", descending. A name's position in provineNames is the same as its
         // position in provincesDBs, and the city dialog relies on that.
         provincesDBs = realm.where(ProvincesDB.class).findAllSorted("orders", false);
@@ -215,6 +224,8 @@ public class CalInsuranceFragment extends BaseFragment implements DataReturnList
                             // Otherwise this throws.
                             citySelected.id = Integer.parseInt(provincesDB.getId());
                             citySelected.text = provineNames[i];
+                            // Clears the required-field error that send() may have set.
+                            lblCity.setError(null);
                             lblCity.setText(citySelected.getName());
                         }
 
@@ -224,7 +235,7 @@ public class CalInsuranceFragment extends BaseFragment implements DataReturnList
     }
 
     private void showDialogBrand() {
-        Realm realm = Realm.getDefaultInstance();
+        final Realm realm = Realm.getDefaultInstance();
         // The adapter's selected index is used directly against brandDBs in onPositive, so brands
         // must be built in the same order as brandDBs.
         final RealmResults<BrandDB> brandDBs = realm.where(BrandDB.class).findAll();
@@ -239,6 +250,13 @@ public class CalInsuranceFragment extends BaseFragment implements DataReturnList
                 .autoDismiss(true)
                 .positiveText(R.string.ok)
                 .negativeText(R.string.cancel)
+                .dismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        // brandDBs is read until OK is handled, so its Realm closes with the dialog.
+                        realm.close();
+                    }
+                })
                 .show();
 
         View view = dialog.getCustomView();

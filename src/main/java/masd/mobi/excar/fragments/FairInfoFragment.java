@@ -199,16 +199,15 @@ public class FairInfoFragment extends BaseFragment implements DataReturnListener
         });
 
         // The marker title is the fair name. newLatLng centres the camera on the fair without
-        // changing zoom.
+        // changing zoom. Both are set once the map is ready, which it may not be yet when the
+        // details arrive.
         mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
-        GoogleMap map = mapFragment.getMap();
-        LatLng location = new LatLng(fairInfo.location.latitude, fairInfo.location.longitude);
-        map.addMarker(new MarkerOptions().position(location).title(fairInfo.name));
-        map.moveCamera(CameraUpdateFactory.newLatLng(location));
+        final LatLng location = new LatLng(fairInfo.location.latitude, fairInfo.location.longitude);
         mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
-
+                googleMap.addMarker(new MarkerOptions().position(location).title(fairInfo.name));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLng(location));
             }
         });
 

@@ -154,8 +154,10 @@ public class FairListCarFragment extends BaseFragment implements DataReturnListe
 
     @Override
     public void onError(JSONObject response) {
-        // Errors only stop the spinner. Loaded cars stay as they are.
+        // Errors stop the spinner and let the grid ask for the page again. Loaded cars stay as
+        // they are.
         progressBar.setVisibility(View.GONE);
+        gridView.onLoadMoreComplete();
     }
 
     @Override

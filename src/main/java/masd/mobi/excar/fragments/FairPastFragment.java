@@ -67,7 +67,9 @@ public class FairPastFragment extends BaseFragment implements DataReturnListener
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    swipeRefreshLayout.setRefreshing(true);
+                    // Only while the first reply is still awaited; a reply hides progressBar.
+                    if (progressBar.getVisibility() == View.VISIBLE)
+                        swipeRefreshLayout.setRefreshing(true);
                 }
             }, 50);
 

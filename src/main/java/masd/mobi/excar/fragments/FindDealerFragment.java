@@ -1,5 +1,6 @@
 package masd.mobi.excar.fragments;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Editable;
@@ -169,6 +170,13 @@ public class FindDealerFragment extends BaseFragment implements DataReturnListen
                 .autoDismiss(true)
                 .positiveText(R.string.ok)
                 .negativeText(R.string.cancel)
+                .dismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        // brandDBs is read until OK is handled, so its Realm closes with the dialog.
+                        realm.close();
+                    }
+                })
                 .show();
 
         final View view = dialog.getCustomView();

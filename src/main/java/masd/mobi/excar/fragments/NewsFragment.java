@@ -65,7 +65,9 @@ public class NewsFragment extends BaseFragment implements DataReturnListener, Vi
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                swipeRefreshLayout.setRefreshing(true);
+                // Only while the first reply is still awaited; a reply hides progressBar.
+                if (progressBar.getVisibility() == View.VISIBLE)
+                    swipeRefreshLayout.setRefreshing(true);
             }
         }, 50);
 
@@ -176,9 +178,12 @@ public class NewsFragment extends BaseFragment implements DataReturnListener, Vi
 
     @Override
     public void onError(JSONObject result) {
-        // Only the indicators stop on error. pageNext keeps any value it was already advanced to.
         progressBar.setVisibility(View.GONE);
         swipeRefreshLayout.setRefreshing(false);
+        // A failed next page is taken back, so the next scroll to the end asks for it again.
+        if (topicRequest.pageNext > 0)
+            topicRequest.pageNext--;
+        listView.onLoadMoreComplete();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package masd.mobi.excar.fragments;
 
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Editable;
@@ -53,6 +54,8 @@ public class SearchAgencyFragment extends BaseFragment implements DataReturnList
     private SingleSelected citySelected;
     private SingleSelected brandSelected;
     private RealmResults<ProvincesDB> provincesDBs;
+    /** Kept open so that provincesDBs stays readable until the view is destroyed. */
+    private Realm realm;
     private String[] provineNames;
     private ProvincesDB provincesDB;
     private Brand brand;
@@ -97,6 +100,12 @@ public class SearchAgencyFragment extends BaseFragment implements DataReturnList
         setupDialogCity();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        realm.close();
+    }
+
     private void setUpUserInfo() {
         try {
             userAccount = UserAccount.initFromJson(ECSharePreferences.getUserInfo(context));
@@ -134,7 +143,7 @@ public class SearchAgencyFragment extends BaseFragment implements DataReturnList
 
     // ========== SETUP VIEW INPUT CITY ==============//
     private void setupDialogCity() {
-        Realm realm = Realm.getDefaultInstance();
+        realm = Realm.getDefaultInstance();
         // Same ordering as the profile screen: descending by "orders". The names array shares
         // indexes with provincesDBs.
         provincesDBs = realm.where(ProvincesDB.class).findAllSorted("orders", false);
@@ -177,7 +186,7 @@ public class SearchAgencyFragment extends BaseFragment implements DataReturnList
 
     //==========SETUP INPUT BRAND==================
     private void showDialogBrand() {
-        Realm realm = Realm.getDefaultInstance();
+        final Realm realm = Realm.getDefaultInstance();
         // Brands come in Realm's default order. Later the chosen index is looked up in brandDBS,
         // so it must line up with the order of the brands list given to the adapter.
         final RealmResults<BrandDB> brandDBS = realm.where(BrandDB.class).findAll();
@@ -191,6 +200,13 @@ public class SearchAgencyFragment extends BaseFragment implements DataReturnList
                 .autoDismiss(true)
                 .positiveText(R.string.ok)
                 .negativeText(R.string.cancel)
+                .dismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        // brandDBS is read until OK is handled, so its Realm closes with the dialog.
+                        realm.close();
+                    }
+                })
                 .show();
         View customView = dialog.getCustomView();
         final EditText actvSearch = (EditText) customView.findViewById(R.id.actv_search);

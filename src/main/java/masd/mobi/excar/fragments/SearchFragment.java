@@ -317,6 +317,8 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
         for (BrandDB brandDB : brandDBs) {
             brands.add(new Brand(brandDB));
         }
+        // The dialog reads only the copies in brands, so the Realm is closed here.
+        realm.close();
         // The first time, the selection starts as "Any brand" with an empty model selection under
         // key "0".
         if (brandModelSelected == null) {
@@ -1036,6 +1038,9 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
                 npTo.setValue(rangeYear.getIndexTo());
             } else {
                 rangeYear = new Range(getString(R.string.any), getString(R.string.any));
+                // A cancelled first dialog reopens on "Any" as well.
+                rangeYear.setIndexFrom(years.length - 1);
+                rangeYear.setIndexTo(years.length - 1);
                 npFrom.setValue(years.length - 1);
                 npTo.setValue(years.length - 1);
                 npFrom.setValue(years.length - 1);

@@ -1,5 +1,6 @@
 package masd.mobi.excar.fragments;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Editable;
@@ -71,6 +72,8 @@ public class TestDriveFragment extends BaseFragment implements DataReturnListene
     private ProvincesDB provincesDB;
     private UserAccount userAccount;
     private String[] provineNames;
+    /** Kept open so that provincesDBs stays readable until the view is destroyed. */
+    private Realm realm;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -119,6 +122,12 @@ public class TestDriveFragment extends BaseFragment implements DataReturnListene
         setupDialogCity();
         setupDialogTime();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        realm.close();
     }
 
     private void setUpUserInfo() {
@@ -181,7 +190,7 @@ public class TestDriveFragment extends BaseFragment implements DataReturnListene
     }
 
     private void setupDialogCity() {
-        Realm realm = Realm.getDefaultInstance();
+        realm = Realm.getDefaultInstance();
         // Sorted on "orders", descending. provineNames[i] and provincesDBs.get(i) must stay at the
         // same position, because the city callback looks up the record by the index the dialog
         // returns.
@@ -253,7 +262,7 @@ public class TestDriveFragment extends BaseFragment implements DataReturnListene
     @SuppressWarnings("ConstantConditions")
     private void showDialogBrand() {
         // setup brand
-        Realm realm = Realm.getDefaultInstance();
+        final Realm realm = Realm.getDefaultInstance();
         final RealmResults<BrandDB> brandDBs = realm.where(BrandDB.class).findAll();
         ArrayList<Brand> brands = new ArrayList<>();
         for (BrandDB brandDB : brandDBs) {
@@ -266,6 +275,13 @@ public class TestDriveFragment extends BaseFragment implements DataReturnListene
                 .autoDismiss(true)
                 .positiveText(R.string.ok)
                 .negativeText(R.string.cancel)
+                .dismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        // brandDBs is read until OK is handled, so its Realm closes with the dialog.
+                        realm.close();
+                    }
+                })
                 .show();
         View view = dialog.getCustomView();
         final EditText actvSearch = (EditText) view.findViewById(R.id.actv_search);

@@ -29,10 +29,6 @@ public class SupportMapFragment extends Fragment {
         map.showIn(null);
     }
 
-    public GoogleMap getMap() {
-        return map;
-    }
-
     public void getMapAsync(final OnMapReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
