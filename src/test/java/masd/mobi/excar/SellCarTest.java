@@ -26,6 +26,7 @@ import masd.mobi.excar.activity.DetailCarActivity;
 import masd.mobi.excar.activity.EditAddActivity;
 import masd.mobi.excar.activity.HomeActivity;
 import masd.mobi.excar.activity.SplashActivity;
+import masd.mobi.excar.controller.UploadCarController;
 import masd.mobi.excar.crop.CropImageActivity;
 import masd.mobi.excar.fragments.AddFragment;
 import masd.mobi.excar.fragments.GaraFragment;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import server.Store;
 
@@ -86,12 +88,18 @@ public class SellCarTest extends AppTestBase {
         assertEquals(3, ((GridView) root.findViewById(R.id.grid_gallery)).getAdapter().getCount());
         next(root);
 
-        // Step 3: description and doors; step 4: at a fair, the first fair's first morning only.
+        // Step 3: description, the dialogs from interior to equipment; step 4: at a fair, the first fair's first morning only.
         type(root, R.id.edit_description, "One owner, full service history");
-        root.findViewById(R.id.lbl_door).performClick();
+        root.findViewById(R.id.layout_interior).performClick();
+        dialog().setSelectedIndices(new Integer[]{0, 1});
+        ok(); // then the exterior
+        dialog().setSelectedIndices(new Integer[]{2});
+        ok(); // then the doors
         pick(2); // 4 doors, then the equipment dialog follows
         dialog().setSelectedIndices(new Integer[]{0, 2});
         ok();
+        UploadCarController form = UploadCarController.getInstance(home);
+        assertEquals("[91, 92] [103] [111, 113]", form.interiorSelected.ids + " " + form.exteriorSelected.ids + " " + form.equipmentSelected.ids);
         next(root);
         root.findViewById(12).performClick();
         ViewGroup days = ((ViewGroup) root.findViewById(R.id.layout_location_date)).getChildAt(0).findViewById(R.id.layout_container);
@@ -171,7 +179,20 @@ public class SellCarTest extends AppTestBase {
         assertEquals(View.GONE, tile(grid, 0).findViewById(R.id.button_crop).getVisibility()); // shown from the server
         addPhotos(edit, root, photo("new.jpg", 800, 300));
         crop(edit, root, 1);
+        // With no writable picture directory the crop screen does not open, and the cropped photo stays.
+        ShadowEnvironment.setExternalStoragePublicDirectory(photo("no-dir", 1, 1).toPath());
+        shadowOf(edit).clearNextStartedActivities();
+        tile(grid, 1).findViewById(R.id.button_crop).performClick();
+        assertNull(shadowOf(edit).getNextStartedActivityForResult());
         next(root);
+        // A district chosen, then another city: the district no longer holds.
+        root.findViewById(R.id.layout_city).performClick();
+        pick(0); // Ha Noi
+        root.findViewById(R.id.layout_district).performClick();
+        pick(1); // Hoan Kiem
+        root.findViewById(R.id.layout_city).performClick();
+        pick(1); // Ho Chi Minh
+        assertEquals("", text(edit, R.id.lbl_district));
         next(root);
         next(root);
         confirmed(edit);
@@ -181,6 +202,8 @@ public class SellCarTest extends AppTestBase {
         JSONObject data = new JSONObject(car.data.toString());
         assertEquals("420000000", data.getString("price"));
         assertEquals("22", data.getJSONArray("sellingMode").getJSONObject(0).getString("id"));
+        assertEquals("4", data.getJSONObject("customer").getString("province"));
+        assertTrue(data.getJSONObject("customer").isNull("district"));
         assertEquals(2, car.gallery.size());
         assertEquals(first, car.gallery.get(0));
         assertEquals(300, served(car.gallery.get(1)).getHeight());

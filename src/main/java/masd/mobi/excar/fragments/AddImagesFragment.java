@@ -105,7 +105,9 @@ public class AddImagesFragment extends BaseFragment implements DataReturnListene
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         defaultImageUpload = new ImageUpload(R.color.divider);
-        // The placeholder tile goes in first; restoreData moves it behind the saved images.
+        // A new view rebuilds the grid from the controller, so tiles of an earlier view are
+        // dropped. The placeholder tile goes in first; restoreData moves it behind the saved images.
+        adapter.clear();
         adapter.add(defaultImageUpload);
         restoreData();
     }
@@ -186,9 +188,13 @@ public class AddImagesFragment extends BaseFragment implements DataReturnListene
         cropIntent.putExtra("aspect_y", 3);
         cropIntent.setData(Uri.fromFile(new File(file)));
         // The crop writes to a fresh file. createImageFile also stores its path in
-        // mCurrentPhotoPath, which the REQUEST_PIC_CROP result uses.
-        cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(createImageFile()));
-        (getParentFragment() != null ? getParentFragment() : this).startActivityForResult(cropIntent, REQUEST_PIC_CROP);
+        // mCurrentPhotoPath, which the REQUEST_PIC_CROP result uses. Without that file (picture
+        // directory not writable) the crop does not start, as with the camera.
+        File photoFile = createImageFile();
+        if (photoFile != null) {
+            cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+            (getParentFragment() != null ? getParentFragment() : this).startActivityForResult(cropIntent, REQUEST_PIC_CROP);
+        }
     }
 
     private File createImageFile() {

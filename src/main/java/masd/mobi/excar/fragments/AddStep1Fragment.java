@@ -1,5 +1,6 @@
 package masd.mobi.excar.fragments;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Editable;
@@ -327,6 +328,13 @@ public class AddStep1Fragment extends BaseFragment implements DataReturnListener
                 }
             }
         });
+        // OK reads the brands before the dialog is dismissed, so the Realm closes with it.
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                realm.close();
+            }
+        });
     }
 
     /**
@@ -580,6 +588,8 @@ public class AddStep1Fragment extends BaseFragment implements DataReturnListener
             // onSelection.
             lastAll = true;
         }
+        // Each open starts from the stored selection, also after a cancel or on a new view.
+        lastAll = uploadCarController.sellSelected.indexs.contains(0);
         new MaterialDialog.Builder(context)
                 .title(R.string.seller)
                 .items(array)

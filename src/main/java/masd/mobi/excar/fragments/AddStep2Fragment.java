@@ -159,9 +159,13 @@ public class AddStep2Fragment extends BaseFragment implements DataReturnListener
         cropIntent.putExtra("aspect_y", 3);
         cropIntent.setData(Uri.fromFile(new File(file)));
         // createImageFile sets mCurrentPhotoPath, which the crop result writes into slot
-        // mCurrentPhotoPathIndex.
-        cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(createImageFile()));
-        getParentFragment().startActivityForResult(cropIntent, REQUEST_PIC_CROP);
+        // mCurrentPhotoPathIndex. Without that file (picture directory not writable) the crop does
+        // not start, as with the camera.
+        File photoFile = createImageFile();
+        if (photoFile != null) {
+            cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+            getParentFragment().startActivityForResult(cropIntent, REQUEST_PIC_CROP);
+        }
     }
 
     private File createImageFile() {

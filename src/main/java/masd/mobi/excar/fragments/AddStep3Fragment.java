@@ -467,11 +467,9 @@ public class AddStep3Fragment extends BaseFragment implements DataReturnListener
 
                             for (Integer integer : uploadCarController.interiorSelected.indexs) {
                                 selectedTitles.add(attributeNames[integer]);
-                                // Index 0 adds a title but no id.
-                                if (integer != 0) {
-                                    uploadCarController.interiorSelected.ids.add(
-                                            Integer.parseInt(attributeValueDBs.get(integer - 1).getId()));
-                                }
+                                // Item i of the dialog is item i of the list.
+                                uploadCarController.interiorSelected.ids.add(
+                                        Integer.parseInt(attributeValueDBs.get(integer).getId()));
                             }
                             uploadCarController.interiorSelected.texts = selectedTitles;
                             lblInterior.setText(uploadCarController.interiorSelected.getName());
@@ -518,10 +516,8 @@ public class AddStep3Fragment extends BaseFragment implements DataReturnListener
 
                             for (Integer integer : uploadCarController.exteriorSelected.indexs) {
                                 selectedTitles.add(attributeNames[integer]);
-                                if (integer != 0) {
-                                    uploadCarController.exteriorSelected.ids.add(
-                                            Integer.parseInt(attributeValueDBs.get(integer - 1).getId()));
-                                }
+                                uploadCarController.exteriorSelected.ids.add(
+                                        Integer.parseInt(attributeValueDBs.get(integer).getId()));
                             }
                             uploadCarController.exteriorSelected.texts = selectedTitles;
                             lblExterior.setText(uploadCarController.exteriorSelected.getName());
@@ -625,10 +621,8 @@ public class AddStep3Fragment extends BaseFragment implements DataReturnListener
 
                             for (Integer integer : uploadCarController.equipmentSelected.indexs) {
                                 selectedTitles.add(attributeNames[integer]);
-                                if (integer != 0) {
-                                    uploadCarController.equipmentSelected.ids.add(
-                                            Integer.parseInt(attributeValueDBs.get(integer - 1).getId()));
-                                }
+                                uploadCarController.equipmentSelected.ids.add(
+                                        Integer.parseInt(attributeValueDBs.get(integer).getId()));
                             }
                             uploadCarController.equipmentSelected.texts = selectedTitles;
                             lblEquipment.setText(uploadCarController.equipmentSelected.getName());
@@ -692,6 +686,11 @@ public class AddStep3Fragment extends BaseFragment implements DataReturnListener
                         int index = dialog.getSelectedIndex();
                         // -1 means nothing is chosen, and the previous city is kept.
                         if (index > -1) {
+                            // Another city drops the district chosen in the old one.
+                            if (index != uploadCarController.citySelected.index) {
+                                uploadCarController.districtSelected = null;
+                                lblDistrict.setText("");
+                            }
                             uploadCarController.citySelected.index = index;
 
                             // Setting provincesDB here is what lets the district dialog open and

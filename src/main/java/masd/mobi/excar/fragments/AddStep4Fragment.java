@@ -261,6 +261,8 @@ public class AddStep4Fragment extends BaseFragment implements DataReturnListener
                 cbAll.setVisibility(View.GONE);
                 lblFairPrompt.setVisibility(View.VISIBLE);
             }
+            // The fairs were copied above, so the query's Realm is no longer used.
+            realm.close();
             cbAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
