@@ -213,10 +213,11 @@ public class HomeTest extends AppTestBase {
         a.onNavigationDrawerItemSelected(R.string.tab_more);
         idleUntil(() -> page(a) instanceof MoreFragment);
         assertEquals(a.getPackageManager().getPackageInfo(a.getPackageName(), 0).versionName, text(a, R.id.lbl_version));
+        // The terms open the operating rules page, the privacy link the privacy policy page.
         click(a, R.id.layout_term_service);
-        assertEquals("http://portal.example/chinh-sach-bao-mat.html", shadowOf(a).getNextStartedActivity().getData().toString());
-        click(a, R.id.layout_privacy);
         assertEquals("http://portal.example/quy-che-hoat-dong.html", shadowOf(a).getNextStartedActivity().getData().toString());
+        click(a, R.id.layout_privacy);
+        assertEquals("http://portal.example/chinh-sach-bao-mat.html", shadowOf(a).getNextStartedActivity().getData().toString());
         click(a, R.id.layout_connect);
         Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("https://play.google.com/store/apps/details?id=masd.mobi.excar", share.getStringExtra(Intent.EXTRA_TEXT));

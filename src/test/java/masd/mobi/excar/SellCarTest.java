@@ -1,12 +1,19 @@
 package masd.mobi.excar;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -17,7 +24,9 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import javax.imageio.ImageIO;
@@ -26,12 +35,20 @@ import masd.mobi.excar.activity.DetailCarActivity;
 import masd.mobi.excar.activity.EditAddActivity;
 import masd.mobi.excar.activity.HomeActivity;
 import masd.mobi.excar.activity.SplashActivity;
+import masd.mobi.excar.adapters.BrandDialogAdapter;
+import masd.mobi.excar.adapters.BrandMultyDialogAdapter;
+import masd.mobi.excar.adapters.UploadImageAdapter;
+import masd.mobi.excar.adapters.UploadImagesAdapter;
 import masd.mobi.excar.crop.CropImageActivity;
 import masd.mobi.excar.fragments.AddFragment;
 import masd.mobi.excar.fragments.GaraFragment;
 import masd.mobi.excar.fragments.GaraPostedFragment;
 import masd.mobi.excar.gallery.GalleryActivity;
+import masd.mobi.excar.models.Brand;
+import masd.mobi.excar.models.ImageUpload;
 import masd.mobi.excar.models.UserAccount;
+import masd.mobi.excar.utils.CropPictureChooser;
+import masd.mobi.excar.utils.ImageChooseManager;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -219,6 +236,57 @@ public class SellCarTest extends AppTestBase {
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
+    @Test
+    public void recycledRowsShowOnlyTheirOwnImage() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ListView parent = new ListView(context);
+        Brand toyota = new Brand(), plain = new Brand();
+        toyota.id = "1";
+        toyota.logo = "logo-toyota.png";
+        plain.id = "9";
+        ArrayList<Brand> brands = new ArrayList<>(Arrays.asList(toyota, plain));
+        // A brand without a logo, bound to the row that showed a logo, shows none then or later.
+        for (ArrayAdapter<Brand> adapter : Arrays.<ArrayAdapter<Brand>>asList(new BrandDialogAdapter(context, brands), new BrandMultyDialogAdapter(context, brands))) {
+            ImageView logo = adapter.getView(1, adapter.getView(0, null, parent), parent).findViewById(R.id.image_logo);
+            passTime();
+            assertNull(logo.getDrawable());
+        }
+        // The add tile, bound to the tile whose photo is still loading, keeps its colour.
+        UploadImagesAdapter tiles = new UploadImagesAdapter(context);
+        tiles.add(new ImageUpload(photo("loading.jpg", 640, 480).getAbsolutePath()));
+        tiles.add(new ImageUpload());
+        ImageView tile = tiles.getView(1, tiles.getView(0, null, parent), parent).findViewById(R.id.image_logo);
+        passTime();
+        assertTrue(tile.getDrawable() instanceof ColorDrawable);
+    }
+
+    @Test
+    public void retakingABasePhotoKeepsOneAddTile() {
+        UploadImageAdapter grid = new UploadImageAdapter(RuntimeEnvironment.getApplication(), R.layout.item_upload_image);
+        for (int i = 0; i < 4; i++) grid.add(new ImageUpload(R.drawable.ic_car_front));
+        for (int i = 0; i < 4; i++) grid.addImagePath(i, "/photos/" + i + ".jpg");
+        assertEquals(5, grid.getCount());
+        grid.removeImagePath(2);
+        grid.addImagePath(2, "/photos/again.jpg");
+        assertEquals(5, grid.getCount());
+    }
+
+    @Test
+    public void capturedAndPickedPhotosReachTheCropper() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageChooseManager chooser = new ImageChooseManager(host, "excar");
+        chooser.choose(ImageChooseManager.REQUEST_CAPTURE_PICTURE, new ImageView(host));
+        Uri output = shadowOf(host).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // The camera writes the file it was given and returns no intent.
+        chooser.submit(ImageChooseManager.REQUEST_CAPTURE_PICTURE, Activity.RESULT_OK, null);
+        assertEquals(output, shadowOf(host).getNextStartedActivityForResult().intent.getData());
+
+        // A gallery returns the picked picture's Uri along with extras of its own.
+        Intent picked = new Intent().setData(Uri.fromFile(photo("picked.jpg", 800, 600))).putExtra("source", "gallery");
+        Bitmap bitmap = new CropPictureChooser(host).getResultBitmap(CropPictureChooser.REQUEST_CAPTURE_PICTURE, Activity.RESULT_OK, picked);
+        assertEquals(800, bitmap.getWidth());
+    }
+
     // ---- helpers
 
     private static HomeActivity home() throws Exception {
@@ -239,6 +307,14 @@ public class SellCarTest extends AppTestBase {
                 for (android.support.v4.app.Fragment c : f.getChildFragmentManager().getFragments())
                     if (c instanceof GaraPostedFragment) return (GaraPostedFragment) c;
         throw new AssertionError("the garage is not shown");
+    }
+
+    /** Lets image loads finish; their threads wait on the clock, which only the test moves on. */
+    private static void passTime() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(150);
+        }
     }
 
     private static int pager(View root) {

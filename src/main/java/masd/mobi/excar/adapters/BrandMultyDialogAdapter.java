@@ -154,10 +154,13 @@ public class BrandMultyDialogAdapter extends ArrayAdapter<Brand> {
         // logo area for that row.
         vh.layoutImage.setVisibility((Integer.parseInt(item.id) == 0)?View.GONE:View.VISIBLE);
 
-        // A brand without a logo makes no load request and only gets a transparent background.
+        // A brand without a logo makes no load request: a load the recycled row started is
+        // cancelled and its image cleared, and the row gets a transparent background.
         if(!TextUtils.isEmpty(item.logo)){
             imageLoader.displayImage("https://cdn.example:4433/public/img/" +item.logo,vh.imageLogo, options);
         }else{
+            imageLoader.cancelDisplayTask(vh.imageLogo);
+            vh.imageLogo.setImageDrawable(null);
             vh.imageLogo.setBackgroundColor(Color.TRANSPARENT);
         }
 

@@ -64,9 +64,9 @@ public class UploadImageAdapter extends ArrayAdapter<ImageUpload> {
         if (position < 4) {
             imageBasePaths.put(position, imagePath);
             // A size above 3 means all four base keys are filled. The first add tile is appended
-            // only while no extra paths exist yet.
+            // only while the grid holds just the four base slots.
             if (imageBasePaths.size() > 3) {
-                if (imageMorePaths.size() == 0) {
+                if (getCount() == 4) {
                     ImageUpload imageUploadMore = new ImageUpload(R.color.divider);
                     this.add(imageUploadMore);
                 }
@@ -160,6 +160,8 @@ public class UploadImageAdapter extends ArrayAdapter<ImageUpload> {
                 vh.buttonCrop.setVisibility(View.VISIBLE);
                 vh.buttonTakePicture.setBackgroundResource(R.drawable.selector_button_take_picture);
             } else {
+                // A load the recycled row started for another position must not land here.
+                Picasso.with(context).cancelRequest(vh.imageLogo);
                 if (item.defaultDrawableResource != null) {
                     vh.imageLogo.setImageResource(item.defaultDrawableResource);
                 }
@@ -176,6 +178,8 @@ public class UploadImageAdapter extends ArrayAdapter<ImageUpload> {
                 vh.buttonCrop.setVisibility(View.VISIBLE);
                 vh.buttonTakePicture.setBackgroundResource(R.drawable.selector_button_take_picture);
             } else {
+                // A load the recycled row started for another position must not land here.
+                Picasso.with(context).cancelRequest(vh.imageLogo);
                 if (item.defaultDrawableResource != null) {
                     vh.imageLogo.setImageResource(item.defaultDrawableResource);
                 }

@@ -54,8 +54,9 @@ public class UploadImagesAdapter extends ArrayAdapter<ImageUpload> {
         }
         final ImageUpload item = getItem(position);
         // Rows are recycled, so both branches set button visibility to clear state left by the
-        // previous item.
+        // previous item, and the add tile cancels the previous item's pending image load.
         if (TextUtils.isEmpty(item.localStorage) && TextUtils.isEmpty(item.imageURL)) {
+            Picasso.with(context).cancelRequest(vh.imageLogo);
             vh.imageLogo.setImageResource(R.color.divider);
             vh.buttonDelete.setVisibility(View.GONE);
             vh.buttonCrop.setVisibility(View.GONE);

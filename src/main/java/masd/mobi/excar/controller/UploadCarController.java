@@ -280,6 +280,7 @@ public class UploadCarController {
         canChangeToAnotherFair = response.canChangeToAnotherFair;
         accreditation = response.accreditation;
         fairs = response.fairs;
+        realm.close();
     }
 
     /**

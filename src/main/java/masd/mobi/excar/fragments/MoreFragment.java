@@ -100,10 +100,10 @@ public class MoreFragment extends BaseFragment implements DataReturnListener, Vi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.layout_term_service:
-                Utils.openWeb(context, "http://portal.example/chinh-sach-bao-mat.html");
+                Utils.openWeb(context, "http://portal.example/quy-che-hoat-dong.html");
                 break;
             case R.id.layout_privacy:
-                Utils.openWeb(context, "http://portal.example/quy-che-hoat-dong.html");
+                Utils.openWeb(context, "http://portal.example/chinh-sach-bao-mat.html");
                 break;
             case R.id.layout_connect:
                 Utils.share(context, "https://play.google.com/store/apps/details?id=masd.mobi.excar");

@@ -17,20 +17,20 @@ public class Accreditation {
     public int type;
 
     // METHODs
-    public static Attribute fromJSON(String json) {
+    public static Accreditation fromJSON(String json) {
         GsonBuilder builder = new GsonBuilder();
         Gson gson = builder.create();
 
-        return gson.fromJson(json, Attribute.class);
+        return gson.fromJson(json, Accreditation.class);
     }
 
-    public static ArrayList<Attribute> fromJSONArray(String json) {
-        Type ListType = new TypeToken<ArrayList<Attribute>>() {
+    public static ArrayList<Accreditation> fromJSONArray(String json) {
+        Type ListType = new TypeToken<ArrayList<Accreditation>>() {
         }.getType();
 
         GsonBuilder builder = new GsonBuilder();
         Gson gson = builder.create();
-        ArrayList<Attribute> listItems = gson.fromJson(json, ListType);
+        ArrayList<Accreditation> listItems = gson.fromJson(json, ListType);
 
         return listItems;
     }

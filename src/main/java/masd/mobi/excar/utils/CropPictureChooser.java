@@ -16,8 +16,8 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -190,8 +190,8 @@ public class CropPictureChooser {
     public Bitmap getResultBitmap(int requestCode, int resultCode, Intent data) {
         Bitmap bitmap = null;
         // Both codes are handled alike. A bitmap in the "data" extra is used first, then a content
-        // Uri decoded near OUTPUT_WIDTH. If neither gives a bitmap, the camera file goes to the
-        // cropper and null is returned now; the cropped bitmap comes back later under
+        // Uri decoded near OUTPUT_WIDTH. If neither gives a bitmap for a capture, the camera file
+        // goes to the cropper and null is returned now; the cropped bitmap comes back later under
         // REQUEST_CROP_PICTURE.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
@@ -200,19 +200,18 @@ public class CropPictureChooser {
                     try {
                         if (data != null) {
                             Bundle extras = data.getExtras();
-                            // When extras exist but hold no "data", the Uri is not tried and the
-                            // bitmap stays null.
+                            // When the extras hold no "data" bitmap, the Uri is decoded instead.
                             if (extras != null)
                                 bitmap = (Bitmap) extras.get("data");
-                            else if (data.getData() != null) {
+                            if (bitmap == null && data.getData() != null) {
                                 try {
                                     bitmap = CropPictureChooser.decodeUri(getContext(), data.getData(), OUTPUT_WIDTH);
-                                } catch (FileNotFoundException e) {
+                                } catch (IOException e) {
                                     Logs.log(e);
                                 }
                             }
                         }
-                        if (bitmap == null)
+                        if (bitmap == null && requestCode == REQUEST_CAPTURE_PICTURE)
                             performCrop(true);
                     } catch (Exception e) {
                         Logs.log(e);
@@ -236,13 +235,15 @@ public class CropPictureChooser {
         return bitmap;
     }
 
-    public static Bitmap decodeUri(Context c, Uri uri, final int requiredSize) throws FileNotFoundException {
+    public static Bitmap decodeUri(Context c, Uri uri, final int requiredSize) throws IOException {
 
         BitmapFactory.Options o = new BitmapFactory.Options();
         // The first pass reads only the bounds, so the stream is opened again for the real decode.
         // If the bounds cannot be read they are -1, the loop stops at once and scale stays 1.
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(c.getContentResolver().openInputStream(uri), null, o);
+        InputStream in = c.getContentResolver().openInputStream(uri);
+        BitmapFactory.decodeStream(in, null, o);
+        in.close();
 
         int width_tmp = o.outWidth, height_tmp = o.outHeight;
         int scale = 1;
@@ -261,7 +262,10 @@ public class CropPictureChooser {
 
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
-        return BitmapFactory.decodeStream(c.getContentResolver().openInputStream(uri), null, o2);
+        in = c.getContentResolver().openInputStream(uri);
+        Bitmap bitmap = BitmapFactory.decodeStream(in, null, o2);
+        in.close();
+        return bitmap;
 
     }
 }

@@ -82,15 +82,16 @@ public class ImageChooseManager {
     }
 
     /**
-     * Only RESULT_OK is handled, and intent must then be non-null. Pick and capture results both
-     * go on to the cropper, whose bitmap is read from the "data" extra.
+     * Only RESULT_OK is handled, and intent must then be non-null except for a capture. Pick and
+     * capture results both go on to the cropper, a capture with the file the camera wrote, and the
+     * cropper's bitmap is read from the "data" extra.
      */
     public void submit(int requestCode, int resultCode, Intent intent) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_PICK_PICTURE:
                 case REQUEST_CAPTURE_PICTURE:
-                    performCrop(intent.getData());
+                    performCrop(requestCode == REQUEST_CAPTURE_PICTURE ? filePathOriginalUri : intent.getData());
                     break;
                 case REQUEST_PIC_CROP:
                     Bitmap bitmap = (Bitmap) intent.getExtras().get("data");
@@ -319,8 +320,11 @@ public class ImageChooseManager {
                 byte[] byteArray = stream.toByteArray();
                 File output = getOutputMediaFile();
                 FileOutputStream fos = new FileOutputStream(output);
-                fos.write(byteArray);
-                fos.close();
+                try {
+                    fos.write(byteArray);
+                } finally {
+                    fos.close();
+                }
                 // Both bitmaps are recycled only after the bytes are written; on an exception they
                 // are not recycled.
                 bmp.recycle();

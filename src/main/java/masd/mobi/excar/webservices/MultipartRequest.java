@@ -25,7 +25,6 @@ import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.FileBody;
-import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.util.CharsetUtils;
 
 /**
@@ -86,7 +85,6 @@ public class MultipartRequest extends Request<String> {
                 for (Map.Entry<String, String> entry : mStringPart.entrySet()) {
                     Logs.log(TAG, entry.getKey() + " - " + entry.getValue());
                     entity.addTextBody(entry.getKey(), entry.getValue());
-                    entity.addPart(entry.getKey(), new StringBody(entry.getValue()));
 
                 }
             }

@@ -26,8 +26,8 @@ public class WebService {
     public final static String PREFIX_AVATAR = PREFIX_IMAGE + "avatar/";
     public final static String PREFIX_THUMB = PREFIX_IMAGE + "car/thumb/";
     public final static String URL_WEB = "http://web.example/";
-    public final static String URL_TERM_SERVICES = URL_WEB + "chinh-sach-bao-mat.html";
-    public final static String URL_PRIVACY = URL_WEB + "quy-che-hoat-dong.html";
+    public final static String URL_TERM_SERVICES = URL_WEB + "quy-che-hoat-dong.html";
+    public final static String URL_PRIVACY = URL_WEB + "chinh-sach-bao-mat.html";
 
     /* ----- API ----- */
     public final static String URL_PROFILE_SIGNUP = BASE_URL + "/user/register";
