@@ -26,6 +26,7 @@ public class Realm {
     private final ImplicitTransaction transaction;
     private final Set<String> validated = new HashSet<String>();
     private final List<RealmChangeListener> listeners = new ArrayList<RealmChangeListener>();
+    private boolean inTransaction;
 
     private Realm(RealmConfiguration configuration) {
         this.configuration = configuration;
@@ -57,10 +58,31 @@ public class Realm {
     void checkIfValid() {
     }
 
+    /** As in Realm, a write transaction must end (commit or cancel) before the next one begins. */
     public void beginTransaction() {
+        if (inTransaction) {
+            throw new IllegalStateException("Nested transactions are not allowed. Use commitTransaction() after each beginTransaction().");
+        }
+        inTransaction = true;
+    }
+
+    public boolean isInTransaction() {
+        return inTransaction;
+    }
+
+    /** Ends the write transaction; writes apply at once here, so nothing is rolled back. */
+    public void cancelTransaction() {
+        if (!inTransaction) {
+            throw new IllegalStateException("Can't cancel a non-existing write transaction");
+        }
+        inTransaction = false;
     }
 
     public void commitTransaction() {
+        if (!inTransaction) {
+            throw new IllegalStateException("Can't commit a non-existing write transaction");
+        }
+        inTransaction = false;
         for (RealmChangeListener listener : new ArrayList<RealmChangeListener>(listeners)) {
             listener.onChange();
         }

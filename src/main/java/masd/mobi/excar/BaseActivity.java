@@ -134,8 +134,8 @@ public class BaseActivity extends AppCompatActivity {
     public void showProgressDialog(String message) {
 
         try {
-            // The progress dialog is built once and reused. Its title, theme and cancel listener
-            // come from the first build only.
+            // The progress dialog is built once and reused. Its title and theme come from the
+            // first build only.
             if (materialDialog == null) {
                 materialDialog = new MaterialDialog.Builder(this)
                         .theme(Theme.LIGHT)
@@ -159,8 +159,8 @@ public class BaseActivity extends AppCompatActivity {
             DialogInterface.OnCancelListener onCancelListener) {
 
         try {
-            // If the dialog already exists, onCancelListener is ignored and the earlier listener
-            // stays.
+            // The dialog is reused, so the listener is set on each show: a user cancel reaches
+            // the caller that showed it last.
             if (materialDialog == null) {
                 materialDialog = new MaterialDialog.Builder(this)
                         .theme(Theme.LIGHT)
@@ -169,6 +169,7 @@ public class BaseActivity extends AppCompatActivity {
                         .cancelListener(onCancelListener)
                         .progress(true, 0).build();
             }
+            materialDialog.setOnCancelListener(onCancelListener);
             if (message != null) {
                 materialDialog.setContent(message);
             }
@@ -180,15 +181,13 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * The dialog is kept for reuse and is not set to null.
+     * The dialog is kept for reuse and is not set to null. It is dismissed, not cancelled, so a
+     * normal hide runs no cancel listener.
      */
     public void hideProgressDialog() {
         if (materialDialog != null) {
             Logs.log(TAG, "hideProgressDialog");
             materialDialog.dismiss();
-            // cancel() also runs any cancel listener given at build time, so a normal hide
-            // triggers that listener too.
-            materialDialog.cancel();
         }
     }
 
@@ -221,6 +220,16 @@ public class BaseActivity extends AppCompatActivity {
     public void callApi(int method, final String api, final String param,
             boolean showProgress) {
         apiProcess.callApi(method, api, param, showProgress);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A dialog left showing would leak its window with the activity.
+        hideDialog();
+        if (materialDialog != null) {
+            materialDialog.dismiss();
+        }
     }
 
     @Override

@@ -135,8 +135,8 @@ public class BaseSlidingFragmentActivity extends SlidingActionBarActivity {
     public void showProgressDialog(String message) {
 
         try {
-            // Built once and reused. Whichever overload builds it first fixes the theme and cancel
-            // listener: this one sets no theme, while the other sets Theme.LIGHT.
+            // Built once and reused. Whichever overload builds it first fixes the theme: this one
+            // sets no theme, while the other sets Theme.LIGHT.
             if (materialDialog == null) {
                 materialDialog = new MaterialDialog.Builder(this)
                         .title(R.string.progress_dialog).content(R.string.please_wait).progress(true, 0).build();
@@ -163,6 +163,8 @@ public class BaseSlidingFragmentActivity extends SlidingActionBarActivity {
                         .cancelListener(onCancelListener)
                         .progress(true, 0).build();
             }
+            // Set on each show, as the dialog is reused.
+            materialDialog.setOnCancelListener(onCancelListener);
             if (message != null) {
                 materialDialog.setContent(message);
             }
@@ -174,14 +176,12 @@ public class BaseSlidingFragmentActivity extends SlidingActionBarActivity {
     }
 
     /**
-     * The dialog stays for reuse. cancel() after dismiss() still runs any cancel listener set at
-     * build time.
+     * The dialog stays for reuse. It is dismissed, not cancelled, so no cancel listener runs.
      */
     public void hideProgressDialog() {
         if (materialDialog != null) {
             Logs.log(TAG, "hideProgressDialog");
             materialDialog.dismiss();
-            materialDialog.cancel();
         }
     }
 

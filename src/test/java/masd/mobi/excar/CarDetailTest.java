@@ -2,6 +2,7 @@ package masd.mobi.excar;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -33,6 +34,7 @@ import server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,6 +159,42 @@ public class CarDetailTest extends AppTestBase {
     }
 
     @Test
+    public void buttonsTappedBeforeTheDetailArrivesDoNothing() throws Exception {
+        JSONObject car = car(signIn("detail-early@cars.example").sessionId, "Vios");
+        synchronized (server) {
+            DetailCarActivity detail = Robolectric.buildActivity(DetailCarActivity.class,
+                    new Intent().putExtra("DATA", car.toString())).setup().get();
+            for (int button : new int[]{R.id.button_share, R.id.button_phone, R.id.button_email, R.id.button_location, R.id.button_register})
+                assertNull(started(detail, button));
+        }
+    }
+
+    @Test
+    public void loadingDialogCancelsOnlyTheCallItIsShownFor() throws Exception {
+        // No screen asks for ApiProcess's loading dialog today, so the car page's own calls are made with it here.
+        JSONObject car = car(signIn("detail-dialog-seller@cars.example").sessionId, "Vios");
+        String api = "https://service.example:4433/api/v2.0/car/", body = new JSONObject().put("idCar", car.getString("id")).toString();
+        signIn("detail-dialog@cars.example");
+        DetailCarActivity detail = open(car);
+        // The like ends normally while the favourite call shown after it is still waiting: the favourite goes on.
+        detail.callApi(1, api + "like", body, true);
+        Thread.sleep(1000); // the like's reply now waits on the main thread
+        synchronized (server) {
+            detail.callApi(1, api + "addFavorite", body, true);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        idleUntil(() -> menu(detail, R.id.action_favorite_remove).isVisible());
+        // The user's back press on the dialog drops the reply of the call it is shown for.
+        synchronized (server) {
+            detail.callApi(1, api + "deleteFavorite", body, true);
+            detail.materialDialog.cancel();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        settle();
+        assertTrue(menu(detail, R.id.action_favorite_remove).isVisible());
+    }
+
+    @Test
     public void ownerMarksSoldOpensTheEditScreenAndDeletes() throws Exception {
         UserAccount owner = signIn("detail-owner@cars.example");
         JSONObject car = car(owner.sessionId, "Camry");
@@ -166,8 +204,17 @@ public class CarDetailTest extends AppTestBase {
         assertEquals("Active", text(detail, R.id.lbl_post_status));
         assertEquals(View.GONE, detail.findViewById(R.id.button_register).getVisibility());
 
+        // A change whose reply never comes (it times out) takes the loading dialog down again.
         detail.findViewById(R.id.button_status_edit).performClick();
         ListView statuses = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
+        synchronized (server) {
+            statuses.performItemClick(statuses.getAdapter().getView(1, null, statuses), 1, 1);
+            assertTrue(detail.materialDialog.isShowing());
+            idleUntil(() -> !detail.materialDialog.isShowing());
+        }
+
+        detail.findViewById(R.id.button_status_edit).performClick();
+        statuses = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
         statuses.performItemClick(statuses.getAdapter().getView(2, null, statuses), 2, 2);
         idleUntil(() -> text(detail, R.id.lbl_post_status).equals("Sold"));
         assertEquals("SOLD", stored.postedStatus);

@@ -6,10 +6,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
+import com.google.gson.JsonObject;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import io.realm.Realm;
 import java.util.HashMap;
 import java.util.Map;
 import masd.mobi.excar.activity.DetailInfoActivity;
@@ -19,6 +21,7 @@ import masd.mobi.excar.activity.LoginActivity;
 import masd.mobi.excar.activity.SendContactActivity;
 import masd.mobi.excar.adapters.MenuItemAdapter;
 import masd.mobi.excar.controller.StoredInfoData;
+import masd.mobi.excar.databases.FairDB;
 import masd.mobi.excar.enums.TopicTypeEnum;
 import masd.mobi.excar.fragments.AffiliatesFragment;
 import masd.mobi.excar.fragments.AppreciateFragment;
@@ -121,6 +124,25 @@ public class HomeTest extends AppTestBase {
             assertEquals(item.getString("id"), new JSONObject(detail.getStringExtra("DATA")).getString("id"));
             assertEquals(tile[4], detail.getSerializableExtra("TYPE"));
         }
+    }
+
+    @Test
+    public void aFairListThatFailsToImportLeavesTheStoreWritable() throws Exception {
+        JsonObject odd = server.fairs.get(0).deepCopy();
+        odd.addProperty("id", "odd");
+        odd.addProperty("location", "To be announced");
+        synchronized (server) {
+            server.fairs.add(0, odd);
+        }
+        try {
+            home();
+        } finally {
+            synchronized (server) {
+                server.fairs.remove(odd);
+            }
+        }
+        home();
+        idleUntil(() -> Realm.getDefaultInstance().where(FairDB.class).count() == server.fairs.size());
     }
 
     @Test

@@ -216,6 +216,14 @@ public class SearchTest extends AppTestBase {
         View header = grid.getAdapter().getView(0, null, grid);
         assertEquals(found(expected), text(header, R.id.lbl_header));
 
+        // A page whose reply never comes (it times out) is asked for again on the next scroll.
+        View progress = list.findViewById(R.id.progressBar);
+        synchronized (server) {
+            grid.setSelection(10);
+            idleUntil(() -> progress.getVisibility() == View.VISIBLE);
+            idleUntil(() -> progress.getVisibility() == View.GONE);
+        }
+        assertEquals(11, grid.getAdapter().getCount());
         grid.setSelection(10);
         idleUntil(() -> grid.getAdapter().getCount() == 1 + Math.min(expected, 20));
 

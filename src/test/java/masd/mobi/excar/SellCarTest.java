@@ -169,7 +169,10 @@ public class SellCarTest extends AppTestBase {
         next(root);
         GridView grid = root.findViewById(R.id.grid_gallery);
         assertEquals(View.GONE, tile(grid, 0).findViewById(R.id.button_crop).getVisibility()); // shown from the server
-        addPhotos(edit, root, photo("new.jpg", 800, 300));
+        // The empty file's upload is refused; the car is saved with the photos that went up.
+        File empty = new File(RuntimeEnvironment.getApplication().getFilesDir(), "empty.jpg");
+        empty.createNewFile();
+        addPhotos(edit, root, photo("new.jpg", 800, 300), empty);
         crop(edit, root, 1);
         next(root);
         next(root);

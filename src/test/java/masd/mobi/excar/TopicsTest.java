@@ -84,7 +84,7 @@ public class TopicsTest extends AppTestBase {
         assertEquals(String.valueOf(topic.view.count), text(detail, R.id.lbl_view));
         WebView web = (WebView) detail.findViewById(R.id.webview);
         idleUntil(() -> web.getVisibility() == View.VISIBLE);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("<p>It holds up well.</p>"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<p>It holds up well.</p>"));
         assertEquals("0.0", text(detail, R.id.lbl_rate));
 
         SliderLayout photos = (SliderLayout) detail.findViewById(R.id.photo_slider);
@@ -112,6 +112,28 @@ public class TopicsTest extends AppTestBase {
         assertEquals(View.VISIBLE, guide.findViewById(R.id.youtube_container).getVisibility());
         assertEquals(((Topic) videos.getAdapter().getItem(0)).videoInfo.embed,
                 ((TextView) guide.getFragmentManager().findFragmentById(R.id.youtube_fragment).getView()).getText().toString());
+    }
+
+    @Test
+    public void articleTextWithPercentAndHashReachesThePageWhole() throws Exception {
+        JsonObject article = null;
+        for (JsonObject t : server.topics) if (t.get("id").getAsString().equals("1")) article = t;
+        String content = article.get("content").getAsString();
+        synchronized (server) {
+            article.addProperty("content", "<p>Prices fell 5% in week #2.</p>");
+        }
+        try {
+            DetailInfoActivity detail = Robolectric.buildActivity(DetailInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    DetailInfoActivity.class).putExtra("DATA", "{\"id\":\"1\"}").putExtra("TYPE", TopicTypeEnum.ARTICLE)).setup().get();
+            WebView web = (WebView) detail.findViewById(R.id.webview);
+            idleUntil(() -> web.getVisibility() == View.VISIBLE);
+            // Handed to loadData, '%' and '#' would be read as URL escapes; the page takes the text as it is.
+            assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<p>Prices fell 5% in week #2.</p>"));
+        } finally {
+            synchronized (server) {
+                article.addProperty("content", content);
+            }
+        }
     }
 
     @Test

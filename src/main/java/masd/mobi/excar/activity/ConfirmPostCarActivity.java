@@ -630,12 +630,18 @@ public class ConfirmPostCarActivity extends BaseActivity implements DataReturnLi
             if(imageUploadedStored.size() > 0) {
                 // i walks the gallery and j walks the uploaded links. Each local entry is swapped
                 // in place for the next link, so remote entries keep their positions. Example:
-                // [remoteA, local1, local2] with links [B, C] becomes [remoteA, B, C].
+                // [remoteA, local1, local2] with links [B, C] becomes [remoteA, B, C]. A failed
+                // upload leaves fewer links than local entries; the local entries left over once
+                // the links run out are dropped.
                 for (int i = 0 ,j = 0 ; i < carDetailResponse.images.gallery.size() ; i ++) {
                     if(!carDetailResponse.images.gallery.get(i).startsWith("https://api.example:4433/public/img/")) {
                         carDetailResponse.images.gallery.remove(i);
-                        carDetailResponse.images.gallery.add(i, imageUploadedStored.get(j));
-                        j ++;
+                        if (j < imageUploadedStored.size()) {
+                            carDetailResponse.images.gallery.add(i, imageUploadedStored.get(j));
+                            j ++;
+                        } else {
+                            i --;
+                        }
                     }
                 }
             }

@@ -687,7 +687,7 @@ public class DetailCarActivity extends BaseActivity implements DataReturnListene
             // Before the detail arrives carDetailResponse is null, so the favorite menu is built
             // with both items hidden. The invalidateOptionsMenu call after loading rebuilds it.
             // Logged-out users get no menu.
-            if (carDetailResponse != null && carDetailResponse.customer.id.equalsIgnoreCase(StoredInfoData.getInstance(context).getUser().id)) {
+            if (carDetailResponse != null && StoredInfoData.getInstance(context).getUser().id.equalsIgnoreCase(carDetailResponse.customer.id)) {
                 getMenuInflater().inflate(R.menu.edit, menu);
             } else {
                 getMenuInflater().inflate(R.menu.favorite, menu);
@@ -803,13 +803,14 @@ public class DetailCarActivity extends BaseActivity implements DataReturnListene
         }
         // These run after the switch even when a case throws, because the exception is caught
         // above. That way the status dialog's progress and the like lock are always released on
-        // success.
+        // success, as onError releases them on failure.
         hideProgressDialog();
         resetProgressAPI();
     }
 
     @Override
     public void onError(JSONObject json) {
+        hideProgressDialog();
         resetProgressAPI();
     }
 
@@ -825,8 +826,10 @@ public class DetailCarActivity extends BaseActivity implements DataReturnListene
     public void onClick(View v) {
         switch (v.getId()) {
 
+            // Until the detail arrives there is no car to share, call, mail, locate or register.
             case R.id.button_share:
-                Utils.share(context, carDetailResponse.makeWebLink());
+                if (carDetailResponse != null)
+                    Utils.share(context, carDetailResponse.makeWebLink());
                 break;
 
             case R.id.button_status_edit:
@@ -839,25 +842,26 @@ public class DetailCarActivity extends BaseActivity implements DataReturnListene
 
             case R.id.button_phone:
                 // Only the first mobile number is used, and an empty entry opens nothing.
-                if (carDetailResponse.customer.mobile != null && carDetailResponse.customer.mobile.size() > 0 && !TextUtils.isEmpty(carDetailResponse.customer.mobile.get(0))) {
+                if (carDetailResponse != null && carDetailResponse.customer.mobile != null && carDetailResponse.customer.mobile.size() > 0 && !TextUtils.isEmpty(carDetailResponse.customer.mobile.get(0))) {
                     Utils.openCallPhone(context, carDetailResponse.customer.mobile.get(0));
                 }
                 break;
 
             case R.id.button_email:
-                if (!TextUtils.isEmpty(carDetailResponse.customer.email)) {
+                if (carDetailResponse != null && !TextUtils.isEmpty(carDetailResponse.customer.email)) {
                     Utils.openEmail(context, carDetailResponse.customer.email);
                 }
                 break;
 
             case R.id.button_location:
-                if (!TextUtils.isEmpty(carDetailResponse.customer.address)) {
+                if (carDetailResponse != null && !TextUtils.isEmpty(carDetailResponse.customer.address)) {
                     Utils.openGoogleMap(context, carDetailResponse.customer.address);
                 }
                 break;
 
             case R.id.button_register:
-
+                if (carDetailResponse == null)
+                    break;
                 RegisterFairRequest registerFairRequest = new RegisterFairRequest();
                 registerFairRequest.idCar = carDetailResponse.id;
                 registerFairRequest.idSession = new ArrayList<>();

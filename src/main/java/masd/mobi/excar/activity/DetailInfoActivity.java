@@ -155,7 +155,8 @@ public class DetailInfoActivity extends BaseActivity implements DataReturnListen
             lblDescription.setVisibility(View.GONE);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setDefaultTextEncodingName("utf-8");
-            webView.loadData("<html><head><meta charset=\"UTF-8\"></head><body>" + StringEscapeUtils.unescapeHtml4(topic.content) + "</body></html>", "text/html; charset=utf-8", "UTF-8");
+            // loadData would read '%' and '#' in the text as URL escapes; this takes the page as it is.
+            webView.loadDataWithBaseURL(null, "<html><head><meta charset=\"UTF-8\"></head><body>" + StringEscapeUtils.unescapeHtml4(topic.content) + "</body></html>", "text/html; charset=utf-8", "UTF-8", null);
         } else {
             lblDescription.setVisibility(View.VISIBLE);
             webView.setVisibility(View.GONE);

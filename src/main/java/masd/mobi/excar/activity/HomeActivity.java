@@ -547,6 +547,8 @@ public class HomeActivity extends BaseSlidingFragmentActivity
             }
         }catch (Exception e){
             Logs.log(e);
+            if (realm != null && realm.isInTransaction())
+                realm.cancelTransaction();
         }
     }
 
@@ -554,7 +556,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity
      * Writes attributes, brands and regions in one transaction. Unlike the fair sync nothing is
      * cleared first, so rows missing from the response stay in the database. createOrUpdate merges
      * by primary key, so each of these classes needs one. A null "response" skips the whole write,
-     * and any exception is only logged.
+     * and an exception is logged and cancels the open transaction.
      */
     private void syncDatabase(JSONObject result) {
         try{
@@ -574,15 +576,15 @@ public class HomeActivity extends BaseSlidingFragmentActivity
                 JSONArray brandArray = response.getJSONArray("brands");
                 JSONArray regionsArray = response.getJSONArray("regions");
                 // The key is read under the name "vesion" as it stands. A missing key stores 0 as
-                // the DB version.
+                // the DB version, which is stored only once the data is written.
                 int version = response.optInt("vesion",0);
-                ECSharePreferences.setDBVersion(context,version);
 
                 realm.beginTransaction();
                 realm.createOrUpdateObjectFromJson(AttributesDB.class, attributeObject);
                 realm.createOrUpdateAllFromJson(BrandDB.class, brandArray);
                 realm.createOrUpdateAllFromJson(RegionsDB.class, regionsArray);
                 realm.commitTransaction();
+                ECSharePreferences.setDBVersion(context,version);
 
                 Logs.log(TAG,"AttributesDB: " + realm.where(AttributesDB.class).count());
                 Logs.log(TAG,"AttributeValueDB: " + realm.where(AttributeValueDB.class).count());
@@ -594,6 +596,8 @@ public class HomeActivity extends BaseSlidingFragmentActivity
 
         }catch (Exception e){
             Logs.log(e);
+            if (realm != null && realm.isInTransaction())
+                realm.cancelTransaction();
         }
 
     }

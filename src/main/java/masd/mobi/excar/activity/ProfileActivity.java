@@ -49,6 +49,7 @@ public class ProfileActivity extends BaseActivity implements DataReturnListener,
     private SingleSelected citySelected, districtSelected;
     private RealmResults<ProvincesDB> provincesDBs;
     private Button buttonSave;
+    private Realm realm;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,6 +126,7 @@ public class ProfileActivity extends BaseActivity implements DataReturnListener,
                     citySelected = new SingleSelected();
                     citySelected.id = userAccount.province;
                     citySelected.text = provincesDB.getName();
+                    realm.close();
                 }
                 // District ids are also stored as strings in Realm.
                 if (userAccount.district != null) {
@@ -134,6 +136,7 @@ public class ProfileActivity extends BaseActivity implements DataReturnListener,
                     districtSelected = new SingleSelected();
                     districtSelected.id = userAccount.district;
                     districtSelected.text = districtsDB.getName();
+                    realm.close();
                 }
                 // Must run after citySelected is built above, because it matches the saved city by
                 // name to find its index and province record.
@@ -247,7 +250,8 @@ public class ProfileActivity extends BaseActivity implements DataReturnListener,
      * index from.
      */
     private void setupDialogCity() {
-        Realm realm = Realm.getDefaultInstance();
+        // Kept open for provincesDBs, which the dialogs read; closed in onDestroy.
+        realm = Realm.getDefaultInstance();
         provincesDBs = realm.where(ProvincesDB.class).findAll();
         provineNames = new String[provincesDBs.size()];
         for (int i = 0; i < provincesDBs.size(); i++) {
@@ -261,6 +265,13 @@ public class ProfileActivity extends BaseActivity implements DataReturnListener,
         if (citySelected == null) {
             citySelected = new SingleSelected();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (realm != null)
+            realm.close();
     }
 
     /**

@@ -303,6 +303,8 @@ public class SearchListActivity extends BaseActivity implements DataReturnListen
     public void onError(JSONObject result) {
         progressBar.setVisibility(View.GONE);
         horizontalProgressBar.setVisibility(View.GONE);
+        // A failed page ends the load-more, so scrolling asks for it again.
+        gridView.onLoadMoreComplete();
         // A null error body only hides the progress bars.
         if (result != null) {
             showAlertDialog(result.optString("description"));

@@ -9,6 +9,7 @@ import android.view.View;
 import masd.mobi.excar.BaseActivity;
 import masd.mobi.excar.R;
 import masd.mobi.excar.controller.StoredInfoData;
+import masd.mobi.excar.enums.ResponseEnum;
 import masd.mobi.excar.interfaces.DataReturnListener;
 import masd.mobi.excar.models.UserAccount;
 import masd.mobi.excar.models.requests.SendContactRequest;
@@ -69,7 +70,8 @@ public class SendContactActivity extends BaseActivity implements DataReturnListe
         hideProgressDialog();
         if (result != null) {
             try {
-                showAlertDialog(getString(R.string.message_sent_success));
+                // Missing-data, inactive and expired codes reach here too; they show the server's reason.
+                showAlertDialog(result.optInt("code") == ResponseEnum.SUCCESS.getValue() ? getString(R.string.message_sent_success) : result.optString("description"));
             } catch (Exception e) {
                 Logs.log(e);
             }

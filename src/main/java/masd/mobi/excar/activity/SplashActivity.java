@@ -63,11 +63,12 @@ public class SplashActivity extends BaseActivity implements DataReturnListener {
                 responseJson.getJSONObject("attributes");
                 responseJson.getJSONArray("brands");
                 int vesionAtrbute = responseJson.optInt("vesion", 0);
-                ECSharePreferences.setDBVersion(context, vesionAtrbute);
 
                 realm.beginTransaction();
                 realm.createOrUpdateObjectFromJson(AttributeDB.class, responseJson);
                 realm.commitTransaction();
+                // Stored only once the data is written, so a failed import is asked for again.
+                ECSharePreferences.setDBVersion(context, vesionAtrbute);
 
                 Logs.log(TAG, "AttributesDB: " + realm.where(AttributesDB.class).count());
                 Logs.log(TAG, "AttributeValueDB: " + realm.where(AttributeValueDB.class).count());
@@ -78,6 +79,9 @@ public class SplashActivity extends BaseActivity implements DataReturnListener {
             }
         } catch (Exception e) {
             Logs.log(e);
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
         } finally {
             Intent intent = new Intent(context, HomeActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -97,6 +101,9 @@ public class SplashActivity extends BaseActivity implements DataReturnListener {
             }
         } catch (Exception e) {
             Logs.log(e);
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
         }
     }
 
