@@ -253,7 +253,9 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void profileFromMenuHeaderStoresTheEditsAndRefreshesTheHeader() throws Exception {
-        signIn("profile@example.com");
+        UserAccount me = signIn("profile@example.com");
+        me.socialType = 0;
+        StoredInfoData.getInstance(app).saveUserInfo(me);
         user("profile@example.com").avatar = "logo-kia.png";
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
@@ -266,6 +268,7 @@ public class LoginTest extends AppTestBase {
         type(root, R.id.input_lastname, "Pham");
         type(root, R.id.input_phone, "0905000001");
         type(root, R.id.input_address, "1 Tran Phu");
+        type(root, R.id.input_password, "newpass1");
         profile.findViewById(R.id.layout_city).performClick();
         pick(dialog(), "Da Nang");
         profile.findViewById(R.id.layout_district).performClick();
@@ -275,6 +278,7 @@ public class LoginTest extends AppTestBase {
         Store.User u = user("profile@example.com");
         assertEquals("Chi Pham 0905000001 1 Tran Phu 3 302", u.firstName + " " + u.lastName + " " + u.mobile.get(0)
                 + " " + u.address + " " + u.province + " " + u.district);
+        assertEquals(Utils.md5("newpass1"), u.password);
         // Back from the profile screen, the header loads the account's avatar.
         shadowOf(controller.get()).receiveResult(profile.getIntent(), Activity.RESULT_OK, null);
         idleUntil(() -> !MemoryCacheUtils.findCacheKeysForImageUri("https://backend.example:4433/public/img/logo-kia.png",

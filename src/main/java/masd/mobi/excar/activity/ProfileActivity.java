@@ -29,6 +29,7 @@ import masd.mobi.excar.models.SingleSelected;
 import masd.mobi.excar.models.UserAccount;
 import masd.mobi.excar.utils.ECSharePreferences;
 import masd.mobi.excar.utils.Logs;
+import masd.mobi.excar.utils.Utils;
 
 import org.json.JSONObject;
 
@@ -235,7 +236,10 @@ public class ProfileActivity extends BaseActivity implements DataReturnListener,
             userAccount.mobile.add(mobile);
             userAccount.address = address;
 
-            callApi(1, "https://api.example:4433/api/v2.0/user/edit", userAccount.toJSON(), false);
+            // A typed password goes out hashed, as at sign-up, and is not kept in the local copy.
+            JSONObject request = new JSONObject(userAccount.toJSON());
+            if (!TextUtils.isEmpty(password)) request.put("password", Utils.md5(password));
+            callApi(1, "https://api.example:4433/api/v2.0/user/edit", request.toString(), false);
             ECSharePreferences.setUserInfo(context, userAccount.toJSON());
         } catch (Exception e) {
             Logs.log(e);
