@@ -136,6 +136,10 @@ public class AgencyListActivity extends BaseActivity implements DataReturnListen
     public void onError(JSONObject result) {
         progressBar.setVisibility(View.GONE);
         swipeRefreshLayout.setRefreshing(false);
+        // A failed next page is taken back, so the next scroll to the end asks for it again.
+        if (topicRequest.pageNext > 0)
+            topicRequest.pageNext--;
+        listView.onLoadMoreComplete();
     }
 
     @Override
