@@ -227,9 +227,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onDestroy();
         // A dialog left showing would leak its window with the activity.
         hideDialog();
-        if (materialDialog != null) {
-            materialDialog.dismiss();
-        }
+        hideProgressDialog();
     }
 
     @Override

@@ -587,9 +587,10 @@ public class AddStep1Fragment extends BaseFragment implements DataReturnListener
             // This marks the starting state as "any" alone for the exclusivity rule in
             // onSelection.
             lastAll = true;
+        } else {
+            // Later opens start from the stored selection, also after a cancel or on a new view.
+            lastAll = uploadCarController.sellSelected.indexs.contains(0);
         }
-        // Each open starts from the stored selection, also after a cancel or on a new view.
-        lastAll = uploadCarController.sellSelected.indexs.contains(0);
         new MaterialDialog.Builder(context)
                 .title(R.string.seller)
                 .items(array)
