@@ -66,10 +66,7 @@ public class Car {
         GsonBuilder builder = new GsonBuilder();
         Gson gson = builder.create();
 
-        Car car = gson.fromJson(json, Car.class);
-
-
-        return car;
+        return gson.fromJson(json, Car.class);
     }
 
     public static ArrayList<Car> fromJSONArray(String json) {
