@@ -10,12 +10,12 @@ public class Response<T> {
     public T response;
 
     /**
-     * listType must be the full parameterized type, e.g. from TypeToken<Response<X>>, for response
+     * responseType must be the full parameterized type, e.g. from TypeToken<Response<X>>, for response
      * to be built as T.
      */
-    public static Response initFromJson(String json, Type listType) {
+    public static Response initFromJson(String json, Type responseType) {
         Gson gson = new Gson();
-        Response a = gson.fromJson(json, listType);
+        Response a = gson.fromJson(json, responseType);
         return a;
     }
 
