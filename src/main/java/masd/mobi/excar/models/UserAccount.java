@@ -33,13 +33,11 @@ public class UserAccount {
      */
     public String toJSON() {
         Gson gson = new Gson();
-        String s = gson.toJson(this);
-        return s;
+        return gson.toJson(this);
     }
 
     public static UserAccount initFromJson(String json) {
         Gson gson = new Gson();
-        UserAccount a = gson.fromJson(json, UserAccount.class);
-        return a;
+        return gson.fromJson(json, UserAccount.class);
     }
 }

@@ -10,13 +10,11 @@ public class DeleteSearchCarRequest {
      */
     public String toJSON() {
         Gson gson = new Gson();
-        String s = gson.toJson(this);
-        return s;
+        return gson.toJson(this);
     }
 
     public static DeleteSearchCarRequest initFromJson(String json) {
         Gson gson = new Gson();
-        DeleteSearchCarRequest a = gson.fromJson(json, DeleteSearchCarRequest.class);
-        return a;
+        return gson.fromJson(json, DeleteSearchCarRequest.class);
     }
 }

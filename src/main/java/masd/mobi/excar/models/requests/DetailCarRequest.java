@@ -7,8 +7,7 @@ public class DetailCarRequest {
 
     public String toJSON() {
         Gson gson = new Gson();
-        String s = gson.toJson(this);
-        return s;
+        return gson.toJson(this);
     }
 
     /**
@@ -16,7 +15,6 @@ public class DetailCarRequest {
      */
     public static DetailCarRequest initFromJson(String json) {
         Gson gson = new Gson();
-        DetailCarRequest a = gson.fromJson(json, DetailCarRequest.class);
-        return a;
+        return gson.fromJson(json, DetailCarRequest.class);
     }
 }

@@ -16,13 +16,11 @@ public class LoginRequest {
 
     public String toJSON() {
         Gson gson = new Gson();
-        String s = gson.toJson(this);
-        return s;
+        return gson.toJson(this);
     }
 
     public static LoginRequest initFromJson(String json) {
         Gson gson = new Gson();
-        LoginRequest a = gson.fromJson(json, LoginRequest.class);
-        return a;
+        return gson.fromJson(json, LoginRequest.class);
     }
 }

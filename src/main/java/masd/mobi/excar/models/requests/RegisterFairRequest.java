@@ -14,13 +14,11 @@ public class RegisterFairRequest {
 
     public String toJSON() {
         Gson gson = new Gson();
-        String s = gson.toJson(this);
-        return s;
+        return gson.toJson(this);
     }
 
     public static RegisterFairRequest initFromJson(String json) {
         Gson gson = new Gson();
-        RegisterFairRequest a = gson.fromJson(json, RegisterFairRequest.class);
-        return a;
+        return gson.fromJson(json, RegisterFairRequest.class);
     }
 }

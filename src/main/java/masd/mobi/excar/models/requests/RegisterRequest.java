@@ -19,13 +19,11 @@ public class RegisterRequest {
      */
     public String toJSON() {
         Gson gson = new Gson();
-        String s = gson.toJson(this);
-        return s;
+        return gson.toJson(this);
     }
 
     public static RegisterRequest initFromJson(String json) {
         Gson gson = new Gson();
-        RegisterRequest a = gson.fromJson(json, RegisterRequest.class);
-        return a;
+        return gson.fromJson(json, RegisterRequest.class);
     }
 }

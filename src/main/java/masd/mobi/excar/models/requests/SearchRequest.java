@@ -34,13 +34,11 @@ public class SearchRequest {
 
     public String toJSON() {
         Gson gson = new Gson();
-        String s = gson.toJson(this);
-        return s;
+        return gson.toJson(this);
     }
 
     public static SearchRequest initFromJson(String json) {
         Gson gson = new Gson();
-        SearchRequest a = gson.fromJson(json, SearchRequest.class);
-        return a;
+        return gson.fromJson(json, SearchRequest.class);
     }
 }

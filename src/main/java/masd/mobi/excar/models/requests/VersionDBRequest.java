@@ -25,13 +25,11 @@ public class VersionDBRequest {
 
     public String toJSON() {
         Gson gson = new Gson();
-        String s = gson.toJson(this);
-        return s;
+        return gson.toJson(this);
     }
 
     public static VersionDBRequest initFromJson(String json) {
         Gson gson = new Gson();
-        VersionDBRequest a = gson.fromJson(json, VersionDBRequest.class);
-        return a;
+        return gson.fromJson(json, VersionDBRequest.class);
     }
 }

@@ -15,8 +15,7 @@ public class Response<T> {
      */
     public static Response initFromJson(String json, Type responseType) {
         Gson gson = new Gson();
-        Response a = gson.fromJson(json, responseType);
-        return a;
+        return gson.fromJson(json, responseType);
     }
 
     /**
@@ -25,7 +24,6 @@ public class Response<T> {
      */
     public static Response initFromJson(String json) {
         Gson gson = new Gson();
-        Response a = gson.fromJson(json, Response.class);
-        return a;
+        return gson.fromJson(json, Response.class);
     }
 }

@@ -21,13 +21,11 @@ public class SearchResponse {
 
     public String toJSON() {
         Gson gson = new Gson();
-        String s = gson.toJson(this);
-        return s;
+        return gson.toJson(this);
     }
 
     public static SearchResponse initFromJson(String json) {
         Gson gson = new Gson();
-        SearchResponse a = gson.fromJson(json, SearchResponse.class);
-        return a;
+        return gson.fromJson(json, SearchResponse.class);
     }
 }

@@ -20,13 +20,11 @@ public class TopicResponse {
 
     public String toJSON() {
         Gson gson = new Gson();
-        String s = gson.toJson(this);
-        return s;
+        return gson.toJson(this);
     }
 
     public static TopicResponse initFromJson(String json) {
         Gson gson = new Gson();
-        TopicResponse a = gson.fromJson(json, TopicResponse.class);
-        return a;
+        return gson.fromJson(json, TopicResponse.class);
     }
 }
