@@ -25,6 +25,7 @@ import masd.mobi.excar.models.Fair;
 import masd.mobi.excar.models.MultiSelected;
 import masd.mobi.excar.models.SingleSelected;
 import masd.mobi.excar.utils.Contains;
+import masd.mobi.excar.webservices.WebService;
 
 /**
  * Holds the state of the car upload form across its steps.
@@ -240,7 +241,7 @@ public class UploadCarController {
         images.clear();
         if (response.images.gallery != null) {
             for (String imageName : response.images.gallery) {
-                images.add("https://api.example:4433/public/img/" + imageName);
+                images.add(WebService.PREFIX_IMAGE + imageName);
             }
         }
 
