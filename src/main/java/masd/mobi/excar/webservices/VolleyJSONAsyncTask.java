@@ -3,7 +3,6 @@ package masd.mobi.excar.webservices;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.android.volley.NoConnectionError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -188,8 +187,6 @@ public abstract class VolleyJSONAsyncTask {
             if (autoProgress && mContext instanceof BaseActivity) {
                 BaseActivity baseActivity = (BaseActivity) mContext;
                 baseActivity.hideProgressDialog();
-            }
-            if (mContext != null && error.networkResponse != null || mContext == null || !(error instanceof NoConnectionError)) {
             }
             // Every Volley error reaches onErrorExecute, including timeouts and no connection.
             onErrorExecute(queue, arrayRequest, position, error);

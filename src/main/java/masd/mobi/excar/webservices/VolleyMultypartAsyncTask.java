@@ -3,7 +3,6 @@ package masd.mobi.excar.webservices;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.android.volley.NoConnectionError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -32,7 +31,6 @@ public abstract class VolleyMultypartAsyncTask {
 
     public VolleyMultypartAsyncTask(final Context context, RequestQueue request_queue, int method, String url, String fileName, File file, Map<String, String> param) {
         this.url = url;
-        this.jsonRequest = jsonRequest;
         MultipartRequest request;
         Logs.log(TAG, "url:" + url);
         mContext = context;
@@ -160,8 +158,6 @@ public abstract class VolleyMultypartAsyncTask {
             if (autoProgress && mContext instanceof BaseActivity) {
                 BaseActivity baseActivity = (BaseActivity) mContext;
                 baseActivity.hideProgressDialog();
-            }
-            if (mContext != null && error.networkResponse != null || mContext == null || !(error instanceof NoConnectionError)) {
             }
             // Every Volley error reaches onErrorExecute, including timeouts and no connection.
             onErrorExecute(queue, arrayRequest, position, error);
