@@ -79,7 +79,7 @@ public class ColorDialogAdapter extends ArrayAdapter<AttributeValue> {
 			vh.imageColor.setVisibility(View.GONE);
 		}
 		// The null check must come first, because comparing with position unboxes selectedIndex.
-		vh.checkBox.setChecked((selectedIndex != null && selectedIndex == position) ? true : false);
+		vh.checkBox.setChecked(selectedIndex != null && selectedIndex == position);
 		
 		return rowView;
 	}

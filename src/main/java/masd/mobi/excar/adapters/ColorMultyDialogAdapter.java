@@ -83,7 +83,7 @@ public class ColorMultyDialogAdapter extends ArrayAdapter<AttributeValue> {
 		}
 		
 		// position is boxed to Integer here, so contains matches by value.
-		vh.checkBox.setChecked((selectedIndicesList.contains(position)) ? true : false);
+		vh.checkBox.setChecked(selectedIndicesList.contains(position));
 		
 		return rowView;
 	}

@@ -102,7 +102,7 @@ public class ModelDialogAdapter extends ArrayAdapter<BrandModel> {
 		final BrandModel item = getItem(position);
 		
 		vh.lblName.setText(item.name);
-		vh.checkBox.setChecked((!TextUtils.isEmpty(selectedId) && selectedId.equalsIgnoreCase(item.id)) ? true : false);
+		vh.checkBox.setChecked(!TextUtils.isEmpty(selectedId) && selectedId.equalsIgnoreCase(item.id));
 		
 		return rowView;
 	}

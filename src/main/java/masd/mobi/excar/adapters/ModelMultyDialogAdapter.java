@@ -111,7 +111,7 @@ public class ModelMultyDialogAdapter extends ArrayAdapter<BrandModel> {
 		vh.lblName.setText(item.name);
 		vh.lblMarker.setVisibility((item.hot ? View.VISIBLE : View.GONE));
 		// Set on every bind, because a recycled row still carries the previous row's check state.
-		vh.checkBox.setChecked((selectedIndicesList.contains(item.id) ? true : false));
+		vh.checkBox.setChecked(selectedIndicesList.contains(item.id));
 		return vh.rootView;
 	}
 	
