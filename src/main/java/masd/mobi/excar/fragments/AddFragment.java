@@ -24,6 +24,7 @@ import masd.mobi.excar.activity.HomeActivity;
 import masd.mobi.excar.controller.UploadCarController;
 import masd.mobi.excar.interfaces.DataReturnListener;
 import masd.mobi.excar.models.Car;
+import masd.mobi.excar.utils.Contains;
 import masd.mobi.excar.utils.Logs;
 import masd.mobi.excar.views.CustomViewPager;
 
@@ -168,7 +169,7 @@ public class AddFragment extends BaseFragment implements DataReturnListener, Vie
                         Car carDetailResponse = UploadCarController.getInstance(context).makeCarDetailResponse();
                         Intent confirm = new Intent(context, ConfirmPostCarActivity.class);
                         confirm.putExtra("DATA", carDetailResponse.toJSON());
-                        startActivityForResult(confirm, 111);
+                        startActivityForResult(confirm, Contains.REQUEST_ADD);
                     }
                 }
                 break;
@@ -218,7 +219,7 @@ public class AddFragment extends BaseFragment implements DataReturnListener, Vie
         }
         // This assumes the host is HomeActivity; any other host throws ClassCastException. After a
         // successful confirm it switches the host to tab index 4.
-        if (resultCode == Activity.RESULT_OK && requestCode == 111) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Contains.REQUEST_ADD) {
             ((HomeActivity) getActivity()).changeTab(4);
         }
     }
