@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
 
+import com.android.volley.Request;
 import com.etsy.android.grid.StaggeredGridView;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
@@ -118,7 +119,7 @@ public class GaraFavoriteFragment extends BaseFragment implements DataReturnList
     }
 
     private void getCarAsync() {
-        callApi(1, "https://api.carmarket.example:4433/api/v2.0/car/getList", searchRequest.toJSON(), false);
+        callApi(Request.Method.POST, "https://api.carmarket.example:4433/api/v2.0/car/getList", searchRequest.toJSON(), false);
     }
 
     @Override

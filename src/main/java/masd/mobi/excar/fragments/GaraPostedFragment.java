@@ -12,6 +12,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
 
+import com.android.volley.Request;
 import com.etsy.android.grid.StaggeredGridView;
 import com.google.gson.reflect.TypeToken;
 
@@ -156,7 +157,7 @@ public class GaraPostedFragment extends BaseFragment implements DataReturnListen
 
     private void getCarAsync() {
         // The request is built once in onCreate, so every reload sends the same POSTED query.
-        callApi(1, "https://api.example:4433/api/v2.0/car/getList", listCarRequest.toJSON(), false);
+        callApi(Request.Method.POST, "https://api.example:4433/api/v2.0/car/getList", listCarRequest.toJSON(), false);
     }
 
     @Override

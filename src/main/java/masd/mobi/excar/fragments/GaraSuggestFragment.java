@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.etsy.android.grid.StaggeredGridView;
 
 import masd.mobi.excar.BaseFragment;
@@ -147,7 +148,7 @@ public class GaraSuggestFragment extends BaseFragment implements DataReturnListe
     private void getCarAsync() {
         // This is the same endpoint the posted list uses. Only the SUGGEST type in the request
         // sets the two apart.
-        callApi(1, "https://api.example:4433/api/v2.0/car/getList", searchRequest.toJSON(), false);
+        callApi(Request.Method.POST, "https://api.example:4433/api/v2.0/car/getList", searchRequest.toJSON(), false);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.android.volley.Request;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -179,7 +180,7 @@ public class HomeFragment extends BaseFragment implements DataReturnListener, Vi
 
     private void feedDataAsync() {
         try {
-            callApi(1, HOME_API, null, false);
+            callApi(Request.Method.POST, HOME_API, null, false);
         } catch (Exception e) {
             Logs.log(e);
         }

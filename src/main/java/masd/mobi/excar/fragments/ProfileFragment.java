@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 
 import io.realm.Realm;
 import io.realm.RealmList;
@@ -232,7 +233,7 @@ public class ProfileFragment extends BaseFragment implements DataReturnListener,
             if (!TextUtils.isEmpty(password)) request.put("password", Utils.md5(password));
             // The local copy below is written whatever the server answers, because it is not tied
             // to getDataSuccess.
-            callApi(1, "https://excar.example:4433/api/v2.0/user/edit", request.toString(), false);
+            callApi(Request.Method.POST, "https://excar.example:4433/api/v2.0/user/edit", request.toString(), false);
 
             // lưu lại theo mới
             ECSharePreferences.setUserInfo(context, userAccount.toJSON());

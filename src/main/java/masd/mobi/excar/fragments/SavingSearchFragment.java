@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 
@@ -67,7 +68,7 @@ public class SavingSearchFragment extends BaseFragment implements DataReturnList
                             DeleteSearchCarRequest request = new DeleteSearchCarRequest();
                             request.idSearch = adapter.getItem(position).id;
                             // call api
-                            apiProcess.callApi(1, "https://excar.example:4433/api/v2.0/car/deleteSearch", request.toJSON(), false, adapter.getItem(position));
+                            apiProcess.callApi(Request.Method.POST, "https://excar.example:4433/api/v2.0/car/deleteSearch", request.toJSON(), false, adapter.getItem(position));
                         }
                     });
                 } else if (action == ActionEnum.DETAIL) {// view detail
@@ -92,7 +93,7 @@ public class SavingSearchFragment extends BaseFragment implements DataReturnList
     }
 
     private void getSavingSearchListAsync() {
-        callApi(1, "https://excar.example:4433/api/v2.0/car/getSearch", null, false);
+        callApi(Request.Method.POST, "https://excar.example:4433/api/v2.0/car/getSearch", null, false);
     }
 
     @Override
