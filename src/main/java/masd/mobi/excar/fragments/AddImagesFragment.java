@@ -38,8 +38,8 @@ import org.json.JSONObject;
  * again, so it stays last.
  */
 public class AddImagesFragment extends BaseFragment implements DataReturnListener {
-    public static final int REQUEST_PICK_PICTURE = 291;
-    public static final int REQUEST_PICK_PICTURES = 292;
+    public static final int REQUEST_PICK_PICTURES = 291;
+    public static final int REQUEST_PICK_PICTURE = 292;
     public static final int REQUEST_CAPTURE_PICTURE = 294;
     public static final int REQUEST_PIC_CROP = 333;
 
@@ -154,29 +154,29 @@ public class AddImagesFragment extends BaseFragment implements DataReturnListene
 
     /**
      * Multi-select gallery. Its result comes back as the "all_path" string array under
-     * REQUEST_PICK_PICTURE.
+     * REQUEST_PICK_PICTURES.
      */
     public void chooseImagesFromGallery() {
         Intent i = new Intent(context, GalleryActivity.class);
         i.setAction("ACTION_MULTIPLE_PICK");
         // When nested, the request is started from the parent fragment.
         if (getParentFragment() != null) {
-            getParentFragment().startActivityForResult(i, REQUEST_PICK_PICTURE);
+            getParentFragment().startActivityForResult(i, REQUEST_PICK_PICTURES);
         } else {
-            startActivityForResult(i, REQUEST_PICK_PICTURE);
+            startActivityForResult(i, REQUEST_PICK_PICTURES);
         }
     }
 
     /**
-     * Single-select gallery. Its result is the "single_path" string under REQUEST_PICK_PICTURES.
+     * Single-select gallery. Its result is the "single_path" string under REQUEST_PICK_PICTURE.
      */
     public void chooseImageFromGallery() {
         Intent i = new Intent(context, GalleryActivity.class);
         i.setAction("ACTION_PICK");
         if (getParentFragment() != null) {
-            getParentFragment().startActivityForResult(i, REQUEST_PICK_PICTURES);
+            getParentFragment().startActivityForResult(i, REQUEST_PICK_PICTURE);
         } else {
-            startActivityForResult(i, REQUEST_PICK_PICTURES);
+            startActivityForResult(i, REQUEST_PICK_PICTURE);
         }
     }
 
@@ -272,7 +272,7 @@ public class AddImagesFragment extends BaseFragment implements DataReturnListene
         try {
             // Cancelled results leave the grid and the controller list unchanged.
             if (resultCode == Activity.RESULT_OK) {
-                if (requestCode == REQUEST_PICK_PICTURE) {
+                if (requestCode == REQUEST_PICK_PICTURES) {
                     String[] imagePaths = data.getStringArrayExtra("all_path");
                     // Placeholder removed before appending, so it ends up last again.
                     adapter.remove(adapter.getItem(adapter.getCount() - 1));
@@ -280,7 +280,7 @@ public class AddImagesFragment extends BaseFragment implements DataReturnListene
                         adapter.add(new ImageUpload(imagePaths[i]));
                     }
                     adapter.add(defaultImageUpload);
-                } else if (requestCode == REQUEST_PICK_PICTURES) {
+                } else if (requestCode == REQUEST_PICK_PICTURE) {
                     String imagePath = data.getStringExtra("single_path");
                     if (!TextUtils.isEmpty(imagePath)) {
                         adapter.remove(adapter.getItem(adapter.getCount() - 1));

@@ -38,8 +38,8 @@ import org.json.JSONObject;
  * adapter's base paths, and position n of 4 or more maps to extra path n - 4.
  */
 public class AddStep2Fragment extends BaseFragment implements DataReturnListener {
-    public static final int REQUEST_PICK_PICTURE = 291;
-    public static final int REQUEST_PICK_PICTURES = 292;
+    public static final int REQUEST_PICK_PICTURES = 291;
+    public static final int REQUEST_PICK_PICTURE = 292;
     public static final int REQUEST_CAPTURE_PICTURE = 294;
     public static final int REQUEST_PIC_CROP = 333;
 
@@ -143,13 +143,13 @@ public class AddStep2Fragment extends BaseFragment implements DataReturnListener
     public void chooseImagesFromGallery() {
         Intent i = new Intent(context, GalleryActivity.class);
         i.setAction("ACTION_MULTIPLE_PICK");
-        getParentFragment().startActivityForResult(i, REQUEST_PICK_PICTURE);
+        getParentFragment().startActivityForResult(i, REQUEST_PICK_PICTURES);
     }
 
     public void chooseImageFromGallery() {
         Intent i = new Intent(context, GalleryActivity.class);
         i.setAction("ACTION_PICK");
-        getParentFragment().startActivityForResult(i, REQUEST_PICK_PICTURES);
+        getParentFragment().startActivityForResult(i, REQUEST_PICK_PICTURE);
     }
 
     public void cropAndRotate(int position, String file) {
@@ -243,11 +243,11 @@ public class AddStep2Fragment extends BaseFragment implements DataReturnListener
         try {
             // Cancelled results leave the slots unchanged.
             if (resultCode == Activity.RESULT_OK) {
-                if (requestCode == REQUEST_PICK_PICTURE) {
+                if (requestCode == REQUEST_PICK_PICTURES) {
                     String[] imagePaths = data.getStringArrayExtra("all_path");
                     // Picked paths are handed to the adapter along with the tapped slot index.
                     adapter.addImagePaths(mCurrentPhotoPathIndex, imagePaths);
-                } else if (requestCode == REQUEST_PICK_PICTURES) {
+                } else if (requestCode == REQUEST_PICK_PICTURE) {
                     String imagePath = data.getStringExtra("single_path");
                     if (!TextUtils.isEmpty(imagePath)) {
                         adapter.addImagePath(mCurrentPhotoPathIndex, imagePath);
