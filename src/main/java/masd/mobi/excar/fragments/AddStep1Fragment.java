@@ -369,7 +369,7 @@ public class AddStep1Fragment extends BaseFragment implements DataReturnListener
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The selection is keyed by model id rather than row position, so a tap on a
                 // filtered row still selects the right model.
-                modelDialogAdapter.setSelectedId(((BrandModel) modelDialogAdapter.getItem(position)).id);
+                modelDialogAdapter.setSelectedId(modelDialogAdapter.getItem(position).id);
                 modelDialogAdapter.notifyDataSetChanged();
             }
         });

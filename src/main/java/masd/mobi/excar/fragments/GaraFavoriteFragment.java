@@ -83,7 +83,7 @@ public class GaraFavoriteFragment extends BaseFragment implements DataReturnList
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position != 0) {
                     Intent intent = new Intent(context, DetailCarActivity.class);
-                    intent.putExtra("DATA", ((Car) searchAdapter.getItem(position)).toJSON());
+                    intent.putExtra("DATA", searchAdapter.getItem(position).toJSON());
 
                     // The detail screen is started from the parent fragment with request code 112.
                     // The result goes to the parent, so onActivityResult here sees it only if the
