@@ -432,13 +432,12 @@ public class AddStep3Fragment extends BaseFragment implements DataReturnListener
 
     private void showDialogInterior() {
         if (null != attributesDB) {
-            RealmList<AttributeValueDB> list = attributesDB.getInteriors();
+            final RealmList<AttributeValueDB> list = attributesDB.getInteriors();
             // Names are built in list order, so dialog item i is the list's item i.
             final String[] attributeNames = new String[list.size()];
             for (int i = 0; i < list.size(); i++) {
                 attributeNames[i] = list.get(i).getName();
             }
-            final RealmList<AttributeValueDB> attributeValueDBs = list;
 
             // Created on first open so that getArrayIndex can supply the preselected items.
             if (uploadCarController.interiorSelected == null) {
@@ -469,7 +468,7 @@ public class AddStep3Fragment extends BaseFragment implements DataReturnListener
                                 selectedTitles.add(attributeNames[integer]);
                                 // Item i of the dialog is item i of the list.
                                 uploadCarController.interiorSelected.ids.add(
-                                        Integer.parseInt(attributeValueDBs.get(integer).getId()));
+                                        Integer.parseInt(list.get(integer).getId()));
                             }
                             uploadCarController.interiorSelected.texts = selectedTitles;
                             lblInterior.setText(uploadCarController.interiorSelected.getName());
@@ -485,12 +484,11 @@ public class AddStep3Fragment extends BaseFragment implements DataReturnListener
 
     private void showDialogExterior() {
         if (null != attributesDB) {
-            RealmList<AttributeValueDB> list = attributesDB.getExteriors();
+            final RealmList<AttributeValueDB> list = attributesDB.getExteriors();
             final String[] attributeNames = new String[list.size()];
             for (int i = 0; i < list.size(); i++) {
                 attributeNames[i] = list.get(i).getName();
             }
-            final RealmList<AttributeValueDB> attributeValueDBs = list;
 
             if (uploadCarController.exteriorSelected == null) {
                 uploadCarController.exteriorSelected = new MultiSelected();
@@ -517,7 +515,7 @@ public class AddStep3Fragment extends BaseFragment implements DataReturnListener
                             for (Integer integer : uploadCarController.exteriorSelected.indexs) {
                                 selectedTitles.add(attributeNames[integer]);
                                 uploadCarController.exteriorSelected.ids.add(
-                                        Integer.parseInt(attributeValueDBs.get(integer).getId()));
+                                        Integer.parseInt(list.get(integer).getId()));
                             }
                             uploadCarController.exteriorSelected.texts = selectedTitles;
                             lblExterior.setText(uploadCarController.exteriorSelected.getName());
@@ -532,12 +530,11 @@ public class AddStep3Fragment extends BaseFragment implements DataReturnListener
 
     private void showDialogDoor() {
         if (null != attributesDB) {
-            RealmList<AttributeValueDB> list = attributesDB.getDoors();
+            final RealmList<AttributeValueDB> list = attributesDB.getDoors();
             final String[] attributeNames = new String[list.size()];
             for (int i = 0; i < list.size(); i++) {
                 attributeNames[i] = list.get(i).getName();
             }
-            final RealmList<AttributeValueDB> attributeValueDBs = list;
 
             // Created on first open so that its index can preselect a radio item.
             if (uploadCarController.doorSelected == null) {
@@ -565,7 +562,7 @@ public class AddStep3Fragment extends BaseFragment implements DataReturnListener
 
                                 uploadCarController.doorSelected.index = index;
                                 uploadCarController.doorSelected.id =
-                                        Integer.parseInt(attributeValueDBs.get(index).getId());
+                                        Integer.parseInt(list.get(index).getId());
                                 uploadCarController.doorSelected.text = attributeNames[index];
                                 // Clears the required-field error that passStepValidate sets on
                                 // the door label.
@@ -586,12 +583,11 @@ public class AddStep3Fragment extends BaseFragment implements DataReturnListener
 
     private void showDialogEquipment() {
         if (null != attributesDB) {
-            RealmList<AttributeValueDB> list = attributesDB.getEquipments();
+            final RealmList<AttributeValueDB> list = attributesDB.getEquipments();
             final String[] attributeNames = new String[list.size()];
             for (int i = 0; i < list.size(); i++) {
                 attributeNames[i] = list.get(i).getName();
             }
-            final RealmList<AttributeValueDB> attributeValueDBs = list;
 
             if (uploadCarController.equipmentSelected == null) {
                 uploadCarController.equipmentSelected = new MultiSelected();
@@ -622,7 +618,7 @@ public class AddStep3Fragment extends BaseFragment implements DataReturnListener
                             for (Integer integer : uploadCarController.equipmentSelected.indexs) {
                                 selectedTitles.add(attributeNames[integer]);
                                 uploadCarController.equipmentSelected.ids.add(
-                                        Integer.parseInt(attributeValueDBs.get(integer).getId()));
+                                        Integer.parseInt(list.get(integer).getId()));
                             }
                             uploadCarController.equipmentSelected.texts = selectedTitles;
                             lblEquipment.setText(uploadCarController.equipmentSelected.getName());
@@ -712,7 +708,7 @@ public class AddStep3Fragment extends BaseFragment implements DataReturnListener
         // The district dialog opens only after a province is known. Before that, tapping the
         // district does nothing.
         if (null != provincesDB) {
-            RealmList<DistrictsDB> districtsDBs = provincesDB.getDistricts();
+            final RealmList<DistrictsDB> districtsDBs = provincesDB.getDistricts();
             final String[] attributeNames = new String[districtsDBs.size()];
             // The index is found by name on every open, because the list depends on the current
             // province. If no name matches, the stored index is kept.
@@ -724,7 +720,6 @@ public class AddStep3Fragment extends BaseFragment implements DataReturnListener
                     }
                 }
             }
-            final RealmList<DistrictsDB> districts = districtsDBs;
 
             // Created on first open so that itemsCallbackSingleChoice can read its index.
             if (uploadCarController.districtSelected == null) {
@@ -751,7 +746,7 @@ public class AddStep3Fragment extends BaseFragment implements DataReturnListener
 
                                 uploadCarController.districtSelected.index = index;
                                 uploadCarController.districtSelected.id =
-                                        Integer.parseInt(districts.get(index).getId());
+                                        Integer.parseInt(districtsDBs.get(index).getId());
                                 uploadCarController.districtSelected.text = attributeNames[index];
                                 lblDistrict.setText(uploadCarController.districtSelected.getName());
                             }
