@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
 
+import com.android.volley.Request;
 import com.etsy.android.grid.StaggeredGridView;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
@@ -25,6 +26,7 @@ import masd.mobi.excar.interfaces.DataReturnListener;
 import masd.mobi.excar.models.Car;
 import masd.mobi.excar.models.requests.ListCarRequest;
 import masd.mobi.excar.models.responses.SearchResponse;
+import masd.mobi.excar.utils.Contains;
 import masd.mobi.excar.utils.Logs;
 
 import org.json.JSONObject;
@@ -81,12 +83,12 @@ public class GaraFavoriteFragment extends BaseFragment implements DataReturnList
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position != 0) {
                     Intent intent = new Intent(context, DetailCarActivity.class);
-                    intent.putExtra("DATA", ((Car) searchAdapter.getItem(position)).toJSON());
+                    intent.putExtra("DATA", searchAdapter.getItem(position).toJSON());
 
                     // The detail screen is started from the parent fragment with request code 112.
                     // The result goes to the parent, so onActivityResult here sees it only if the
                     // parent passes it on.
-                    getParentFragment().startActivityForResult(intent, 112);
+                    getParentFragment().startActivityForResult(intent, Contains.REQUEST_EDIT);
                 }
             }
         });
@@ -96,7 +98,7 @@ public class GaraFavoriteFragment extends BaseFragment implements DataReturnList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK && requestCode == 112) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Contains.REQUEST_EDIT) {
             // An OK result from the detail screen triggers a full reload of the list.
             if (storedInfoData.isLoggedIn()) getCarAsync();
         }
@@ -117,7 +119,7 @@ public class GaraFavoriteFragment extends BaseFragment implements DataReturnList
     }
 
     private void getCarAsync() {
-        callApi(1, "https://api.carmarket.example:4433/api/v2.0/car/getList", searchRequest.toJSON(), false);
+        callApi(Request.Method.POST, "https://api.carmarket.example:4433/api/v2.0/car/getList", searchRequest.toJSON(), false);
     }
 
     @Override

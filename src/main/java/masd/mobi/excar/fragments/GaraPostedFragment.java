@@ -12,6 +12,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
 
+import com.android.volley.Request;
 import com.etsy.android.grid.StaggeredGridView;
 import com.google.gson.reflect.TypeToken;
 
@@ -27,6 +28,7 @@ import masd.mobi.excar.models.Car;
 import masd.mobi.excar.models.requests.ListCarRequest;
 import masd.mobi.excar.models.responses.Response;
 import masd.mobi.excar.models.responses.SearchResponse;
+import masd.mobi.excar.utils.Contains;
 import masd.mobi.excar.utils.Logs;
 
 import org.json.JSONObject;
@@ -84,7 +86,7 @@ public class GaraPostedFragment extends BaseFragment implements DataReturnListen
                     // This is started from the parent fragment, so the result for request code 115
                     // goes to that parent first. The reload below runs only if the result reaches
                     // this fragment's onActivityResult.
-                    getParentFragment().startActivityForResult(intent, 115);
+                    getParentFragment().startActivityForResult(intent, Contains.REQUEST_REVIEW);
                 }
             }
         });
@@ -106,7 +108,7 @@ public class GaraPostedFragment extends BaseFragment implements DataReturnListen
             switch (requestCode) {
                 // 115 matches the request code used on item click. A successful return reloads the
                 // whole list.
-                case 115:
+                case Contains.REQUEST_REVIEW:
                     // Reload Car
                     if (storedInfoData.isLoggedIn()) {
                         getCarAsync();
@@ -155,7 +157,7 @@ public class GaraPostedFragment extends BaseFragment implements DataReturnListen
 
     private void getCarAsync() {
         // The request is built once in onCreate, so every reload sends the same POSTED query.
-        callApi(1, "https://api.example:4433/api/v2.0/car/getList", listCarRequest.toJSON(), false);
+        callApi(Request.Method.POST, "https://api.example:4433/api/v2.0/car/getList", listCarRequest.toJSON(), false);
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.etsy.android.grid.StaggeredGridView;
 
 import masd.mobi.excar.BaseFragment;
@@ -27,6 +28,7 @@ import masd.mobi.excar.interfaces.DataReturnListener;
 import masd.mobi.excar.models.Car;
 import masd.mobi.excar.models.requests.ListCarRequest;
 import masd.mobi.excar.models.responses.SearchResponse;
+import masd.mobi.excar.utils.Contains;
 import masd.mobi.excar.utils.Logs;
 
 import org.json.JSONObject;
@@ -87,7 +89,7 @@ public class GaraSuggestFragment extends BaseFragment implements DataReturnListe
                     DataBridge.getInstance().setCar(searchAdapter.getItem(position));
                     // Started from this fragment itself, so request code 112 comes back to this
                     // onActivityResult.
-                    startActivityForResult(intent, 112);
+                    startActivityForResult(intent, Contains.REQUEST_EDIT);
                 }
             }
         });
@@ -107,7 +109,7 @@ public class GaraSuggestFragment extends BaseFragment implements DataReturnListe
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 112:
+                case Contains.REQUEST_EDIT:
                     // This only redraws the current items. The list is not requested again.
                     searchAdapter.notifyDataSetChanged();
                     break;
@@ -146,7 +148,7 @@ public class GaraSuggestFragment extends BaseFragment implements DataReturnListe
     private void getCarAsync() {
         // This is the same endpoint the posted list uses. Only the SUGGEST type in the request
         // sets the two apart.
-        callApi(1, "https://api.example:4433/api/v2.0/car/getList", searchRequest.toJSON(), false);
+        callApi(Request.Method.POST, "https://api.example:4433/api/v2.0/car/getList", searchRequest.toJSON(), false);
     }
 
     @Override
