@@ -80,8 +80,8 @@ public class Contains {
     //Ratio for crop
     public static final int ASPECT_X = 4;
     /**
-     * 4:3 here is separate from the private crop ratio and the 400x300 output in
-     * CropPictureChooser, so changing it does not change what the cropper is asked for.
+     * The image steps ask the cropper for this 4:3. CropPictureChooser keeps its own private
+     * ratio and 400x300 output, so changing it does not change what that chooser asks for.
      */
     public static final int ASPECT_Y = 3;
     
