@@ -203,7 +203,7 @@ public class AddStep4Fragment extends BaseFragment implements DataReturnListener
         });
 
 //        Set up for request date
-        cbChangeDate.setChecked(uploadCarController.canChangeToAnotherFair == 1 ? true : false);
+        cbChangeDate.setChecked(uploadCarController.canChangeToAnotherFair == 1);
         // The flag is stored as 1 or 0, not as a boolean.
         cbChangeDate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
