@@ -11,6 +11,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 
 import masd.mobi.excar.BaseFragment;
@@ -112,7 +113,7 @@ public class AffiliatesFragment extends BaseFragment implements DataReturnListen
     private void feedDataAsync() {
         // The URL also serves as the dispatch key in getDataSuccess and must match that case label
         // exactly.
-        callApi(1, "https://api.example:4433/api/v2.0/topic/getList", new TopicRequest(TopicTypeEnum.AFFILIATE).toJSON(), false);
+        callApi(Request.Method.POST, "https://api.example:4433/api/v2.0/topic/getList", new TopicRequest(TopicTypeEnum.AFFILIATE).toJSON(), false);
     }
 
     @Override

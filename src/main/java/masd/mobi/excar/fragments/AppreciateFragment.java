@@ -12,6 +12,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 
 import masd.mobi.excar.BaseFragment;
@@ -131,7 +132,7 @@ public class AppreciateFragment extends BaseFragment implements DataReturnListen
     private void feedDataAsync() {
         // The request body carries the current pageNext. getDataSuccess reads it back from
         // jsonParam to decide whether to replace or append.
-        callApi(1, "https://excar.example:4433/api/v2.0/topic/getList", topicRequest.toJSON(), false);
+        callApi(Request.Method.POST, "https://excar.example:4433/api/v2.0/topic/getList", topicRequest.toJSON(), false);
     }
 
     @Override

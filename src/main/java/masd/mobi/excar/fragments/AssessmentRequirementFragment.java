@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -369,7 +370,7 @@ public class AssessmentRequirementFragment extends BaseFragment implements DataR
                 request.provinceID = citySelected.id;
                 request.brandID = brandSelected.id;
                 request.modelID = modelSelected.id;
-                callApi(1, "https://api.example:4433/api/v2.0/car/sendRequest", request.toJSON(), false);
+                callApi(Request.Method.POST, "https://api.example:4433/api/v2.0/car/sendRequest", request.toJSON(), false);
             }
         } catch (Exception e) {
             Logs.log(e);

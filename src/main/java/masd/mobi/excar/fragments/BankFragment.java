@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -403,7 +404,7 @@ public class BankFragment extends BaseFragment implements DataReturnListener, Vi
 
                 // The email is sent even though its field is disabled, so it always carries the
                 // stored account value unless loading failed.
-                callApi(1, "https://api.example:4433/api/v2.0/car/sendRequest", request.toJSON(), false);
+                callApi(Request.Method.POST, "https://api.example:4433/api/v2.0/car/sendRequest", request.toJSON(), false);
             }
         }
         catch (Exception ex){

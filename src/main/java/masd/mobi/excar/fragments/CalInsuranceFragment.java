@@ -17,6 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -396,7 +397,7 @@ public class CalInsuranceFragment extends BaseFragment implements DataReturnList
                 request.insurance_type = radioGroup.getCheckedRadioButtonId() == R.id.radio_new ? "1" : "2";
                 // The success callback does not check the URL, so any result hides the progress
                 // dialog and shows the sent message.
-                callApi(1, "https://api.example:4433/api/v2.0/car/sendRequest", request.toJSON(), false);
+                callApi(Request.Method.POST, "https://api.example:4433/api/v2.0/car/sendRequest", request.toJSON(), false);
             }
         } catch (Exception e) {
             Logs.log(e);

@@ -12,6 +12,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 
 import masd.mobi.excar.BaseFragment;
@@ -128,7 +129,7 @@ public class ExpertFragment extends BaseFragment implements DataReturnListener, 
     private void feedDataAsync() {
         // This URL must match the case label in getDataSuccess exactly, or the response is
         // ignored.
-        callApi(1, "https://api.example:4433/api/v2.0/topic/getList", new TopicRequest(TopicTypeEnum.EXPERTS).toJSON(), false);
+        callApi(Request.Method.POST, "https://api.example:4433/api/v2.0/topic/getList", new TopicRequest(TopicTypeEnum.EXPERTS).toJSON(), false);
     }
 
     @Override

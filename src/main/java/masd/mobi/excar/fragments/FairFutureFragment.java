@@ -11,6 +11,8 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
 
+import com.android.volley.Request;
+
 import masd.mobi.excar.BaseFragment;
 import masd.mobi.excar.R;
 import masd.mobi.excar.activity.FairDetailActivity;
@@ -57,7 +59,7 @@ public class FairFutureFragment extends BaseFragment implements DataReturnListen
         try {
             JSONObject jsonRequest = new JSONObject();
             jsonRequest.put("type", FairTimeTypeEnum.FUTURE.toString());
-            callApi(1, "https://api.carmarket.example:4433/api/v2.0/session/getList", jsonRequest.toString(), false);
+            callApi(Request.Method.POST, "https://api.carmarket.example:4433/api/v2.0/session/getList", jsonRequest.toString(), false);
         } catch (Exception e) {
             Logs.log(e);
         }

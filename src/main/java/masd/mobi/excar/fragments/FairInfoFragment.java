@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
@@ -110,7 +111,7 @@ public class FairInfoFragment extends BaseFragment implements DataReturnListener
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("id", fairInfo.id);
-            callApi(1, "https://api.example:4433/api/v2.0/session/getDetail", jsonObject.toString(), false);
+            callApi(Request.Method.POST, "https://api.example:4433/api/v2.0/session/getDetail", jsonObject.toString(), false);
         } catch (Exception e) {
             Logs.log(e);
         }
@@ -385,7 +386,7 @@ public class FairInfoFragment extends BaseFragment implements DataReturnListener
 
                 // Uses the same first argument as the detail request. getDataSuccess tells the two
                 // apart by URL only.
-                callApi(1, "https://api.example:4433/api/v2.0/car/registerFair", registerFairRequest.toJSON(), false);
+                callApi(Request.Method.POST, "https://api.example:4433/api/v2.0/car/registerFair", registerFairRequest.toJSON(), false);
             }
         }).positiveText(R.string.ok).negativeText(R.string.cancel).show();
     }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
 
+import com.android.volley.Request;
 import com.etsy.android.grid.StaggeredGridView;
 
 import masd.mobi.excar.BaseFragment;
@@ -124,7 +125,7 @@ public class FairListCarFragment extends BaseFragment implements DataReturnListe
     }
 
     private void getCarAsync() {
-        callApi(1, "https://api.example:4433/api/v2.0/car/getList", listCarRequest.toJSON(), false);
+        callApi(Request.Method.POST, "https://api.example:4433/api/v2.0/car/getList", listCarRequest.toJSON(), false);
     }
 
     @Override

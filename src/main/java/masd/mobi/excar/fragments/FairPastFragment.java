@@ -12,6 +12,8 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 
 import masd.mobi.excar.BaseFragment;
@@ -73,7 +75,7 @@ public class FairPastFragment extends BaseFragment implements DataReturnListener
                 }
             }, 50);
 
-            callApi(1, "https://api.carmarket.example:4433/api/v2.0/session/getList", jsonRequest.toString(), false);
+            callApi(Request.Method.POST, "https://api.carmarket.example:4433/api/v2.0/session/getList", jsonRequest.toString(), false);
         } catch (Exception e) {
             Logs.log(e);
         }

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -315,7 +316,7 @@ public class FindDealerFragment extends BaseFragment implements DataReturnListen
                 request.brandID = brandSelected.id;
                 request.modelID = modelSelected.id;
 
-                callApi(1, "https://api.carmarket.example:4433/api/v2.0/car/sendRequest", request.toJSON(), false);
+                callApi(Request.Method.POST, "https://api.carmarket.example:4433/api/v2.0/car/sendRequest", request.toJSON(), false);
             }
         } catch (Exception e) {
             Logs.log(e);

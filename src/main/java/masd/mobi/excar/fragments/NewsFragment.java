@@ -12,6 +12,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 
 import masd.mobi.excar.BaseFragment;
@@ -142,7 +143,7 @@ public class NewsFragment extends BaseFragment implements DataReturnListener, Vi
     private void feedDataAsync() {
         // The body is serialised now, fixing the page number for this call. The response handler
         // reads the page back from jsonParam, not from topicRequest, which may have changed since.
-        callApi(1, "https://backend.example:4433/api/v2.0/topic/getList", topicRequest.toJSON(), false);
+        callApi(Request.Method.POST, "https://backend.example:4433/api/v2.0/topic/getList", topicRequest.toJSON(), false);
     }
 
     @Override

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 
 import io.realm.Realm;
 import io.realm.RealmList;
@@ -300,7 +301,7 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
         progressBar.setVisibility(View.VISIBLE);
         // Every confirmed filter triggers this request. The reply only updates the result count on
         // the search button; the list itself opens from the button.
-        callApi(1, "https://api.carsearch.example:4433/api/v2.0/car/search", searchRequest.toJSON(), false);
+        callApi(Request.Method.POST, "https://api.carsearch.example:4433/api/v2.0/car/search", searchRequest.toJSON(), false);
     }
 
     private void showDialogBrand() {

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -446,8 +447,8 @@ public class TestDriveFragment extends BaseFragment implements DataReturnListene
                         break;
                 }
 
-                // Request code 1. The reply arrives in getDataSuccess.
-                callApi(1, "https://backend.example:4433/api/v2.0/car/sendRequest", request.toJSON(), false);
+                // Sent as a POST. The reply arrives in getDataSuccess.
+                callApi(Request.Method.POST, "https://backend.example:4433/api/v2.0/car/sendRequest", request.toJSON(), false);
             }
         } catch (Exception e) {
             Logs.log(e);

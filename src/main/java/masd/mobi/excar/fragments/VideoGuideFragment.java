@@ -12,6 +12,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -139,7 +140,7 @@ public class VideoGuideFragment extends BaseFragment implements DataReturnListen
     }
 
     private void feedDataAsync() {
-        callApi(1, "https://backend.example:4433/api/v2.0/topic/getList", topicRequest.toJSON(), false);
+        callApi(Request.Method.POST, "https://backend.example:4433/api/v2.0/topic/getList", topicRequest.toJSON(), false);
     }
 
     @Override
