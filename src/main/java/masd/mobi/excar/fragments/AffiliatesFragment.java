@@ -20,7 +20,6 @@ import masd.mobi.excar.activity.DetailInfoActivity;
 import masd.mobi.excar.adapters.TopicAdapter;
 import masd.mobi.excar.enums.TopicTypeEnum;
 import masd.mobi.excar.interfaces.DataReturnListener;
-import masd.mobi.excar.models.Topic;
 import masd.mobi.excar.models.requests.TopicRequest;
 import masd.mobi.excar.models.responses.Response;
 import masd.mobi.excar.models.responses.TopicResponse;
@@ -103,7 +102,7 @@ public class AffiliatesFragment extends BaseFragment implements DataReturnListen
                 Intent intent = new Intent(context, DetailInfoActivity.class);
                 // DetailInfoActivity receives the topic as JSON under "DATA" and its type under
                 // "TYPE".
-                intent.putExtra("DATA", ((Topic) adapter.getItem(position)).toJSON());
+                intent.putExtra("DATA", adapter.getItem(position).toJSON());
                 intent.putExtra("TYPE", TopicTypeEnum.AFFILIATE);
                 startActivity(intent);
             }

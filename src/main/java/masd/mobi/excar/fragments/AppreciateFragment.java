@@ -21,7 +21,6 @@ import masd.mobi.excar.activity.DetailInfoActivity;
 import masd.mobi.excar.adapters.TopicAdapter;
 import masd.mobi.excar.enums.TopicTypeEnum;
 import masd.mobi.excar.interfaces.DataReturnListener;
-import masd.mobi.excar.models.Topic;
 import masd.mobi.excar.models.requests.TopicRequest;
 import masd.mobi.excar.models.responses.Response;
 import masd.mobi.excar.models.responses.TopicResponse;
@@ -122,7 +121,7 @@ public class AppreciateFragment extends BaseFragment implements DataReturnListen
                 Intent intent = new Intent(context, DetailInfoActivity.class);
                 // The detail screen receives the topic in its JSON form under "DATA" and the topic
                 // type under "TYPE".
-                intent.putExtra("DATA", ((Topic) adapter.getItem(position)).toJSON());
+                intent.putExtra("DATA", adapter.getItem(position).toJSON());
                 intent.putExtra("TYPE", TopicTypeEnum.EVALUATION);
                 startActivity(intent);
             }

@@ -21,7 +21,6 @@ import masd.mobi.excar.activity.DetailInfoActivity;
 import masd.mobi.excar.adapters.TopicAdapter;
 import masd.mobi.excar.enums.TopicTypeEnum;
 import masd.mobi.excar.interfaces.DataReturnListener;
-import masd.mobi.excar.models.Topic;
 import masd.mobi.excar.models.requests.TopicRequest;
 import masd.mobi.excar.models.responses.Response;
 import masd.mobi.excar.models.responses.TopicResponse;
@@ -119,7 +118,7 @@ public class ExpertFragment extends BaseFragment implements DataReturnListener, 
                 Intent intent = new Intent(context, DetailInfoActivity.class);
                 // The detail screen gets the topic as JSON under "DATA" and the topic type under
                 // "TYPE".
-                intent.putExtra("DATA", ((Topic) adapter.getItem(position)).toJSON());
+                intent.putExtra("DATA", adapter.getItem(position).toJSON());
                 intent.putExtra("TYPE", TopicTypeEnum.EXPERTS);
                 startActivity(intent);
             }

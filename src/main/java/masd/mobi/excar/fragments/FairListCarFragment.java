@@ -86,7 +86,7 @@ public class FairListCarFragment extends BaseFragment implements DataReturnListe
                     Intent intent = new Intent(context, DetailCarActivity.class);
                     intent.putExtra("TRANFER", true);
                     // The selected car is passed through DataBridge rather than intent extras.
-                    DataBridge.getInstance().setCar((Car) carAdapter.getItem(position));
+                    DataBridge.getInstance().setCar(carAdapter.getItem(position));
                     // 112 must match the check in onActivityResult for the grid to refresh on
                     // return.
                     startActivityForResult(intent, 112);

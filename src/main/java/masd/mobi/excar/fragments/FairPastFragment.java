@@ -125,7 +125,7 @@ public class FairPastFragment extends BaseFragment implements DataReturnListener
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(context, FairDetailActivity.class);
                 // The detail screen receives the item as a JSON string under the "DATA" extra.
-                intent.putExtra("DATA", ((FairInfo) adapter.getItem(position)).toJSON());
+                intent.putExtra("DATA", adapter.getItem(position).toJSON());
                 startActivity(intent);
             }
         });

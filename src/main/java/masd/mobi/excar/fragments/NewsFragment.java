@@ -21,7 +21,6 @@ import masd.mobi.excar.activity.DetailInfoActivity;
 import masd.mobi.excar.adapters.TopicAdapter;
 import masd.mobi.excar.enums.TopicTypeEnum;
 import masd.mobi.excar.interfaces.DataReturnListener;
-import masd.mobi.excar.models.Topic;
 import masd.mobi.excar.models.requests.TopicRequest;
 import masd.mobi.excar.models.responses.Response;
 import masd.mobi.excar.models.responses.TopicResponse;
@@ -133,7 +132,7 @@ public class NewsFragment extends BaseFragment implements DataReturnListener, Vi
                 Intent intent = new Intent(context, DetailInfoActivity.class);
                 // The topic goes to the detail screen as a JSON string under "DATA", with the
                 // article type under "TYPE".
-                intent.putExtra("DATA", ((Topic) adapter.getItem(position)).toJSON());
+                intent.putExtra("DATA", adapter.getItem(position).toJSON());
                 intent.putExtra("TYPE", TopicTypeEnum.ARTICLE);
                 startActivity(intent);
             }

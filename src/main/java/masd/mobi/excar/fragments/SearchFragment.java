@@ -342,7 +342,7 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Brand brandItem = (Brand) brandMultyDialogAdapter.getItem(position);
+                Brand brandItem = brandMultyDialogAdapter.getItem(position);
                 String idItem = brandItem.id;
                 // Brand ids must be numeric strings; "0" is the "Any brand" entry added at the
                 // top.
@@ -353,7 +353,7 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
                     brandMultyDialogAdapter.getSelectedIndicesList().remove("0");
                     if (!brandMultyDialogAdapter.getSelectedIndicesList().containsKey(idItem)) {
                         brandMultyDialogAdapter.getSelectedIndicesList().put(idItem, brandItem.name);
-                        showDialogModel((Brand) brandMultyDialogAdapter.getItem(position));
+                        showDialogModel(brandMultyDialogAdapter.getItem(position));
                     } else {
                         brandMultyDialogAdapter.getSelectedIndicesList().remove(idItem);
                         brandMultyDialogAdapter.getCheckList().remove(idItem);
@@ -464,9 +464,9 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
                                   // Index 0 is "Any model", which has no id. It adds a title but
                                   // no id.
                                   for (Integer i : modelSeclected.indexs) {
-                                      selectedTitles.add(((BrandModel) adapter.getItem(i)).name);
+                                      selectedTitles.add(adapter.getItem(i).name);
                                       if (i != 0 ) {
-                                          modelSeclected.ids.add(Integer.parseInt(((BrandModel) adapter.getItem(i)).id));
+                                          modelSeclected.ids.add(Integer.parseInt(adapter.getItem(i).id));
                                       }
                                   }
                                   modelSeclected.texts = selectedTitles;
@@ -514,7 +514,7 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                BrandModel brandModel = (BrandModel) adapter.getItem(position);
+                BrandModel brandModel = adapter.getItem(position);
                 // The tapped model id is toggled. A real model removes "-1" (Any). Tapping Any
                 // resets to Any only, and an empty list is refilled with the tapped id.
                 if (!adapter.getSelectedIndicesList().contains(brandModel.id)) {
@@ -986,7 +986,7 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
                             colorSelected.ids.clear();
                             ArrayList<String> selectedTitles = new ArrayList<>();
                             for (Integer i : colorSelected.indexs) {
-                                selectedTitles.add(((AttributeValue) adapter.getItem(i)).name);
+                                selectedTitles.add(adapter.getItem(i).name);
                                 if (i != 0 ) {
                                     // Row i > 0 maps to stored color i - 1 because row 0 is the
                                     // added "Any".
