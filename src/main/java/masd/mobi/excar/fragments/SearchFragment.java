@@ -579,11 +579,11 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
         if (attributesDB != null) {
             final RealmList<AttributeValueDB> attributeValueDBs = (attributesDB.getStatuses());
             // Slot 0 is reserved for "Any"; stored values fill slots 1..n.
-            final String[] brandNames = new String[attributeValueDBs.size() + 1];
+            final String[] names = new String[attributeValueDBs.size() + 1];
             for (int i = 0; i < attributeValueDBs.size(); i++) {
-                brandNames[i + 1] = attributeValueDBs.get(i).getName();
+                names[i + 1] = attributeValueDBs.get(i).getName();
             }
-            brandNames[0] = getString(R.string.any);
+            names[0] = getString(R.string.any);
             // The first time, the selection starts as "Any" only.
             if (statusSelected == null) {
                 statusSelected = new MultiSelected();
@@ -593,7 +593,7 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
             lastAll = statusSelected.indexs.contains(0);
             new MaterialDialog.Builder(context)
                     .title(R.string.status)
-                    .items(brandNames)
+                    .items(names)
                     .itemsCallbackMultiChoice(statusSelected.getArrayIndex(), new MaterialDialog.ListCallbackMultiChoice() {
                         @Override
                         public boolean onSelection(MaterialDialog dialog, Integer[] which, CharSequence[] text) {
@@ -661,7 +661,7 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
                             // "Any". Any adds a title but no id, so an Any-only selection leaves
                             // the id list empty.
                             for (Integer i : statusSelected.indexs) {
-                                selectedTitles.add(brandNames[i]);
+                                selectedTitles.add(names[i]);
                                 if (i != 0 ) {
                                     statusSelected.ids.add(Integer.parseInt(attributeValueDBs.get(i - 1).getId()));
                                 }
@@ -680,11 +680,11 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
     private void showDialogGear() {
         if (attributesDB != null) {
             final RealmList<AttributeValueDB> attributeValueDBs = (attributesDB.getGears());
-            final String[] brandNames = new String[attributeValueDBs.size() + 1];
+            final String[] names = new String[attributeValueDBs.size() + 1];
             for (int i = 0; i < attributeValueDBs.size(); i++) {
-                brandNames[i + 1] = attributeValueDBs.get(i).getName();
+                names[i + 1] = attributeValueDBs.get(i).getName();
             }
-            brandNames[0] = getString(R.string.any);
+            names[0] = getString(R.string.any);
             if (gearSelecter == null) {
                 gearSelecter = new MultiSelected();
                 gearSelecter.indexs.add(0);
@@ -693,7 +693,7 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
             lastAll = gearSelecter.indexs.contains(0);
             new MaterialDialog.Builder(context)
                     .title(R.string.gear)
-                    .items(brandNames)
+                    .items(names)
                     .itemsCallbackMultiChoice(gearSelecter.getArrayIndex(), new MaterialDialog.ListCallbackMultiChoice() {
                         @Override
                         public boolean onSelection(MaterialDialog dialog, Integer[] which, CharSequence[] text) {
@@ -746,7 +746,7 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
                             gearSelecter.ids.clear();
                             ArrayList<String> selectedTitles = new ArrayList<>();
                             for (Integer i : gearSelecter.indexs) {
-                                selectedTitles.add(brandNames[i]);
+                                selectedTitles.add(names[i]);
                                 if (i != 0 ) {
                                     gearSelecter.ids.add(Integer.parseInt(attributeValueDBs.get(i - 1).getId()));
                                 }
