@@ -577,7 +577,7 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
         // The attribute dialogs do nothing until attribute data has been loaded in
         // onActivityCreated.
         if (attributesDB != null) {
-            final RealmList<AttributeValueDB> attributeValueDBs = (attributesDB.getStatuses());
+            final RealmList<AttributeValueDB> attributeValueDBs = attributesDB.getStatuses();
             // Slot 0 is reserved for "Any"; stored values fill slots 1..n.
             final String[] names = new String[attributeValueDBs.size() + 1];
             for (int i = 0; i < attributeValueDBs.size(); i++) {
@@ -679,7 +679,7 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
 
     private void showDialogGear() {
         if (attributesDB != null) {
-            final RealmList<AttributeValueDB> attributeValueDBs = (attributesDB.getGears());
+            final RealmList<AttributeValueDB> attributeValueDBs = attributesDB.getGears();
             final String[] names = new String[attributeValueDBs.size() + 1];
             for (int i = 0; i < attributeValueDBs.size(); i++) {
                 names[i + 1] = attributeValueDBs.get(i).getName();
@@ -764,7 +764,7 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
 
     private void showDialogSeller() {
         if (attributesDB != null) {
-            final RealmList<AttributeValueDB> attributeValueDBs = (attributesDB.getSellingModes());
+            final RealmList<AttributeValueDB> attributeValueDBs = attributesDB.getSellingModes();
             final String[] names = new String[attributeValueDBs.size() + 1];
             for (int i = 0; i < attributeValueDBs.size(); i++) {
                 names[i + 1] = attributeValueDBs.get(i).getName();
@@ -849,7 +849,7 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
 
     private void showDialogFuel() {
         if (attributesDB != null) {
-            final RealmList<AttributeValueDB> attributeValueDBs = (attributesDB.getFuels());
+            final RealmList<AttributeValueDB> attributeValueDBs = attributesDB.getFuels();
             final String[] names = new String[attributeValueDBs.size() + 1];
             for (int i = 0; i < attributeValueDBs.size(); i++) {
                 names[i + 1] = attributeValueDBs.get(i).getName();
@@ -934,7 +934,7 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
 
     private void showDialogColor() {
         if (attributesDB != null) {
-            final RealmList<AttributeValueDB> attributeValueDBs = (attributesDB.getColors());
+            final RealmList<AttributeValueDB> attributeValueDBs = attributesDB.getColors();
             final ArrayList<AttributeValue> attributeValues = new ArrayList<>();
             AttributeValue defaultValue = new AttributeValue();
             defaultValue.id = "0";
@@ -1006,7 +1006,7 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
 
     private void showDialogYear() {
         if (attributesDB != null) {
-            final RealmList<AttributeValueDB> attributeValueDBs = (attributesDB.getYears());
+            final RealmList<AttributeValueDB> attributeValueDBs = attributesDB.getYears();
             // The year pickers list the stored years in order, followed by one extra last slot
             // meaning "Any". The "Any" slot is at index years.length - 1.
             final String[] years = new String[attributeValueDBs.size() + 1];
@@ -1100,7 +1100,7 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
 
     private void showDialogPrice() {
         if (attributesDB != null) {
-            final RealmList<AttributeValueDB> attributeValueDBs = (attributesDB.getPrices());
+            final RealmList<AttributeValueDB> attributeValueDBs = attributesDB.getPrices();
             final ArrayList<AttributeValue> attributeValues = new ArrayList<>();
             for (AttributeValueDB av : attributeValueDBs) {
                 attributeValues.add(new AttributeValue(av));
