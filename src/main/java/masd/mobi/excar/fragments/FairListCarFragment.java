@@ -26,6 +26,7 @@ import masd.mobi.excar.models.Car;
 import masd.mobi.excar.models.FairInfo;
 import masd.mobi.excar.models.requests.ListCarRequest;
 import masd.mobi.excar.models.responses.SearchResponse;
+import masd.mobi.excar.utils.Contains;
 import masd.mobi.excar.utils.Logs;
 
 import org.json.JSONObject;
@@ -87,9 +88,9 @@ public class FairListCarFragment extends BaseFragment implements DataReturnListe
                     intent.putExtra("TRANFER", true);
                     // The selected car is passed through DataBridge rather than intent extras.
                     DataBridge.getInstance().setCar(carAdapter.getItem(position));
-                    // 112 must match the check in onActivityResult for the grid to refresh on
-                    // return.
-                    startActivityForResult(intent, 112);
+                    // REQUEST_EDIT must match the check in onActivityResult for the grid to
+                    // refresh on return.
+                    startActivityForResult(intent, Contains.REQUEST_EDIT);
                 }
             }
         });
@@ -112,7 +113,7 @@ public class FairListCarFragment extends BaseFragment implements DataReturnListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK && requestCode == 112) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Contains.REQUEST_EDIT) {
             carAdapter.notifyDataSetChanged();
         }
     }
