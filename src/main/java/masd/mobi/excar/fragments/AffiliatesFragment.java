@@ -11,6 +11,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 
 import masd.mobi.excar.BaseFragment;
@@ -19,7 +20,6 @@ import masd.mobi.excar.activity.DetailInfoActivity;
 import masd.mobi.excar.adapters.TopicAdapter;
 import masd.mobi.excar.enums.TopicTypeEnum;
 import masd.mobi.excar.interfaces.DataReturnListener;
-import masd.mobi.excar.models.Topic;
 import masd.mobi.excar.models.requests.TopicRequest;
 import masd.mobi.excar.models.responses.Response;
 import masd.mobi.excar.models.responses.TopicResponse;
@@ -102,7 +102,7 @@ public class AffiliatesFragment extends BaseFragment implements DataReturnListen
                 Intent intent = new Intent(context, DetailInfoActivity.class);
                 // DetailInfoActivity receives the topic as JSON under "DATA" and its type under
                 // "TYPE".
-                intent.putExtra("DATA", ((Topic) adapter.getItem(position)).toJSON());
+                intent.putExtra("DATA", adapter.getItem(position).toJSON());
                 intent.putExtra("TYPE", TopicTypeEnum.AFFILIATE);
                 startActivity(intent);
             }
@@ -112,7 +112,7 @@ public class AffiliatesFragment extends BaseFragment implements DataReturnListen
     private void feedDataAsync() {
         // The URL also serves as the dispatch key in getDataSuccess and must match that case label
         // exactly.
-        callApi(1, "https://api.example:4433/api/v2.0/topic/getList", new TopicRequest(TopicTypeEnum.AFFILIATE).toJSON(), false);
+        callApi(Request.Method.POST, "https://api.example:4433/api/v2.0/topic/getList", new TopicRequest(TopicTypeEnum.AFFILIATE).toJSON(), false);
     }
 
     @Override

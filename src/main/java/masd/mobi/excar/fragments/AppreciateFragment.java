@@ -12,6 +12,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 
 import masd.mobi.excar.BaseFragment;
@@ -20,7 +21,6 @@ import masd.mobi.excar.activity.DetailInfoActivity;
 import masd.mobi.excar.adapters.TopicAdapter;
 import masd.mobi.excar.enums.TopicTypeEnum;
 import masd.mobi.excar.interfaces.DataReturnListener;
-import masd.mobi.excar.models.Topic;
 import masd.mobi.excar.models.requests.TopicRequest;
 import masd.mobi.excar.models.responses.Response;
 import masd.mobi.excar.models.responses.TopicResponse;
@@ -121,7 +121,7 @@ public class AppreciateFragment extends BaseFragment implements DataReturnListen
                 Intent intent = new Intent(context, DetailInfoActivity.class);
                 // The detail screen receives the topic in its JSON form under "DATA" and the topic
                 // type under "TYPE".
-                intent.putExtra("DATA", ((Topic) adapter.getItem(position)).toJSON());
+                intent.putExtra("DATA", adapter.getItem(position).toJSON());
                 intent.putExtra("TYPE", TopicTypeEnum.EVALUATION);
                 startActivity(intent);
             }
@@ -131,7 +131,7 @@ public class AppreciateFragment extends BaseFragment implements DataReturnListen
     private void feedDataAsync() {
         // The request body carries the current pageNext. getDataSuccess reads it back from
         // jsonParam to decide whether to replace or append.
-        callApi(1, "https://excar.example:4433/api/v2.0/topic/getList", topicRequest.toJSON(), false);
+        callApi(Request.Method.POST, "https://excar.example:4433/api/v2.0/topic/getList", topicRequest.toJSON(), false);
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 
 import masd.mobi.excar.BaseFragment;
@@ -20,7 +21,6 @@ import masd.mobi.excar.activity.DetailInfoActivity;
 import masd.mobi.excar.adapters.TopicAdapter;
 import masd.mobi.excar.enums.TopicTypeEnum;
 import masd.mobi.excar.interfaces.DataReturnListener;
-import masd.mobi.excar.models.Topic;
 import masd.mobi.excar.models.requests.TopicRequest;
 import masd.mobi.excar.models.responses.Response;
 import masd.mobi.excar.models.responses.TopicResponse;
@@ -118,7 +118,7 @@ public class ExpertFragment extends BaseFragment implements DataReturnListener, 
                 Intent intent = new Intent(context, DetailInfoActivity.class);
                 // The detail screen gets the topic as JSON under "DATA" and the topic type under
                 // "TYPE".
-                intent.putExtra("DATA", ((Topic) adapter.getItem(position)).toJSON());
+                intent.putExtra("DATA", adapter.getItem(position).toJSON());
                 intent.putExtra("TYPE", TopicTypeEnum.EXPERTS);
                 startActivity(intent);
             }
@@ -128,7 +128,7 @@ public class ExpertFragment extends BaseFragment implements DataReturnListener, 
     private void feedDataAsync() {
         // This URL must match the case label in getDataSuccess exactly, or the response is
         // ignored.
-        callApi(1, "https://api.example:4433/api/v2.0/topic/getList", new TopicRequest(TopicTypeEnum.EXPERTS).toJSON(), false);
+        callApi(Request.Method.POST, "https://api.example:4433/api/v2.0/topic/getList", new TopicRequest(TopicTypeEnum.EXPERTS).toJSON(), false);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
 
+import com.android.volley.Request;
 import com.etsy.android.grid.StaggeredGridView;
 
 import masd.mobi.excar.BaseFragment;
@@ -25,6 +26,7 @@ import masd.mobi.excar.models.Car;
 import masd.mobi.excar.models.FairInfo;
 import masd.mobi.excar.models.requests.ListCarRequest;
 import masd.mobi.excar.models.responses.SearchResponse;
+import masd.mobi.excar.utils.Contains;
 import masd.mobi.excar.utils.Logs;
 
 import org.json.JSONObject;
@@ -85,10 +87,10 @@ public class FairListCarFragment extends BaseFragment implements DataReturnListe
                     Intent intent = new Intent(context, DetailCarActivity.class);
                     intent.putExtra("TRANFER", true);
                     // The selected car is passed through DataBridge rather than intent extras.
-                    DataBridge.getInstance().setCar((Car) carAdapter.getItem(position));
-                    // 112 must match the check in onActivityResult for the grid to refresh on
-                    // return.
-                    startActivityForResult(intent, 112);
+                    DataBridge.getInstance().setCar(carAdapter.getItem(position));
+                    // REQUEST_EDIT must match the check in onActivityResult for the grid to
+                    // refresh on return.
+                    startActivityForResult(intent, Contains.REQUEST_EDIT);
                 }
             }
         });
@@ -111,7 +113,7 @@ public class FairListCarFragment extends BaseFragment implements DataReturnListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK && requestCode == 112) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Contains.REQUEST_EDIT) {
             carAdapter.notifyDataSetChanged();
         }
     }
@@ -124,7 +126,7 @@ public class FairListCarFragment extends BaseFragment implements DataReturnListe
     }
 
     private void getCarAsync() {
-        callApi(1, "https://api.example:4433/api/v2.0/car/getList", listCarRequest.toJSON(), false);
+        callApi(Request.Method.POST, "https://api.example:4433/api/v2.0/car/getList", listCarRequest.toJSON(), false);
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 
 import masd.mobi.excar.BaseFragment;
@@ -20,7 +21,6 @@ import masd.mobi.excar.activity.DetailInfoActivity;
 import masd.mobi.excar.adapters.TopicAdapter;
 import masd.mobi.excar.enums.TopicTypeEnum;
 import masd.mobi.excar.interfaces.DataReturnListener;
-import masd.mobi.excar.models.Topic;
 import masd.mobi.excar.models.requests.TopicRequest;
 import masd.mobi.excar.models.responses.Response;
 import masd.mobi.excar.models.responses.TopicResponse;
@@ -132,7 +132,7 @@ public class NewsFragment extends BaseFragment implements DataReturnListener, Vi
                 Intent intent = new Intent(context, DetailInfoActivity.class);
                 // The topic goes to the detail screen as a JSON string under "DATA", with the
                 // article type under "TYPE".
-                intent.putExtra("DATA", ((Topic) adapter.getItem(position)).toJSON());
+                intent.putExtra("DATA", adapter.getItem(position).toJSON());
                 intent.putExtra("TYPE", TopicTypeEnum.ARTICLE);
                 startActivity(intent);
             }
@@ -142,7 +142,7 @@ public class NewsFragment extends BaseFragment implements DataReturnListener, Vi
     private void feedDataAsync() {
         // The body is serialised now, fixing the page number for this call. The response handler
         // reads the page back from jsonParam, not from topicRequest, which may have changed since.
-        callApi(1, "https://backend.example:4433/api/v2.0/topic/getList", topicRequest.toJSON(), false);
+        callApi(Request.Method.POST, "https://backend.example:4433/api/v2.0/topic/getList", topicRequest.toJSON(), false);
     }
 
     @Override

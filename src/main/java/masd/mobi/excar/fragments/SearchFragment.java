@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 
 import io.realm.Realm;
 import io.realm.RealmList;
@@ -300,7 +301,7 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
         progressBar.setVisibility(View.VISIBLE);
         // Every confirmed filter triggers this request. The reply only updates the result count on
         // the search button; the list itself opens from the button.
-        callApi(1, "https://api.carsearch.example:4433/api/v2.0/car/search", searchRequest.toJSON(), false);
+        callApi(Request.Method.POST, "https://api.carsearch.example:4433/api/v2.0/car/search", searchRequest.toJSON(), false);
     }
 
     private void showDialogBrand() {
@@ -341,7 +342,7 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Brand brandItem = (Brand) brandMultyDialogAdapter.getItem(position);
+                Brand brandItem = brandMultyDialogAdapter.getItem(position);
                 String idItem = brandItem.id;
                 // Brand ids must be numeric strings; "0" is the "Any brand" entry added at the
                 // top.
@@ -352,7 +353,7 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
                     brandMultyDialogAdapter.getSelectedIndicesList().remove("0");
                     if (!brandMultyDialogAdapter.getSelectedIndicesList().containsKey(idItem)) {
                         brandMultyDialogAdapter.getSelectedIndicesList().put(idItem, brandItem.name);
-                        showDialogModel((Brand) brandMultyDialogAdapter.getItem(position));
+                        showDialogModel(brandMultyDialogAdapter.getItem(position));
                     } else {
                         brandMultyDialogAdapter.getSelectedIndicesList().remove(idItem);
                         brandMultyDialogAdapter.getCheckList().remove(idItem);
@@ -463,9 +464,9 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
                                   // Index 0 is "Any model", which has no id. It adds a title but
                                   // no id.
                                   for (Integer i : modelSeclected.indexs) {
-                                      selectedTitles.add(((BrandModel) adapter.getItem(i)).name);
+                                      selectedTitles.add(adapter.getItem(i).name);
                                       if (i != 0 ) {
-                                          modelSeclected.ids.add(Integer.parseInt(((BrandModel) adapter.getItem(i)).id));
+                                          modelSeclected.ids.add(Integer.parseInt(adapter.getItem(i).id));
                                       }
                                   }
                                   modelSeclected.texts = selectedTitles;
@@ -513,7 +514,7 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                BrandModel brandModel = (BrandModel) adapter.getItem(position);
+                BrandModel brandModel = adapter.getItem(position);
                 // The tapped model id is toggled. A real model removes "-1" (Any). Tapping Any
                 // resets to Any only, and an empty list is refilled with the tapped id.
                 if (!adapter.getSelectedIndicesList().contains(brandModel.id)) {
@@ -576,13 +577,13 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
         // The attribute dialogs do nothing until attribute data has been loaded in
         // onActivityCreated.
         if (attributesDB != null) {
-            final RealmList<AttributeValueDB> attributeValueDBs = (attributesDB.getStatuses());
+            final RealmList<AttributeValueDB> attributeValueDBs = attributesDB.getStatuses();
             // Slot 0 is reserved for "Any"; stored values fill slots 1..n.
-            final String[] brandNames = new String[attributeValueDBs.size() + 1];
+            final String[] names = new String[attributeValueDBs.size() + 1];
             for (int i = 0; i < attributeValueDBs.size(); i++) {
-                brandNames[i + 1] = attributeValueDBs.get(i).getName();
+                names[i + 1] = attributeValueDBs.get(i).getName();
             }
-            brandNames[0] = getString(R.string.any);
+            names[0] = getString(R.string.any);
             // The first time, the selection starts as "Any" only.
             if (statusSelected == null) {
                 statusSelected = new MultiSelected();
@@ -592,7 +593,7 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
             lastAll = statusSelected.indexs.contains(0);
             new MaterialDialog.Builder(context)
                     .title(R.string.status)
-                    .items(brandNames)
+                    .items(names)
                     .itemsCallbackMultiChoice(statusSelected.getArrayIndex(), new MaterialDialog.ListCallbackMultiChoice() {
                         @Override
                         public boolean onSelection(MaterialDialog dialog, Integer[] which, CharSequence[] text) {
@@ -660,7 +661,7 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
                             // "Any". Any adds a title but no id, so an Any-only selection leaves
                             // the id list empty.
                             for (Integer i : statusSelected.indexs) {
-                                selectedTitles.add(brandNames[i]);
+                                selectedTitles.add(names[i]);
                                 if (i != 0 ) {
                                     statusSelected.ids.add(Integer.parseInt(attributeValueDBs.get(i - 1).getId()));
                                 }
@@ -678,12 +679,12 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
 
     private void showDialogGear() {
         if (attributesDB != null) {
-            final RealmList<AttributeValueDB> attributeValueDBs = (attributesDB.getGears());
-            final String[] brandNames = new String[attributeValueDBs.size() + 1];
+            final RealmList<AttributeValueDB> attributeValueDBs = attributesDB.getGears();
+            final String[] names = new String[attributeValueDBs.size() + 1];
             for (int i = 0; i < attributeValueDBs.size(); i++) {
-                brandNames[i + 1] = attributeValueDBs.get(i).getName();
+                names[i + 1] = attributeValueDBs.get(i).getName();
             }
-            brandNames[0] = getString(R.string.any);
+            names[0] = getString(R.string.any);
             if (gearSelecter == null) {
                 gearSelecter = new MultiSelected();
                 gearSelecter.indexs.add(0);
@@ -692,7 +693,7 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
             lastAll = gearSelecter.indexs.contains(0);
             new MaterialDialog.Builder(context)
                     .title(R.string.gear)
-                    .items(brandNames)
+                    .items(names)
                     .itemsCallbackMultiChoice(gearSelecter.getArrayIndex(), new MaterialDialog.ListCallbackMultiChoice() {
                         @Override
                         public boolean onSelection(MaterialDialog dialog, Integer[] which, CharSequence[] text) {
@@ -745,7 +746,7 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
                             gearSelecter.ids.clear();
                             ArrayList<String> selectedTitles = new ArrayList<>();
                             for (Integer i : gearSelecter.indexs) {
-                                selectedTitles.add(brandNames[i]);
+                                selectedTitles.add(names[i]);
                                 if (i != 0 ) {
                                     gearSelecter.ids.add(Integer.parseInt(attributeValueDBs.get(i - 1).getId()));
                                 }
@@ -763,7 +764,7 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
 
     private void showDialogSeller() {
         if (attributesDB != null) {
-            final RealmList<AttributeValueDB> attributeValueDBs = (attributesDB.getSellingModes());
+            final RealmList<AttributeValueDB> attributeValueDBs = attributesDB.getSellingModes();
             final String[] names = new String[attributeValueDBs.size() + 1];
             for (int i = 0; i < attributeValueDBs.size(); i++) {
                 names[i + 1] = attributeValueDBs.get(i).getName();
@@ -848,7 +849,7 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
 
     private void showDialogFuel() {
         if (attributesDB != null) {
-            final RealmList<AttributeValueDB> attributeValueDBs = (attributesDB.getFuels());
+            final RealmList<AttributeValueDB> attributeValueDBs = attributesDB.getFuels();
             final String[] names = new String[attributeValueDBs.size() + 1];
             for (int i = 0; i < attributeValueDBs.size(); i++) {
                 names[i + 1] = attributeValueDBs.get(i).getName();
@@ -933,7 +934,7 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
 
     private void showDialogColor() {
         if (attributesDB != null) {
-            final RealmList<AttributeValueDB> attributeValueDBs = (attributesDB.getColors());
+            final RealmList<AttributeValueDB> attributeValueDBs = attributesDB.getColors();
             final ArrayList<AttributeValue> attributeValues = new ArrayList<>();
             AttributeValue defaultValue = new AttributeValue();
             defaultValue.id = "0";
@@ -985,7 +986,7 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
                             colorSelected.ids.clear();
                             ArrayList<String> selectedTitles = new ArrayList<>();
                             for (Integer i : colorSelected.indexs) {
-                                selectedTitles.add(((AttributeValue) adapter.getItem(i)).name);
+                                selectedTitles.add(adapter.getItem(i).name);
                                 if (i != 0 ) {
                                     // Row i > 0 maps to stored color i - 1 because row 0 is the
                                     // added "Any".
@@ -1005,7 +1006,7 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
 
     private void showDialogYear() {
         if (attributesDB != null) {
-            final RealmList<AttributeValueDB> attributeValueDBs = (attributesDB.getYears());
+            final RealmList<AttributeValueDB> attributeValueDBs = attributesDB.getYears();
             // The year pickers list the stored years in order, followed by one extra last slot
             // meaning "Any". The "Any" slot is at index years.length - 1.
             final String[] years = new String[attributeValueDBs.size() + 1];
@@ -1099,7 +1100,7 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
 
     private void showDialogPrice() {
         if (attributesDB != null) {
-            final RealmList<AttributeValueDB> attributeValueDBs = (attributesDB.getPrices());
+            final RealmList<AttributeValueDB> attributeValueDBs = attributesDB.getPrices();
             final ArrayList<AttributeValue> attributeValues = new ArrayList<>();
             for (AttributeValueDB av : attributeValueDBs) {
                 attributeValues.add(new AttributeValue(av));
