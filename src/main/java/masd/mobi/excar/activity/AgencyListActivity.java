@@ -9,6 +9,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 
 import masd.mobi.excar.BaseActivity;
@@ -104,7 +105,7 @@ public class AgencyListActivity extends BaseActivity implements DataReturnListen
     }
 
     private void feedDataAsync() {
-        callApi(1, "https://api.example:4433/api/v2.0/topic/getList", topicRequest.toJSON(), false);
+        callApi(Request.Method.POST, "https://api.example:4433/api/v2.0/topic/getList", topicRequest.toJSON(), false);
     }
 
     @Override

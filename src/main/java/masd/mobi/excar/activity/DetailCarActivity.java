@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
@@ -233,7 +234,7 @@ public class DetailCarActivity extends BaseActivity implements DataReturnListene
                 detailCarRequest.idCar = carSearchResponse.id;
                 progressBar.setVisibility(View.VISIBLE);
 
-                callApi(1, "https://service.example:4433/api/v2.0/car/getDetailCar", detailCarRequest.toJSON(), false);
+                callApi(Request.Method.POST, "https://service.example:4433/api/v2.0/car/getDetailCar", detailCarRequest.toJSON(), false);
 
                 // The partial car from the list is shown right away. showFullInfo overwrites these
                 // fields once the detail response arrives.
@@ -246,7 +247,7 @@ public class DetailCarActivity extends BaseActivity implements DataReturnListene
                 detailCarRequest.idCar = carSearchResponse.id;
                 progressBar.setVisibility(View.VISIBLE);
 
-                callApi(1, "https://service.example:4433/api/v2.0/car/getDetailCar", detailCarRequest.toJSON(), false);
+                callApi(Request.Method.POST, "https://service.example:4433/api/v2.0/car/getDetailCar", detailCarRequest.toJSON(), false);
 
                 showFastInfo(carSearchResponse);
             }
@@ -517,17 +518,17 @@ public class DetailCarActivity extends BaseActivity implements DataReturnListene
                 switch (position) {
                     case 0:
                         ChangeStatusRequest changeStatusRequest = new ChangeStatusRequest(carDetailResponse.id, StatusPostedEnum.DELETE);
-                        callApi(1, "https://service.example:4433/api/v2.0/car/changeStatus", changeStatusRequest.toJSON(), false);
+                        callApi(Request.Method.POST, "https://service.example:4433/api/v2.0/car/changeStatus", changeStatusRequest.toJSON(), false);
                         break;
 
                     case 1:
                         changeStatusRequest = new ChangeStatusRequest(carDetailResponse.id, StatusPostedEnum.TRASH);
-                        callApi(1, "https://service.example:4433/api/v2.0/car/changeStatus", changeStatusRequest.toJSON(), false);
+                        callApi(Request.Method.POST, "https://service.example:4433/api/v2.0/car/changeStatus", changeStatusRequest.toJSON(), false);
                         break;
 
                     case 2:
                         changeStatusRequest = new ChangeStatusRequest(carDetailResponse.id, StatusPostedEnum.SOLD);
-                        callApi(1, "https://service.example:4433/api/v2.0/car/changeStatus", changeStatusRequest.toJSON(), false);
+                        callApi(Request.Method.POST, "https://service.example:4433/api/v2.0/car/changeStatus", changeStatusRequest.toJSON(), false);
                         break;
                 }
             }
@@ -675,7 +676,7 @@ public class DetailCarActivity extends BaseActivity implements DataReturnListene
         // detail is loaded again, which rebuilds every section, the viewer's flags and the menu.
         if (resultCode == RESULT_OK && (requestCode == 112 || requestCode == 110)) {
             setResult(RESULT_OK);
-            callApi(1, "https://service.example:4433/api/v2.0/car/getDetailCar", detailCarRequest.toJSON(), false);
+            callApi(Request.Method.POST, "https://service.example:4433/api/v2.0/car/getDetailCar", detailCarRequest.toJSON(), false);
         }
     }
 
@@ -712,11 +713,11 @@ public class DetailCarActivity extends BaseActivity implements DataReturnListene
                 onBackPressed();
                 break;
             case R.id.action_favorite_add:
-                callApi(1, "https://service.example:4433/api/v2.0/car/addFavorite", detailCarRequest.toJSON(), false);
+                callApi(Request.Method.POST, "https://service.example:4433/api/v2.0/car/addFavorite", detailCarRequest.toJSON(), false);
                 break;
 
             case R.id.action_favorite_remove:
-                callApi(1, "https://service.example:4433/api/v2.0/car/deleteFavorite", detailCarRequest.toJSON(), false);
+                callApi(Request.Method.POST, "https://service.example:4433/api/v2.0/car/deleteFavorite", detailCarRequest.toJSON(), false);
                 break;
 
             case R.id.action_edit:
@@ -872,7 +873,7 @@ public class DetailCarActivity extends BaseActivity implements DataReturnListene
                         registerFairRequest.idSession.add(fair.id);
                     }
                 }
-                callApi(1, "https://service.example:4433/api/v2.0/car/registerFair", registerFairRequest.toJSON(), false);
+                callApi(Request.Method.POST, "https://service.example:4433/api/v2.0/car/registerFair", registerFairRequest.toJSON(), false);
 
 
                 break;
@@ -894,7 +895,7 @@ public class DetailCarActivity extends BaseActivity implements DataReturnListene
                     lockAPILike = true;
                     JSONObject object = new JSONObject();
                     object.put("idCar", carDetailResponse.id);
-                    callApi(1, "https://service.example:4433/api/v2.0/car/like", object.toString(), false);
+                    callApi(Request.Method.POST, "https://service.example:4433/api/v2.0/car/like", object.toString(), false);
                 }
             } else {
                 Intent intent = new Intent(context, LoginActivity.class);

@@ -17,6 +17,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
@@ -118,7 +119,7 @@ public class DetailInfoActivity extends BaseActivity implements DataReturnListen
     private void feedDataAsync() {
         TopicRequest topicRequest = new TopicRequest(topicTypeEnum);
         topicRequest.id = topic.id;
-        callApi(1, "https://api.autoportal.example:4433/api/v2.0/topic/getDetail", topicRequest.toJSON(), false);
+        callApi(Request.Method.POST, "https://api.autoportal.example:4433/api/v2.0/topic/getDetail", topicRequest.toJSON(), false);
     }
 
     private void showFastInfo() {
@@ -326,7 +327,7 @@ public class DetailInfoActivity extends BaseActivity implements DataReturnListen
                         rateTopicRequest.id = topic.id;
                         rateTopicRequest.rate = rate;
 
-                        callApi(1, "https://api.autoportal.example:4433/api/v2.0/car/rate", rateTopicRequest.toJSON(), false);
+                        callApi(Request.Method.POST, "https://api.autoportal.example:4433/api/v2.0/car/rate", rateTopicRequest.toJSON(), false);
                     }
                 })
                 .show();

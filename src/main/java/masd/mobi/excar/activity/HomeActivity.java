@@ -16,6 +16,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.android.volley.Request;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import io.realm.Realm;
@@ -129,7 +130,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity
 
     private void getAtribute(){
         String API = "https://api.service.example:4433/api/v2.0/car/getListFair";
-        callApi(1, API, null, false);
+        callApi(Request.Method.POST, API, null, false);
     }
 
     @Override

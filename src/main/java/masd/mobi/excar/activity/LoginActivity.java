@@ -20,6 +20,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -223,7 +224,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         showProgressDialog(getString(R.string.loading), null);
         String url = "https://server.example:4433/api/v2.0/user/login";
-        callApi(1, url, user.toJSON(), false);
+        callApi(Request.Method.POST, url, user.toJSON(), false);
         signOutFromGplus();
     }
 
@@ -257,7 +258,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
             showProgressDialog(getString(R.string.loading), null);
             String url = "https://server.example:4433/api/v2.0/user/login";
-            callApi(1, url, user.toJSON(), false);
+            callApi(Request.Method.POST, url, user.toJSON(), false);
         }
     }
 
@@ -543,7 +544,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         phones.add(mPhone);
                         PhoneRequest request = new PhoneRequest(id, phones);
                         String url = "https://server.example:4433/api/v2.0/user/sendSMSActive";
-                        callApi(1, url, request.toJSON(), false);
+                        callApi(Request.Method.POST, url, request.toJSON(), false);
                         dialog.dismiss();
                     } catch (Exception e) {
                         Logs.log(e);
@@ -586,7 +587,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     try {
                         ActiveRequest request = new ActiveRequest(id, mCode);
                         String url = "https://server.example:4433/api/v2.0/user/active";
-                        callApi(1, url, request.toJSON(), false);
+                        callApi(Request.Method.POST, url, request.toJSON(), false);
                         dialog.dismiss();
                     } catch (Exception e) {
                         Logs.log(e);
@@ -639,7 +640,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     try {
                         jsonObject.put("email", mEmail);
                         String url = "https://server.example:4433/api/v2.0/user/forgotPassword";
-                        callApi(1, url, jsonObject.toString(), false);
+                        callApi(Request.Method.POST, url, jsonObject.toString(), false);
                         dialog.dismiss();
                     } catch (Exception e) {
                         Logs.log(e);

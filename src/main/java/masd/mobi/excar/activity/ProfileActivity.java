@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 
 import io.realm.Realm;
 import io.realm.RealmList;
@@ -239,7 +240,7 @@ public class ProfileActivity extends BaseActivity implements DataReturnListener,
             // A typed password goes out hashed, as at sign-up, and is not kept in the local copy.
             JSONObject request = new JSONObject(userAccount.toJSON());
             if (!TextUtils.isEmpty(password)) request.put("password", Utils.md5(password));
-            callApi(1, "https://api.example:4433/api/v2.0/user/edit", request.toString(), false);
+            callApi(Request.Method.POST, "https://api.example:4433/api/v2.0/user/edit", request.toString(), false);
             ECSharePreferences.setUserInfo(context, userAccount.toJSON());
         } catch (Exception e) {
             Logs.log(e);

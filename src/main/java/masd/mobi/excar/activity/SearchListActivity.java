@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.etsy.android.grid.StaggeredGridView;
 
 import java.util.ArrayList;
@@ -257,12 +258,12 @@ public class SearchListActivity extends BaseActivity implements DataReturnListen
     private void getSearchAsync() {
         // Searching and load-more share this URL. getDataSuccess dispatches on the exact URL
         // string, so the two must stay identical.
-        this.callApi(1, "https://api.example:4433/api/v2.0/car/search", searchRequest.toJSON(), false);
+        callApi(Request.Method.POST, "https://api.example:4433/api/v2.0/car/search", searchRequest.toJSON(), false);
     }
 
     private void addSearchFilterAsync() {
         if (searchRequest != null) {
-            this.callApi(1, "https://api.example:4433/api/v2.0/car/saveSearch", searchRequest.toJSON(), false);
+            callApi(Request.Method.POST, "https://api.example:4433/api/v2.0/car/saveSearch", searchRequest.toJSON(), false);
         }
     }
 

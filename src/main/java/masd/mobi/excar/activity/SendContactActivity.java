@@ -6,6 +6,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.android.volley.Request;
+
 import masd.mobi.excar.BaseActivity;
 import masd.mobi.excar.R;
 import masd.mobi.excar.controller.StoredInfoData;
@@ -133,7 +135,7 @@ public class SendContactActivity extends BaseActivity implements DataReturnListe
                         inputContent.setError(null);
                         SendContactRequest request = new SendContactRequest(email, phone, content);
                         showProgressDialog(null);
-                        callApi(1, "https://api.example:4433/api/v2.0/car/sendContact", request.toJSON(), false);
+                        callApi(Request.Method.POST, "https://api.example:4433/api/v2.0/car/sendContact", request.toJSON(), false);
                     }
                 }
             }

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 
@@ -126,7 +127,7 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
                                     registerRequest.password = Utils.md5(password);
                                     registerRequest.mobile = new ArrayList<String>();
                                     registerRequest.mobile.add(phone);
-                                    callApi(1, "https://api.example:4433/api/v2.0/user/register",
+                                    callApi(Request.Method.POST, "https://api.example:4433/api/v2.0/user/register",
                                             registerRequest.toJSON(), false);
                                 } catch (Exception e) {
                                     Logs.log(e);

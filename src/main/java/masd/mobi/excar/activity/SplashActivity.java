@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.android.volley.Request;
+
 import io.realm.Realm;
 import io.realm.RealmChangeListener;
 
@@ -44,7 +46,7 @@ public class SplashActivity extends BaseActivity implements DataReturnListener {
 
     private void getAtribute() {
         progressBar.setVisibility(View.VISIBLE);
-        callApi(1, "https://api.example:4433/api/v2.0/car/getAttribute", new VersionDBRequest(context).toJSON(), false);
+        callApi(Request.Method.POST, "https://api.example:4433/api/v2.0/car/getAttribute", new VersionDBRequest(context).toJSON(), false);
     }
 
     private void syncDatabase(JSONObject response) {
