@@ -50,6 +50,7 @@ import masd.mobi.excar.models.FairDate;
 import masd.mobi.excar.models.requests.ChangeStatusRequest;
 import masd.mobi.excar.models.requests.DetailCarRequest;
 import masd.mobi.excar.models.requests.RegisterFairRequest;
+import masd.mobi.excar.utils.Contains;
 import masd.mobi.excar.utils.Logs;
 import masd.mobi.excar.utils.Utils;
 import masd.mobi.excar.views.TouchImageView;
@@ -674,7 +675,7 @@ public class DetailCarActivity extends BaseActivity implements DataReturnListene
         // 112 is the request code used when opening the edit screen, 110 the login asked for by a
         // like. After a successful edit or login, the result is passed up to the caller and the
         // detail is loaded again, which rebuilds every section, the viewer's flags and the menu.
-        if (resultCode == RESULT_OK && (requestCode == 112 || requestCode == 110)) {
+        if (resultCode == RESULT_OK && (requestCode == Contains.REQUEST_EDIT || requestCode == Contains.REQUEST_LOGIN)) {
             setResult(RESULT_OK);
             callApi(Request.Method.POST, "https://service.example:4433/api/v2.0/car/getDetailCar", detailCarRequest.toJSON(), false);
         }
@@ -724,7 +725,7 @@ public class DetailCarActivity extends BaseActivity implements DataReturnListene
 
                 Intent intent = new Intent(context, EditAddActivity.class);
                 intent.putExtra("DATA", carDetailResponse.toJSON());
-                startActivityForResult(intent, 112);
+                startActivityForResult(intent, Contains.REQUEST_EDIT);
                 break;
 
         }
@@ -899,7 +900,7 @@ public class DetailCarActivity extends BaseActivity implements DataReturnListene
                 }
             } else {
                 Intent intent = new Intent(context, LoginActivity.class);
-                startActivityForResult(intent, 110);
+                startActivityForResult(intent, Contains.REQUEST_LOGIN);
             }
         } catch (Exception e) {
             Logs.log(e);

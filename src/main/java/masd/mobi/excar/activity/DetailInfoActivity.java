@@ -44,6 +44,7 @@ import masd.mobi.excar.models.Topic;
 import masd.mobi.excar.models.requests.RateTopicRequest;
 import masd.mobi.excar.models.requests.TopicRequest;
 import masd.mobi.excar.models.responses.Response;
+import masd.mobi.excar.utils.Contains;
 import masd.mobi.excar.utils.Logs;
 import masd.mobi.excar.utils.Utils;
 import masd.mobi.excar.views.CustomFontTextView;
@@ -412,7 +413,7 @@ public class DetailInfoActivity extends BaseActivity implements DataReturnListen
                     showDialogRate();
                 } else {
                     Intent intent = new Intent(context, LoginActivity.class);
-                    startActivityForResult(intent, 110);
+                    startActivityForResult(intent, Contains.REQUEST_LOGIN);
                 }
                 break;
         }

@@ -55,6 +55,7 @@ import masd.mobi.excar.models.UserAccount;
 import masd.mobi.excar.models.requests.ActiveRequest;
 import masd.mobi.excar.models.requests.LoginRequest;
 import masd.mobi.excar.models.requests.PhoneRequest;
+import masd.mobi.excar.utils.Contains;
 import masd.mobi.excar.utils.ECSharePreferences;
 import masd.mobi.excar.utils.Logs;
 import masd.mobi.excar.utils.Utils;
@@ -210,7 +211,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 break;
             case R.id.button_sign_up:
                 Intent intent = new Intent(context, SignupActivity.class);
-                startActivityForResult(intent, 110);
+                startActivityForResult(intent, Contains.REQUEST_LOGIN);
                 overridePendingTransition(R.anim.push_right_in, R.anim.fade_out);
                 break;
         }
@@ -327,7 +328,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
         }
         callbackManager.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 110) {
+        if (resultCode == RESULT_OK && requestCode == Contains.REQUEST_LOGIN) {
             try {
                 setResult(RESULT_OK);
                 finish();
