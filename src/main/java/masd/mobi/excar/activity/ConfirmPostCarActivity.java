@@ -33,6 +33,7 @@ import java.util.Map;
 import masd.mobi.excar.BaseActivity;
 import masd.mobi.excar.ECApplication;
 import masd.mobi.excar.R;
+import masd.mobi.excar.enums.ResponseEnum;
 import masd.mobi.excar.interfaces.DataReturnListener;
 import masd.mobi.excar.models.AttributeValue;
 import masd.mobi.excar.models.Car;
@@ -590,7 +591,7 @@ public class ConfirmPostCarActivity extends BaseActivity implements DataReturnLi
             Logs.log("v",TAG, result);
             try {
                 JSONObject response = new JSONObject(result);
-                if (response.optInt("code",0) == 1) {
+                if (response.optInt("code",0) == ResponseEnum.SUCCESS.getValue()) {
                     String imageLink = response.getJSONObject("response").getString("link");
                     imageUploadedStored.add(imageLink);
                 }
