@@ -509,7 +509,7 @@ public class DetailCarActivity extends BaseActivity implements DataReturnListene
     }
 
     private void showDialogEditStatus() {
-        new MaterialDialog.Builder(this).title(R.string.change_status).items((R.array.change_status)).itemsCallback(new MaterialDialog.ListCallback() {
+        new MaterialDialog.Builder(this).title(R.string.change_status).items(R.array.change_status).itemsCallback(new MaterialDialog.ListCallback() {
             @Override
             public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                 showProgressDialog(null);

@@ -125,7 +125,7 @@ public class DetailInfoActivity extends BaseActivity implements DataReturnListen
 
     private void showFastInfo() {
         lblName.setText(topic.title);
-        lblDate.setText(Utils.formatTimeStampToString((long) topic.datecreate * 1000, "dd-MM-yyyy"));
+        lblDate.setText(Utils.formatTimeStampToString(topic.datecreate * 1000, "dd-MM-yyyy"));
         if (topic.view != null)
             lblView.setText(String.valueOf(topic.view.count));
 

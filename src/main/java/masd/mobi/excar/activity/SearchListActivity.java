@@ -93,7 +93,7 @@ public class SearchListActivity extends BaseActivity implements DataReturnListen
                     intent.putExtra("TRANFER", true);
                     // The clicked car goes to the detail screen through the DataBridge singleton,
                     // not through intent extras. Request code 112 is matched in onActivityResult.
-                    DataBridge.getInstance().setCar((Car) searchAdapter.getItem(position));
+                    DataBridge.getInstance().setCar(searchAdapter.getItem(position));
                     startActivityForResult(intent, Contains.REQUEST_EDIT);
                 }
             }
