@@ -27,7 +27,6 @@ import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerFragment;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -623,7 +622,6 @@ public class DetailCarActivity extends BaseActivity implements DataReturnListene
 
         Logs.log(TAG, "showFullImage " + imageLink);
 
-        ImageLoader imageloader = ImageLoader.getInstance();
         // RGB_565 stores 2 bytes per pixel instead of 4, which halves the memory of the full-size
         // bitmap. The loaded image fades in over 150 ms.
         DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_image_holder).showImageForEmptyUri(R.drawable.ic_image_holder).showImageOnLoading(R.drawable.ic_image_holder).resetViewBeforeLoading(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(150)).delayBeforeLoading(0).build();
@@ -642,7 +640,7 @@ public class DetailCarActivity extends BaseActivity implements DataReturnListene
             }
         });
 
-        imageloader.displayImage(imageLink, imageView, options, new ImageLoadingListener() {
+        imageLoader.displayImage(imageLink, imageView, options, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
                 progressBar.setVisibility(View.VISIBLE);

@@ -129,8 +129,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity
     }
 
     private void getAtribute(){
-        String API = "https://api.service.example:4433/api/v2.0/car/getListFair";
-        callApi(Request.Method.POST, API, null, false);
+        callApi(Request.Method.POST, "https://api.service.example:4433/api/v2.0/car/getListFair", null, false);
     }
 
     @Override
