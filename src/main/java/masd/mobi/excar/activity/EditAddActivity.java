@@ -131,7 +131,7 @@ public class EditAddActivity extends BaseActivity implements DataReturnListener,
      * DATA
      ***/
     @Override
-    public void getDataSuccess(String service, JSONObject object, String errorCode, Object[] userData) {
+    public void getDataSuccess(String service, JSONObject object, String jsonParam, Object[] userData) {
 
     }
 

@@ -494,7 +494,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity
     }
 
     @Override
-    public void getDataSuccess(final String url, final JSONObject result, final String txId,final Object[] params) {
+    public void getDataSuccess(final String url, final JSONObject result, final String jsonParam,final Object[] params) {
         try {
             switch (url) {
                 case "https://api.service.example:4433/api/v2.0/car/getAttribute":
