@@ -320,9 +320,9 @@ public class HomeActivity extends BaseSlidingFragmentActivity
     }
 
     @Override
-    public void onNavigationDrawerItemSelected(int position) {
+    public void onNavigationDrawerItemSelected(int title) {
         toggle();
-        switch (position){
+        switch (title){
             case R.string.tab_home:
                 navigateHomePage();
                 break;
