@@ -89,7 +89,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        // Registered before getAtribute issues its request, so results come back to getDataSuccess
+        // Registered before getListFair issues its request, so results come back to getDataSuccess
         // on this activity.
         setDataReturnListener(this);
         addToolBarAsActionBar();
@@ -117,7 +117,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity
         // in this order.
         navigateHomePage();
         setupTabs();
-        getAtribute();
+        getListFair();
     }
 
     private void findViews(){
@@ -128,7 +128,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity
         CURRENT_PAGE = HomeActivity.class.getSimpleName();
     }
 
-    private void getAtribute(){
+    private void getListFair(){
         callApi(Request.Method.POST, "https://api.service.example:4433/api/v2.0/car/getListFair", null, false);
     }
 
