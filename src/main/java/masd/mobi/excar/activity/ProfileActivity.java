@@ -329,11 +329,11 @@ public class ProfileActivity extends BaseActivity implements DataReturnListener,
             final RealmList<DistrictsDB> districtsDBs = provincesDB.getDistricts();
             // District names follow the province's RealmList order, so the dialog index maps back
             // to districtsDBs.
-            final String[] attributeNames = new String[districtsDBs.size()];
+            final String[] districtNames = new String[districtsDBs.size()];
             for (int i = 0; i < districtsDBs.size(); i++) {
-                attributeNames[i] = districtsDBs.get(i).getName();
+                districtNames[i] = districtsDBs.get(i).getName();
                 if (districtSelected != null)
-                    if (districtSelected.getName().equalsIgnoreCase(attributeNames[i])) {
+                    if (districtSelected.getName().equalsIgnoreCase(districtNames[i])) {
                         districtSelected.index = i;
                     }
             }
@@ -342,7 +342,7 @@ public class ProfileActivity extends BaseActivity implements DataReturnListener,
             }
             new MaterialDialog.Builder(context)
                     .title(getString(R.string.district))
-                    .items(attributeNames)
+                    .items(districtNames)
                     .positiveText(R.string.ok)
                     .itemsCallbackSingleChoice(districtSelected.index, new MaterialDialog.ListCallbackSingleChoice() {
                         @Override
@@ -359,7 +359,7 @@ public class ProfileActivity extends BaseActivity implements DataReturnListener,
                             if (index > -1) {
                                 districtSelected.index = index;
                                 districtSelected.id = Integer.parseInt(districtsDBs.get(index).getId());
-                                districtSelected.text = attributeNames[index];
+                                districtSelected.text = districtNames[index];
                                 lblDistrict.setText(districtSelected.getName());
                             }
                             super.onPositive(dialog);
