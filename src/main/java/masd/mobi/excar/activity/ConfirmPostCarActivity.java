@@ -506,12 +506,12 @@ public class ConfirmPostCarActivity extends BaseActivity implements DataReturnLi
         }
     }
 
-    private void uploadImagesAsync(String imagePath, File file, String id) {
+    private void uploadImagesAsync(String partName, File file, String id) {
         Map<String, String> mStringPart = new HashMap<>();
         // Links the uploaded image to the car on the server, so carUploadId must be set before
         // uploading.
         mStringPart.put("idCar", id);
-        UploadImageAsync uploadImageAsync = new UploadImageAsync(context, ECApplication.getInstance().getRequestQueue(), Request.Method.POST, "https://api.example:4433/api/v2.0/car/uploadImage", imagePath, file, mStringPart);
+        UploadImageAsync uploadImageAsync = new UploadImageAsync(context, ECApplication.getInstance().getRequestQueue(), Request.Method.POST, "https://api.example:4433/api/v2.0/car/uploadImage", partName, file, mStringPart);
         uploadImageAsync.execute(false);
     }
 
@@ -572,8 +572,8 @@ public class ConfirmPostCarActivity extends BaseActivity implements DataReturnLi
 
     private class UploadImageAsync extends VolleyMultypartAsyncTask {
 
-        public UploadImageAsync(Context context, RequestQueue request_queue, int method, String url, String imagePath, File imageFile, Map<String, String> m_map) {
-            super(context, request_queue, method, url, imagePath, imageFile, m_map);
+        public UploadImageAsync(Context context, RequestQueue request_queue, int method, String url, String partName, File imageFile, Map<String, String> m_map) {
+            super(context, request_queue, method, url, partName, imageFile, m_map);
         }
 
         @Override
