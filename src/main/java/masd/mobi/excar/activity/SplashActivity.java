@@ -64,13 +64,13 @@ public class SplashActivity extends BaseActivity implements DataReturnListener {
                 // Fails early when either section is missing from the response
                 responseJson.getJSONObject("attributes");
                 responseJson.getJSONArray("brands");
-                int vesionAtrbute = responseJson.optInt("vesion", 0);
+                int version = responseJson.optInt("vesion", 0);
 
                 realm.beginTransaction();
                 realm.createOrUpdateObjectFromJson(AttributeDB.class, responseJson);
                 realm.commitTransaction();
                 // Stored only once the data is written, so a failed import is asked for again.
-                ECSharePreferences.setDBVersion(context, vesionAtrbute);
+                ECSharePreferences.setDBVersion(context, version);
 
                 Logs.log(TAG, "AttributesDB: " + realm.where(AttributesDB.class).count());
                 Logs.log(TAG, "AttributeValueDB: " + realm.where(AttributeValueDB.class).count());
