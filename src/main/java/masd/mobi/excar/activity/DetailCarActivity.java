@@ -187,7 +187,7 @@ public class DetailCarActivity extends BaseActivity implements DataReturnListene
         // The slider keeps a 4:3 ratio to the screen width, for example 1080 px wide gives 810 px
         // tall. Multiplying before dividing keeps the integer result exact for widths divisible by
         // 4.
-        param.height = width * 3 / 4;
+        param.height = width * Contains.ASPECT_Y / Contains.ASPECT_X;
         photoSlider.setLayoutParams(param);
 
 

@@ -222,7 +222,7 @@ public class DetailInfoActivity extends BaseActivity implements DataReturnListen
     private void setupPhotoSlider() {
         int width = Utils.getScreenWidthSize(context);
         RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) photoSlider.getLayoutParams();
-        param.height = width * 3 / 4;
+        param.height = width * Contains.ASPECT_Y / Contains.ASPECT_X;
         photoSlider.setLayoutParams(param);
         photoSlider.setIndicatorVisibility(PagerIndicator.IndicatorVisibility.Invisible);
         photoSlider.setPresetTransformer(SliderLayout.Transformer.Accordion);
