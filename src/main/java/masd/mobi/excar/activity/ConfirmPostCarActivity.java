@@ -33,11 +33,13 @@ import java.util.Map;
 import masd.mobi.excar.BaseActivity;
 import masd.mobi.excar.ECApplication;
 import masd.mobi.excar.R;
+import masd.mobi.excar.enums.ResponseEnum;
 import masd.mobi.excar.interfaces.DataReturnListener;
 import masd.mobi.excar.models.AttributeValue;
 import masd.mobi.excar.models.Car;
 import masd.mobi.excar.models.Fair;
 import masd.mobi.excar.models.FairDate;
+import masd.mobi.excar.utils.Contains;
 import masd.mobi.excar.utils.Logs;
 import masd.mobi.excar.utils.Utils;
 import masd.mobi.excar.webservices.MultipartRequest;
@@ -117,7 +119,7 @@ public class ConfirmPostCarActivity extends BaseActivity implements DataReturnLi
         RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) photoSlider.getLayoutParams();
         // 4:3 slider height from the screen width, e.g. 1080 px wide gives 810 px high.
         // Multiplying before dividing keeps the truncation to one step.
-        param.height = width * 3 / 4;
+        param.height = width * Contains.ASPECT_Y / Contains.ASPECT_X;
         photoSlider.setLayoutParams(param);
         photoSlider.setIndicatorVisibility(PagerIndicator.IndicatorVisibility.Invisible);
         photoSlider.setPresetTransformer(SliderLayout.Transformer.Accordion);
@@ -505,12 +507,12 @@ public class ConfirmPostCarActivity extends BaseActivity implements DataReturnLi
         }
     }
 
-    private void uploadImagesAsync(String imagePath, File file, String id) {
+    private void uploadImagesAsync(String partName, File file, String id) {
         Map<String, String> mStringPart = new HashMap<>();
         // Links the uploaded image to the car on the server, so carUploadId must be set before
         // uploading.
         mStringPart.put("idCar", id);
-        UploadImageAsync uploadImageAsync = new UploadImageAsync(context, ECApplication.getInstance().getRequestQueue(), Request.Method.POST, "https://api.example:4433/api/v2.0/car/uploadImage", imagePath, file, mStringPart);
+        UploadImageAsync uploadImageAsync = new UploadImageAsync(context, ECApplication.getInstance().getRequestQueue(), Request.Method.POST, "https://api.example:4433/api/v2.0/car/uploadImage", partName, file, mStringPart);
         uploadImageAsync.execute(false);
     }
 
@@ -571,8 +573,8 @@ public class ConfirmPostCarActivity extends BaseActivity implements DataReturnLi
 
     private class UploadImageAsync extends VolleyMultypartAsyncTask {
 
-        public UploadImageAsync(Context context, RequestQueue request_queue, int method, String url, String imagePath, File imageFile, Map<String, String> m_map) {
-            super(context, request_queue, method, url, imagePath, imageFile, m_map);
+        public UploadImageAsync(Context context, RequestQueue request_queue, int method, String url, String partName, File imageFile, Map<String, String> m_map) {
+            super(context, request_queue, method, url, partName, imageFile, m_map);
         }
 
         @Override
@@ -590,7 +592,7 @@ public class ConfirmPostCarActivity extends BaseActivity implements DataReturnLi
             Logs.log("v",TAG, result);
             try {
                 JSONObject response = new JSONObject(result);
-                if (response.optInt("code",0) == 1) {
+                if (response.optInt("code",0) == ResponseEnum.SUCCESS.getValue()) {
                     String imageLink = response.getJSONObject("response").getString("link");
                     imageUploadedStored.add(imageLink);
                 }

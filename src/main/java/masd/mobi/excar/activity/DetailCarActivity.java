@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
@@ -26,7 +27,6 @@ import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerFragment;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -49,6 +49,7 @@ import masd.mobi.excar.models.FairDate;
 import masd.mobi.excar.models.requests.ChangeStatusRequest;
 import masd.mobi.excar.models.requests.DetailCarRequest;
 import masd.mobi.excar.models.requests.RegisterFairRequest;
+import masd.mobi.excar.utils.Contains;
 import masd.mobi.excar.utils.Logs;
 import masd.mobi.excar.utils.Utils;
 import masd.mobi.excar.views.TouchImageView;
@@ -186,7 +187,7 @@ public class DetailCarActivity extends BaseActivity implements DataReturnListene
         // The slider keeps a 4:3 ratio to the screen width, for example 1080 px wide gives 810 px
         // tall. Multiplying before dividing keeps the integer result exact for widths divisible by
         // 4.
-        param.height = width * 3 / 4;
+        param.height = width * Contains.ASPECT_Y / Contains.ASPECT_X;
         photoSlider.setLayoutParams(param);
 
 
@@ -233,7 +234,7 @@ public class DetailCarActivity extends BaseActivity implements DataReturnListene
                 detailCarRequest.idCar = carSearchResponse.id;
                 progressBar.setVisibility(View.VISIBLE);
 
-                callApi(1, "https://service.example:4433/api/v2.0/car/getDetailCar", detailCarRequest.toJSON(), false);
+                callApi(Request.Method.POST, "https://service.example:4433/api/v2.0/car/getDetailCar", detailCarRequest.toJSON(), false);
 
                 // The partial car from the list is shown right away. showFullInfo overwrites these
                 // fields once the detail response arrives.
@@ -246,7 +247,7 @@ public class DetailCarActivity extends BaseActivity implements DataReturnListene
                 detailCarRequest.idCar = carSearchResponse.id;
                 progressBar.setVisibility(View.VISIBLE);
 
-                callApi(1, "https://service.example:4433/api/v2.0/car/getDetailCar", detailCarRequest.toJSON(), false);
+                callApi(Request.Method.POST, "https://service.example:4433/api/v2.0/car/getDetailCar", detailCarRequest.toJSON(), false);
 
                 showFastInfo(carSearchResponse);
             }
@@ -507,7 +508,7 @@ public class DetailCarActivity extends BaseActivity implements DataReturnListene
     }
 
     private void showDialogEditStatus() {
-        new MaterialDialog.Builder(this).title(R.string.change_status).items((R.array.change_status)).itemsCallback(new MaterialDialog.ListCallback() {
+        new MaterialDialog.Builder(this).title(R.string.change_status).items(R.array.change_status).itemsCallback(new MaterialDialog.ListCallback() {
             @Override
             public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                 showProgressDialog(null);
@@ -517,17 +518,17 @@ public class DetailCarActivity extends BaseActivity implements DataReturnListene
                 switch (position) {
                     case 0:
                         ChangeStatusRequest changeStatusRequest = new ChangeStatusRequest(carDetailResponse.id, StatusPostedEnum.DELETE);
-                        callApi(1, "https://service.example:4433/api/v2.0/car/changeStatus", changeStatusRequest.toJSON(), false);
+                        callApi(Request.Method.POST, "https://service.example:4433/api/v2.0/car/changeStatus", changeStatusRequest.toJSON(), false);
                         break;
 
                     case 1:
                         changeStatusRequest = new ChangeStatusRequest(carDetailResponse.id, StatusPostedEnum.TRASH);
-                        callApi(1, "https://service.example:4433/api/v2.0/car/changeStatus", changeStatusRequest.toJSON(), false);
+                        callApi(Request.Method.POST, "https://service.example:4433/api/v2.0/car/changeStatus", changeStatusRequest.toJSON(), false);
                         break;
 
                     case 2:
                         changeStatusRequest = new ChangeStatusRequest(carDetailResponse.id, StatusPostedEnum.SOLD);
-                        callApi(1, "https://service.example:4433/api/v2.0/car/changeStatus", changeStatusRequest.toJSON(), false);
+                        callApi(Request.Method.POST, "https://service.example:4433/api/v2.0/car/changeStatus", changeStatusRequest.toJSON(), false);
                         break;
                 }
             }
@@ -621,7 +622,6 @@ public class DetailCarActivity extends BaseActivity implements DataReturnListene
 
         Logs.log(TAG, "showFullImage " + imageLink);
 
-        ImageLoader imageloader = ImageLoader.getInstance();
         // RGB_565 stores 2 bytes per pixel instead of 4, which halves the memory of the full-size
         // bitmap. The loaded image fades in over 150 ms.
         DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_image_holder).showImageForEmptyUri(R.drawable.ic_image_holder).showImageOnLoading(R.drawable.ic_image_holder).resetViewBeforeLoading(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(150)).delayBeforeLoading(0).build();
@@ -640,7 +640,7 @@ public class DetailCarActivity extends BaseActivity implements DataReturnListene
             }
         });
 
-        imageloader.displayImage(imageLink, imageView, options, new ImageLoadingListener() {
+        imageLoader.displayImage(imageLink, imageView, options, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
                 progressBar.setVisibility(View.VISIBLE);
@@ -673,9 +673,9 @@ public class DetailCarActivity extends BaseActivity implements DataReturnListene
         // 112 is the request code used when opening the edit screen, 110 the login asked for by a
         // like. After a successful edit or login, the result is passed up to the caller and the
         // detail is loaded again, which rebuilds every section, the viewer's flags and the menu.
-        if (resultCode == RESULT_OK && (requestCode == 112 || requestCode == 110)) {
+        if (resultCode == RESULT_OK && (requestCode == Contains.REQUEST_EDIT || requestCode == Contains.REQUEST_LOGIN)) {
             setResult(RESULT_OK);
-            callApi(1, "https://service.example:4433/api/v2.0/car/getDetailCar", detailCarRequest.toJSON(), false);
+            callApi(Request.Method.POST, "https://service.example:4433/api/v2.0/car/getDetailCar", detailCarRequest.toJSON(), false);
         }
     }
 
@@ -712,18 +712,18 @@ public class DetailCarActivity extends BaseActivity implements DataReturnListene
                 onBackPressed();
                 break;
             case R.id.action_favorite_add:
-                callApi(1, "https://service.example:4433/api/v2.0/car/addFavorite", detailCarRequest.toJSON(), false);
+                callApi(Request.Method.POST, "https://service.example:4433/api/v2.0/car/addFavorite", detailCarRequest.toJSON(), false);
                 break;
 
             case R.id.action_favorite_remove:
-                callApi(1, "https://service.example:4433/api/v2.0/car/deleteFavorite", detailCarRequest.toJSON(), false);
+                callApi(Request.Method.POST, "https://service.example:4433/api/v2.0/car/deleteFavorite", detailCarRequest.toJSON(), false);
                 break;
 
             case R.id.action_edit:
 
                 Intent intent = new Intent(context, EditAddActivity.class);
                 intent.putExtra("DATA", carDetailResponse.toJSON());
-                startActivityForResult(intent, 112);
+                startActivityForResult(intent, Contains.REQUEST_EDIT);
                 break;
 
         }
@@ -872,7 +872,7 @@ public class DetailCarActivity extends BaseActivity implements DataReturnListene
                         registerFairRequest.idSession.add(fair.id);
                     }
                 }
-                callApi(1, "https://service.example:4433/api/v2.0/car/registerFair", registerFairRequest.toJSON(), false);
+                callApi(Request.Method.POST, "https://service.example:4433/api/v2.0/car/registerFair", registerFairRequest.toJSON(), false);
 
 
                 break;
@@ -894,11 +894,11 @@ public class DetailCarActivity extends BaseActivity implements DataReturnListene
                     lockAPILike = true;
                     JSONObject object = new JSONObject();
                     object.put("idCar", carDetailResponse.id);
-                    callApi(1, "https://service.example:4433/api/v2.0/car/like", object.toString(), false);
+                    callApi(Request.Method.POST, "https://service.example:4433/api/v2.0/car/like", object.toString(), false);
                 }
             } else {
                 Intent intent = new Intent(context, LoginActivity.class);
-                startActivityForResult(intent, 110);
+                startActivityForResult(intent, Contains.REQUEST_LOGIN);
             }
         } catch (Exception e) {
             Logs.log(e);

@@ -17,6 +17,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
@@ -27,7 +28,6 @@ import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerFragment;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -43,6 +43,7 @@ import masd.mobi.excar.models.Topic;
 import masd.mobi.excar.models.requests.RateTopicRequest;
 import masd.mobi.excar.models.requests.TopicRequest;
 import masd.mobi.excar.models.responses.Response;
+import masd.mobi.excar.utils.Contains;
 import masd.mobi.excar.utils.Logs;
 import masd.mobi.excar.utils.Utils;
 import masd.mobi.excar.views.CustomFontTextView;
@@ -118,12 +119,12 @@ public class DetailInfoActivity extends BaseActivity implements DataReturnListen
     private void feedDataAsync() {
         TopicRequest topicRequest = new TopicRequest(topicTypeEnum);
         topicRequest.id = topic.id;
-        callApi(1, "https://api.autoportal.example:4433/api/v2.0/topic/getDetail", topicRequest.toJSON(), false);
+        callApi(Request.Method.POST, "https://api.autoportal.example:4433/api/v2.0/topic/getDetail", topicRequest.toJSON(), false);
     }
 
     private void showFastInfo() {
         lblName.setText(topic.title);
-        lblDate.setText(Utils.formatTimeStampToString((long) topic.datecreate * 1000, "dd-MM-yyyy"));
+        lblDate.setText(Utils.formatTimeStampToString(topic.datecreate * 1000, "dd-MM-yyyy"));
         if (topic.view != null)
             lblView.setText(String.valueOf(topic.view.count));
 
@@ -221,7 +222,7 @@ public class DetailInfoActivity extends BaseActivity implements DataReturnListen
     private void setupPhotoSlider() {
         int width = Utils.getScreenWidthSize(context);
         RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) photoSlider.getLayoutParams();
-        param.height = width * 3 / 4;
+        param.height = width * Contains.ASPECT_Y / Contains.ASPECT_X;
         photoSlider.setLayoutParams(param);
         photoSlider.setIndicatorVisibility(PagerIndicator.IndicatorVisibility.Invisible);
         photoSlider.setPresetTransformer(SliderLayout.Transformer.Accordion);
@@ -257,7 +258,6 @@ public class DetailInfoActivity extends BaseActivity implements DataReturnListen
 
     private void showFullImage(String url) {
         Logs.log(TAG, "showFullImage " + url);
-        ImageLoader imageLoader = ImageLoader.getInstance();
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.ic_image_holder)
@@ -326,7 +326,7 @@ public class DetailInfoActivity extends BaseActivity implements DataReturnListen
                         rateTopicRequest.id = topic.id;
                         rateTopicRequest.rate = rate;
 
-                        callApi(1, "https://api.autoportal.example:4433/api/v2.0/car/rate", rateTopicRequest.toJSON(), false);
+                        callApi(Request.Method.POST, "https://api.autoportal.example:4433/api/v2.0/car/rate", rateTopicRequest.toJSON(), false);
                     }
                 })
                 .show();
@@ -411,7 +411,7 @@ public class DetailInfoActivity extends BaseActivity implements DataReturnListen
                     showDialogRate();
                 } else {
                     Intent intent = new Intent(context, LoginActivity.class);
-                    startActivityForResult(intent, 110);
+                    startActivityForResult(intent, Contains.REQUEST_LOGIN);
                 }
                 break;
         }

@@ -16,6 +16,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.android.volley.Request;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import io.realm.Realm;
@@ -88,7 +89,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        // Registered before getAtribute issues its request, so results come back to getDataSuccess
+        // Registered before getListFair issues its request, so results come back to getDataSuccess
         // on this activity.
         setDataReturnListener(this);
         addToolBarAsActionBar();
@@ -116,7 +117,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity
         // in this order.
         navigateHomePage();
         setupTabs();
-        getAtribute();
+        getListFair();
     }
 
     private void findViews(){
@@ -127,9 +128,8 @@ public class HomeActivity extends BaseSlidingFragmentActivity
         CURRENT_PAGE = HomeActivity.class.getSimpleName();
     }
 
-    private void getAtribute(){
-        String API = "https://api.service.example:4433/api/v2.0/car/getListFair";
-        callApi(1, API, null, false);
+    private void getListFair(){
+        callApi(Request.Method.POST, "https://api.service.example:4433/api/v2.0/car/getListFair", null, false);
     }
 
     @Override
@@ -320,9 +320,9 @@ public class HomeActivity extends BaseSlidingFragmentActivity
     }
 
     @Override
-    public void onNavigationDrawerItemSelected(int position) {
+    public void onNavigationDrawerItemSelected(int title) {
         toggle();
-        switch (position){
+        switch (title){
             case R.string.tab_home:
                 navigateHomePage();
                 break;
@@ -494,7 +494,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity
     }
 
     @Override
-    public void getDataSuccess(final String url, final JSONObject result, final String txId,final Object[] params) {
+    public void getDataSuccess(final String url, final JSONObject result, final String jsonParam,final Object[] params) {
         try {
             switch (url) {
                 case "https://api.service.example:4433/api/v2.0/car/getAttribute":

@@ -20,6 +20,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -54,6 +55,7 @@ import masd.mobi.excar.models.UserAccount;
 import masd.mobi.excar.models.requests.ActiveRequest;
 import masd.mobi.excar.models.requests.LoginRequest;
 import masd.mobi.excar.models.requests.PhoneRequest;
+import masd.mobi.excar.utils.Contains;
 import masd.mobi.excar.utils.ECSharePreferences;
 import masd.mobi.excar.utils.Logs;
 import masd.mobi.excar.utils.Utils;
@@ -209,7 +211,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 break;
             case R.id.button_sign_up:
                 Intent intent = new Intent(context, SignupActivity.class);
-                startActivityForResult(intent, 110);
+                startActivityForResult(intent, Contains.REQUEST_LOGIN);
                 overridePendingTransition(R.anim.push_right_in, R.anim.fade_out);
                 break;
         }
@@ -223,7 +225,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         showProgressDialog(getString(R.string.loading), null);
         String url = "https://server.example:4433/api/v2.0/user/login";
-        callApi(1, url, user.toJSON(), false);
+        callApi(Request.Method.POST, url, user.toJSON(), false);
         signOutFromGplus();
     }
 
@@ -257,7 +259,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
             showProgressDialog(getString(R.string.loading), null);
             String url = "https://server.example:4433/api/v2.0/user/login";
-            callApi(1, url, user.toJSON(), false);
+            callApi(Request.Method.POST, url, user.toJSON(), false);
         }
     }
 
@@ -326,7 +328,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
         }
         callbackManager.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 110) {
+        if (resultCode == RESULT_OK && requestCode == Contains.REQUEST_LOGIN) {
             try {
                 setResult(RESULT_OK);
                 finish();
@@ -543,7 +545,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         phones.add(mPhone);
                         PhoneRequest request = new PhoneRequest(id, phones);
                         String url = "https://server.example:4433/api/v2.0/user/sendSMSActive";
-                        callApi(1, url, request.toJSON(), false);
+                        callApi(Request.Method.POST, url, request.toJSON(), false);
                         dialog.dismiss();
                     } catch (Exception e) {
                         Logs.log(e);
@@ -586,7 +588,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     try {
                         ActiveRequest request = new ActiveRequest(id, mCode);
                         String url = "https://server.example:4433/api/v2.0/user/active";
-                        callApi(1, url, request.toJSON(), false);
+                        callApi(Request.Method.POST, url, request.toJSON(), false);
                         dialog.dismiss();
                     } catch (Exception e) {
                         Logs.log(e);
@@ -639,7 +641,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     try {
                         jsonObject.put("email", mEmail);
                         String url = "https://server.example:4433/api/v2.0/user/forgotPassword";
-                        callApi(1, url, jsonObject.toString(), false);
+                        callApi(Request.Method.POST, url, jsonObject.toString(), false);
                         dialog.dismiss();
                     } catch (Exception e) {
                         Logs.log(e);

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 
 import io.realm.Realm;
 import io.realm.RealmList;
@@ -239,7 +240,7 @@ public class ProfileActivity extends BaseActivity implements DataReturnListener,
             // A typed password goes out hashed, as at sign-up, and is not kept in the local copy.
             JSONObject request = new JSONObject(userAccount.toJSON());
             if (!TextUtils.isEmpty(password)) request.put("password", Utils.md5(password));
-            callApi(1, "https://api.example:4433/api/v2.0/user/edit", request.toString(), false);
+            callApi(Request.Method.POST, "https://api.example:4433/api/v2.0/user/edit", request.toString(), false);
             ECSharePreferences.setUserInfo(context, userAccount.toJSON());
         } catch (Exception e) {
             Logs.log(e);
@@ -328,11 +329,11 @@ public class ProfileActivity extends BaseActivity implements DataReturnListener,
             final RealmList<DistrictsDB> districtsDBs = provincesDB.getDistricts();
             // District names follow the province's RealmList order, so the dialog index maps back
             // to districtsDBs.
-            final String[] attributeNames = new String[districtsDBs.size()];
+            final String[] districtNames = new String[districtsDBs.size()];
             for (int i = 0; i < districtsDBs.size(); i++) {
-                attributeNames[i] = districtsDBs.get(i).getName();
+                districtNames[i] = districtsDBs.get(i).getName();
                 if (districtSelected != null)
-                    if (districtSelected.getName().equalsIgnoreCase(attributeNames[i])) {
+                    if (districtSelected.getName().equalsIgnoreCase(districtNames[i])) {
                         districtSelected.index = i;
                     }
             }
@@ -341,7 +342,7 @@ public class ProfileActivity extends BaseActivity implements DataReturnListener,
             }
             new MaterialDialog.Builder(context)
                     .title(getString(R.string.district))
-                    .items(attributeNames)
+                    .items(districtNames)
                     .positiveText(R.string.ok)
                     .itemsCallbackSingleChoice(districtSelected.index, new MaterialDialog.ListCallbackSingleChoice() {
                         @Override
@@ -358,7 +359,7 @@ public class ProfileActivity extends BaseActivity implements DataReturnListener,
                             if (index > -1) {
                                 districtSelected.index = index;
                                 districtSelected.id = Integer.parseInt(districtsDBs.get(index).getId());
-                                districtSelected.text = attributeNames[index];
+                                districtSelected.text = districtNames[index];
                                 lblDistrict.setText(districtSelected.getName());
                             }
                             super.onPositive(dialog);

@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.etsy.android.grid.StaggeredGridView;
 
 import java.util.ArrayList;
@@ -26,6 +27,7 @@ import masd.mobi.excar.models.ActionSort;
 import masd.mobi.excar.models.Car;
 import masd.mobi.excar.models.requests.SearchRequest;
 import masd.mobi.excar.models.responses.SearchResponse;
+import masd.mobi.excar.utils.Contains;
 import masd.mobi.excar.utils.ECSharePreferences;
 import masd.mobi.excar.utils.Logs;
 
@@ -91,8 +93,8 @@ public class SearchListActivity extends BaseActivity implements DataReturnListen
                     intent.putExtra("TRANFER", true);
                     // The clicked car goes to the detail screen through the DataBridge singleton,
                     // not through intent extras. Request code 112 is matched in onActivityResult.
-                    DataBridge.getInstance().setCar((Car) searchAdapter.getItem(position));
-                    startActivityForResult(intent, 112);
+                    DataBridge.getInstance().setCar(searchAdapter.getItem(position));
+                    startActivityForResult(intent, Contains.REQUEST_EDIT);
                 }
             }
         });
@@ -101,7 +103,7 @@ public class SearchListActivity extends BaseActivity implements DataReturnListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 112) {
+        if (resultCode == RESULT_OK && requestCode == Contains.REQUEST_EDIT) {
             // Redraws the grid so changes made through the shared Car object become visible.
             searchAdapter.notifyDataSetChanged();
         }
@@ -257,12 +259,12 @@ public class SearchListActivity extends BaseActivity implements DataReturnListen
     private void getSearchAsync() {
         // Searching and load-more share this URL. getDataSuccess dispatches on the exact URL
         // string, so the two must stay identical.
-        this.callApi(1, "https://api.example:4433/api/v2.0/car/search", searchRequest.toJSON(), false);
+        callApi(Request.Method.POST, "https://api.example:4433/api/v2.0/car/search", searchRequest.toJSON(), false);
     }
 
     private void addSearchFilterAsync() {
         if (searchRequest != null) {
-            this.callApi(1, "https://api.example:4433/api/v2.0/car/saveSearch", searchRequest.toJSON(), false);
+            callApi(Request.Method.POST, "https://api.example:4433/api/v2.0/car/saveSearch", searchRequest.toJSON(), false);
         }
     }
 

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.android.volley.Request;
+
 import io.realm.Realm;
 import io.realm.RealmChangeListener;
 
@@ -44,7 +46,7 @@ public class SplashActivity extends BaseActivity implements DataReturnListener {
 
     private void getAtribute() {
         progressBar.setVisibility(View.VISIBLE);
-        callApi(1, "https://api.example:4433/api/v2.0/car/getAttribute", new VersionDBRequest(context).toJSON(), false);
+        callApi(Request.Method.POST, "https://api.example:4433/api/v2.0/car/getAttribute", new VersionDBRequest(context).toJSON(), false);
     }
 
     private void syncDatabase(JSONObject response) {
@@ -62,13 +64,13 @@ public class SplashActivity extends BaseActivity implements DataReturnListener {
                 // Fails early when either section is missing from the response
                 responseJson.getJSONObject("attributes");
                 responseJson.getJSONArray("brands");
-                int vesionAtrbute = responseJson.optInt("vesion", 0);
+                int version = responseJson.optInt("vesion", 0);
 
                 realm.beginTransaction();
                 realm.createOrUpdateObjectFromJson(AttributeDB.class, responseJson);
                 realm.commitTransaction();
                 // Stored only once the data is written, so a failed import is asked for again.
-                ECSharePreferences.setDBVersion(context, vesionAtrbute);
+                ECSharePreferences.setDBVersion(context, version);
 
                 Logs.log(TAG, "AttributesDB: " + realm.where(AttributesDB.class).count());
                 Logs.log(TAG, "AttributeValueDB: " + realm.where(AttributeValueDB.class).count());
