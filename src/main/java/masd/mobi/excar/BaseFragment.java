@@ -134,8 +134,7 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * The listener goes to the host's shared progress dialog and applies only if that dialog has
-     * not been built yet.
+     * The listener goes to the host's shared progress dialog; it is set again on every show.
      */
     public void showProgressDialog(String message, DialogInterface.OnCancelListener onCancelListener) {
 
@@ -151,7 +150,7 @@ public class BaseFragment extends Fragment {
 
 
     /**
-     * The host's hide also fires the progress dialog's cancel listener.
+     * The host's hide only dismisses the progress dialog, so its cancel listener does not run.
      */
     public void hideProgressDialog() {
 
