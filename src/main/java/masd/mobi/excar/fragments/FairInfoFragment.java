@@ -264,7 +264,7 @@ public class FairInfoFragment extends BaseFragment implements DataReturnListener
         RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) photoSlider.getLayoutParams();
         // Sets a 4:3 box from screen width. Multiplying before dividing keeps integer precision,
         // e.g. 1080 gives 810 and 1081 gives 810.
-        param.height = width * 3 / 4;
+        param.height = width * Contains.ASPECT_Y / Contains.ASPECT_X;
         photoSlider.setLayoutParams(param);
         photoSlider.setIndicatorVisibility(PagerIndicator.IndicatorVisibility.Invisible);
         photoSlider.setPresetTransformer(SliderLayout.Transformer.Accordion);
