@@ -39,7 +39,7 @@ import masd.mobi.excar.models.AttributeValue;
 import masd.mobi.excar.models.Car;
 import masd.mobi.excar.models.Fair;
 import masd.mobi.excar.models.FairDate;
-import masd.mobi.excar.utils.Contains;
+import masd.mobi.excar.utils.Constants;
 import masd.mobi.excar.utils.Logs;
 import masd.mobi.excar.utils.Utils;
 import masd.mobi.excar.webservices.MultipartRequest;
@@ -119,7 +119,7 @@ public class ConfirmPostCarActivity extends BaseActivity implements DataReturnLi
         RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) photoSlider.getLayoutParams();
         // 4:3 slider height from the screen width, e.g. 1080 px wide gives 810 px high.
         // Multiplying before dividing keeps the truncation to one step.
-        param.height = width * Contains.ASPECT_Y / Contains.ASPECT_X;
+        param.height = width * Constants.ASPECT_Y / Constants.ASPECT_X;
         photoSlider.setLayoutParams(param);
         photoSlider.setIndicatorVisibility(PagerIndicator.IndicatorVisibility.Invisible);
         photoSlider.setPresetTransformer(SliderLayout.Transformer.Accordion);

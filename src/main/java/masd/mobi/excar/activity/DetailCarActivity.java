@@ -49,7 +49,7 @@ import masd.mobi.excar.models.FairDate;
 import masd.mobi.excar.models.requests.ChangeStatusRequest;
 import masd.mobi.excar.models.requests.DetailCarRequest;
 import masd.mobi.excar.models.requests.RegisterFairRequest;
-import masd.mobi.excar.utils.Contains;
+import masd.mobi.excar.utils.Constants;
 import masd.mobi.excar.utils.Logs;
 import masd.mobi.excar.utils.Utils;
 import masd.mobi.excar.views.TouchImageView;
@@ -187,7 +187,7 @@ public class DetailCarActivity extends BaseActivity implements DataReturnListene
         // The slider keeps a 4:3 ratio to the screen width, for example 1080 px wide gives 810 px
         // tall. Multiplying before dividing keeps the integer result exact for widths divisible by
         // 4.
-        param.height = width * Contains.ASPECT_Y / Contains.ASPECT_X;
+        param.height = width * Constants.ASPECT_Y / Constants.ASPECT_X;
         photoSlider.setLayoutParams(param);
 
 
@@ -673,7 +673,7 @@ public class DetailCarActivity extends BaseActivity implements DataReturnListene
         // 112 is the request code used when opening the edit screen, 110 the login asked for by a
         // like. After a successful edit or login, the result is passed up to the caller and the
         // detail is loaded again, which rebuilds every section, the viewer's flags and the menu.
-        if (resultCode == RESULT_OK && (requestCode == Contains.REQUEST_EDIT || requestCode == Contains.REQUEST_LOGIN)) {
+        if (resultCode == RESULT_OK && (requestCode == Constants.REQUEST_EDIT || requestCode == Constants.REQUEST_LOGIN)) {
             setResult(RESULT_OK);
             callApi(Request.Method.POST, "https://service.example:4433/api/v2.0/car/getDetailCar", detailCarRequest.toJSON(), false);
         }
@@ -723,7 +723,7 @@ public class DetailCarActivity extends BaseActivity implements DataReturnListene
 
                 Intent intent = new Intent(context, EditAddActivity.class);
                 intent.putExtra("DATA", carDetailResponse.toJSON());
-                startActivityForResult(intent, Contains.REQUEST_EDIT);
+                startActivityForResult(intent, Constants.REQUEST_EDIT);
                 break;
 
         }
@@ -898,7 +898,7 @@ public class DetailCarActivity extends BaseActivity implements DataReturnListene
                 }
             } else {
                 Intent intent = new Intent(context, LoginActivity.class);
-                startActivityForResult(intent, Contains.REQUEST_LOGIN);
+                startActivityForResult(intent, Constants.REQUEST_LOGIN);
             }
         } catch (Exception e) {
             Logs.log(e);

@@ -43,7 +43,7 @@ import masd.mobi.excar.models.Topic;
 import masd.mobi.excar.models.requests.RateTopicRequest;
 import masd.mobi.excar.models.requests.TopicRequest;
 import masd.mobi.excar.models.responses.Response;
-import masd.mobi.excar.utils.Contains;
+import masd.mobi.excar.utils.Constants;
 import masd.mobi.excar.utils.Logs;
 import masd.mobi.excar.utils.Utils;
 import masd.mobi.excar.views.CustomFontTextView;
@@ -222,7 +222,7 @@ public class DetailInfoActivity extends BaseActivity implements DataReturnListen
     private void setupPhotoSlider() {
         int width = Utils.getScreenWidthSize(context);
         RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) photoSlider.getLayoutParams();
-        param.height = width * Contains.ASPECT_Y / Contains.ASPECT_X;
+        param.height = width * Constants.ASPECT_Y / Constants.ASPECT_X;
         photoSlider.setLayoutParams(param);
         photoSlider.setIndicatorVisibility(PagerIndicator.IndicatorVisibility.Invisible);
         photoSlider.setPresetTransformer(SliderLayout.Transformer.Accordion);
@@ -411,7 +411,7 @@ public class DetailInfoActivity extends BaseActivity implements DataReturnListen
                     showDialogRate();
                 } else {
                     Intent intent = new Intent(context, LoginActivity.class);
-                    startActivityForResult(intent, Contains.REQUEST_LOGIN);
+                    startActivityForResult(intent, Constants.REQUEST_LOGIN);
                 }
                 break;
         }

@@ -23,7 +23,7 @@ import masd.mobi.excar.fragments.AddStep3Fragment;
 import masd.mobi.excar.fragments.AddStep4Fragment;
 import masd.mobi.excar.interfaces.DataReturnListener;
 import masd.mobi.excar.models.Car;
-import masd.mobi.excar.utils.Contains;
+import masd.mobi.excar.utils.Constants;
 import masd.mobi.excar.utils.Logs;
 import masd.mobi.excar.views.CustomViewPager;
 
@@ -183,7 +183,7 @@ public class EditAddActivity extends BaseActivity implements DataReturnListener,
                     Intent intent = new Intent(context, ConfirmPostCarActivity.class);
                     intent.putExtra("DATA", response.toJSON());
                     // Request code 112 must match the check in onActivityResult.
-                    startActivityForResult(intent, Contains.REQUEST_EDIT);
+                    startActivityForResult(intent, Constants.REQUEST_EDIT);
                 }
                 break;
         }
@@ -223,7 +223,7 @@ public class EditAddActivity extends BaseActivity implements DataReturnListener,
         super.onActivityResult(requestCode, resultCode, intent);
         // Only a successful confirmation closes the wizard and reports RESULT_OK to the caller.
         // Any other result leaves the user on the last step.
-        if (resultCode == RESULT_OK && requestCode == Contains.REQUEST_EDIT) {
+        if (resultCode == RESULT_OK && requestCode == Constants.REQUEST_EDIT) {
             setResult(RESULT_OK);
             finish();
         }

@@ -55,7 +55,7 @@ import masd.mobi.excar.models.UserAccount;
 import masd.mobi.excar.models.requests.ActiveRequest;
 import masd.mobi.excar.models.requests.LoginRequest;
 import masd.mobi.excar.models.requests.PhoneRequest;
-import masd.mobi.excar.utils.Contains;
+import masd.mobi.excar.utils.Constants;
 import masd.mobi.excar.utils.ECSharePreferences;
 import masd.mobi.excar.utils.Logs;
 import masd.mobi.excar.utils.Utils;
@@ -211,7 +211,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 break;
             case R.id.button_sign_up:
                 Intent intent = new Intent(context, SignupActivity.class);
-                startActivityForResult(intent, Contains.REQUEST_LOGIN);
+                startActivityForResult(intent, Constants.REQUEST_LOGIN);
                 overridePendingTransition(R.anim.push_right_in, R.anim.fade_out);
                 break;
         }
@@ -328,7 +328,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
         }
         callbackManager.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == Contains.REQUEST_LOGIN) {
+        if (resultCode == RESULT_OK && requestCode == Constants.REQUEST_LOGIN) {
             try {
                 setResult(RESULT_OK);
                 finish();

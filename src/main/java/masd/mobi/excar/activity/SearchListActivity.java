@@ -27,7 +27,7 @@ import masd.mobi.excar.models.ActionSort;
 import masd.mobi.excar.models.Car;
 import masd.mobi.excar.models.requests.SearchRequest;
 import masd.mobi.excar.models.responses.SearchResponse;
-import masd.mobi.excar.utils.Contains;
+import masd.mobi.excar.utils.Constants;
 import masd.mobi.excar.utils.ECSharePreferences;
 import masd.mobi.excar.utils.Logs;
 
@@ -94,7 +94,7 @@ public class SearchListActivity extends BaseActivity implements DataReturnListen
                     // The clicked car goes to the detail screen through the DataBridge singleton,
                     // not through intent extras. Request code 112 is matched in onActivityResult.
                     DataBridge.getInstance().setCar(searchAdapter.getItem(position));
-                    startActivityForResult(intent, Contains.REQUEST_EDIT);
+                    startActivityForResult(intent, Constants.REQUEST_EDIT);
                 }
             }
         });
@@ -103,7 +103,7 @@ public class SearchListActivity extends BaseActivity implements DataReturnListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == Contains.REQUEST_EDIT) {
+        if (resultCode == RESULT_OK && requestCode == Constants.REQUEST_EDIT) {
             // Redraws the grid so changes made through the shared Car object become visible.
             searchAdapter.notifyDataSetChanged();
         }

@@ -24,7 +24,7 @@ import masd.mobi.excar.models.Customer;
 import masd.mobi.excar.models.Fair;
 import masd.mobi.excar.models.MultiSelected;
 import masd.mobi.excar.models.SingleSelected;
-import masd.mobi.excar.utils.Contains;
+import masd.mobi.excar.utils.Constants;
 import masd.mobi.excar.webservices.WebService;
 
 /**
@@ -204,14 +204,14 @@ public class UploadCarController {
         }
         if (!TextUtils.isEmpty(response.year)) {
             final int currentYear = Calendar.getInstance().get(Calendar.YEAR);
-            final int countYear = currentYear - Contains.MIN_YEAR;
+            final int countYear = currentYear - Constants.MIN_YEAR;
             yearSelected = new SingleSelected();
             // Index i stands for year MIN_YEAR + i, so index 0 is MIN_YEAR. The loop uses <= so
             // that it includes the current year.
             for (int i = 0; i <= countYear; i++) {
-                if (response.year.equalsIgnoreCase(String.valueOf(Contains.MIN_YEAR + i))) {
+                if (response.year.equalsIgnoreCase(String.valueOf(Constants.MIN_YEAR + i))) {
                     yearSelected.index = i;
-                    yearSelected.text = String.valueOf(Contains.MIN_YEAR + i);
+                    yearSelected.text = String.valueOf(Constants.MIN_YEAR + i);
                     break;
                 }
             }

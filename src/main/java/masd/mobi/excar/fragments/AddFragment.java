@@ -24,7 +24,7 @@ import masd.mobi.excar.activity.HomeActivity;
 import masd.mobi.excar.controller.UploadCarController;
 import masd.mobi.excar.interfaces.DataReturnListener;
 import masd.mobi.excar.models.Car;
-import masd.mobi.excar.utils.Contains;
+import masd.mobi.excar.utils.Constants;
 import masd.mobi.excar.utils.Logs;
 import masd.mobi.excar.views.CustomViewPager;
 
@@ -169,7 +169,7 @@ public class AddFragment extends BaseFragment implements DataReturnListener, Vie
                         Car carDetailResponse = UploadCarController.getInstance(context).makeCarDetailResponse();
                         Intent confirm = new Intent(context, ConfirmPostCarActivity.class);
                         confirm.putExtra("DATA", carDetailResponse.toJSON());
-                        startActivityForResult(confirm, Contains.REQUEST_ADD);
+                        startActivityForResult(confirm, Constants.REQUEST_ADD);
                     }
                 }
                 break;
@@ -219,7 +219,7 @@ public class AddFragment extends BaseFragment implements DataReturnListener, Vie
         }
         // This assumes the host is HomeActivity; any other host throws ClassCastException. After a
         // successful confirm it switches the host to tab index 4.
-        if (resultCode == Activity.RESULT_OK && requestCode == Contains.REQUEST_ADD) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Constants.REQUEST_ADD) {
             ((HomeActivity) getActivity()).changeTab(4);
         }
     }

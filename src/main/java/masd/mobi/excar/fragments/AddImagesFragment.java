@@ -27,7 +27,7 @@ import masd.mobi.excar.crop.CropImageActivity;
 import masd.mobi.excar.gallery.GalleryActivity;
 import masd.mobi.excar.interfaces.DataReturnListener;
 import masd.mobi.excar.models.ImageUpload;
-import masd.mobi.excar.utils.Contains;
+import masd.mobi.excar.utils.Constants;
 import masd.mobi.excar.utils.Logs;
 
 import org.json.JSONObject;
@@ -185,8 +185,8 @@ public class AddImagesFragment extends BaseFragment implements DataReturnListene
         mCurrentPhotoPathIndex = position;
         Intent cropIntent = new Intent(context, CropImageActivity.class);
         // Crop frame fixed at 4:3.
-        cropIntent.putExtra("aspect_x", Contains.ASPECT_X);
-        cropIntent.putExtra("aspect_y", Contains.ASPECT_Y);
+        cropIntent.putExtra("aspect_x", Constants.ASPECT_X);
+        cropIntent.putExtra("aspect_y", Constants.ASPECT_Y);
         cropIntent.setData(Uri.fromFile(new File(file)));
         // The crop writes to a fresh file. createImageFile also stores its path in
         // mCurrentPhotoPath, which the REQUEST_PIC_CROP result uses. Without that file (picture

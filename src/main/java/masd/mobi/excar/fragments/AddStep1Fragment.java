@@ -46,7 +46,7 @@ import masd.mobi.excar.models.MultiSelected;
 import masd.mobi.excar.models.SingleSelected;
 import masd.mobi.excar.models.requests.SearchRequest;
 import masd.mobi.excar.models.responses.SearchResponse;
-import masd.mobi.excar.utils.Contains;
+import masd.mobi.excar.utils.Constants;
 import masd.mobi.excar.utils.Logs;
 import masd.mobi.excar.utils.NumberTextWatcher;
 
@@ -411,16 +411,16 @@ public class AddStep1Fragment extends BaseFragment implements DataReturnListener
     }
 
     /**
-     * The year list runs from Contains.MIN_YEAR up to and including the current year. A span of 30
+     * The year list runs from Constants.MIN_YEAR up to and including the current year. A span of 30
      * years gives 31 entries, with the newest year last.
      */
     private void showDialogYear() {
         final Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
-        int totalYear = year - Contains.MIN_YEAR;
+        int totalYear = year - Constants.MIN_YEAR;
         final String[] years = new String[totalYear + 1];
         for (int i = 0; i <= totalYear; i++) {
-            years[i] = String.valueOf(Contains.MIN_YEAR + i);
+            years[i] = String.valueOf(Constants.MIN_YEAR + i);
         }
 
         // With autoDismiss off, the buttons do not close the dialog by themselves, so both button
@@ -455,7 +455,7 @@ public class AddStep1Fragment extends BaseFragment implements DataReturnListener
         materialDialog.getBuilder().callback(new MaterialDialog.ButtonCallback() {
             @Override
             public void onPositive(MaterialDialog dialog) {
-                // The stored index equals the year minus Contains.MIN_YEAR, so it keeps its
+                // The stored index equals the year minus Constants.MIN_YEAR, so it keeps its
                 // meaning as long as MIN_YEAR does not change.
                 uploadCarController.yearSelected.index = np.getValue();
                 uploadCarController.yearSelected.text = years[np.getValue()];

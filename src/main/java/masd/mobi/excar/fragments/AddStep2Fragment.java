@@ -28,7 +28,7 @@ import masd.mobi.excar.crop.CropImageActivity;
 import masd.mobi.excar.gallery.GalleryActivity;
 import masd.mobi.excar.interfaces.DataReturnListener;
 import masd.mobi.excar.models.ImageUpload;
-import masd.mobi.excar.utils.Contains;
+import masd.mobi.excar.utils.Constants;
 import masd.mobi.excar.utils.Logs;
 
 import org.json.JSONObject;
@@ -156,8 +156,8 @@ public class AddStep2Fragment extends BaseFragment implements DataReturnListener
         Logs.log(TAG, "cropAndRotate: " + file);
         mCurrentPhotoPathIndex = position;
         Intent cropIntent = new Intent(context, CropImageActivity.class);
-        cropIntent.putExtra("aspect_x", Contains.ASPECT_X);
-        cropIntent.putExtra("aspect_y", Contains.ASPECT_Y);
+        cropIntent.putExtra("aspect_x", Constants.ASPECT_X);
+        cropIntent.putExtra("aspect_y", Constants.ASPECT_Y);
         cropIntent.setData(Uri.fromFile(new File(file)));
         // createImageFile sets mCurrentPhotoPath, which the crop result writes into slot
         // mCurrentPhotoPathIndex. Without that file (picture directory not writable) the crop does

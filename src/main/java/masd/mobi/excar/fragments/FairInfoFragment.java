@@ -46,7 +46,7 @@ import masd.mobi.excar.enums.ResponseEnum;
 import masd.mobi.excar.interfaces.DataReturnListener;
 import masd.mobi.excar.models.FairInfo;
 import masd.mobi.excar.models.requests.RegisterFairRequest;
-import masd.mobi.excar.utils.Contains;
+import masd.mobi.excar.utils.Constants;
 import masd.mobi.excar.utils.Logs;
 import masd.mobi.excar.utils.Utils;
 import masd.mobi.excar.views.CustomFontButton;
@@ -264,7 +264,7 @@ public class FairInfoFragment extends BaseFragment implements DataReturnListener
         RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) photoSlider.getLayoutParams();
         // Sets a 4:3 box from screen width. Multiplying before dividing keeps integer precision,
         // e.g. 1080 gives 810 and 1081 gives 810.
-        param.height = width * Contains.ASPECT_Y / Contains.ASPECT_X;
+        param.height = width * Constants.ASPECT_Y / Constants.ASPECT_X;
         photoSlider.setLayoutParams(param);
         photoSlider.setIndicatorVisibility(PagerIndicator.IndicatorVisibility.Invisible);
         photoSlider.setPresetTransformer(SliderLayout.Transformer.Accordion);
@@ -376,11 +376,11 @@ public class FairInfoFragment extends BaseFragment implements DataReturnListener
                 registerFairRequest.type = new ArrayList<>();
                 for (Integer i : choices) {
                     if (i == 0) {
-                        registerFairRequest.type.add(Contains.BUY);
+                        registerFairRequest.type.add(Constants.BUY);
                     } else if (i == 1) {
-                        registerFairRequest.type.add(Contains.SELL);
+                        registerFairRequest.type.add(Constants.SELL);
                     } else {
-                        registerFairRequest.type.add(Contains.VISITOR);
+                        registerFairRequest.type.add(Constants.VISITOR);
                     }
                 }
 

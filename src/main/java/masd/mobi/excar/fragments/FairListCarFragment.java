@@ -26,7 +26,7 @@ import masd.mobi.excar.models.Car;
 import masd.mobi.excar.models.FairInfo;
 import masd.mobi.excar.models.requests.ListCarRequest;
 import masd.mobi.excar.models.responses.SearchResponse;
-import masd.mobi.excar.utils.Contains;
+import masd.mobi.excar.utils.Constants;
 import masd.mobi.excar.utils.Logs;
 
 import org.json.JSONObject;
@@ -90,7 +90,7 @@ public class FairListCarFragment extends BaseFragment implements DataReturnListe
                     DataBridge.getInstance().setCar(carAdapter.getItem(position));
                     // REQUEST_EDIT must match the check in onActivityResult for the grid to
                     // refresh on return.
-                    startActivityForResult(intent, Contains.REQUEST_EDIT);
+                    startActivityForResult(intent, Constants.REQUEST_EDIT);
                 }
             }
         });
@@ -113,7 +113,7 @@ public class FairListCarFragment extends BaseFragment implements DataReturnListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK && requestCode == Contains.REQUEST_EDIT) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Constants.REQUEST_EDIT) {
             carAdapter.notifyDataSetChanged();
         }
     }

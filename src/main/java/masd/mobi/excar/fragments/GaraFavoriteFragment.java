@@ -26,7 +26,7 @@ import masd.mobi.excar.interfaces.DataReturnListener;
 import masd.mobi.excar.models.Car;
 import masd.mobi.excar.models.requests.ListCarRequest;
 import masd.mobi.excar.models.responses.SearchResponse;
-import masd.mobi.excar.utils.Contains;
+import masd.mobi.excar.utils.Constants;
 import masd.mobi.excar.utils.Logs;
 
 import org.json.JSONObject;
@@ -88,7 +88,7 @@ public class GaraFavoriteFragment extends BaseFragment implements DataReturnList
                     // The detail screen is started from the parent fragment with request code 112.
                     // The result goes to the parent, so onActivityResult here sees it only if the
                     // parent passes it on.
-                    getParentFragment().startActivityForResult(intent, Contains.REQUEST_EDIT);
+                    getParentFragment().startActivityForResult(intent, Constants.REQUEST_EDIT);
                 }
             }
         });
@@ -98,7 +98,7 @@ public class GaraFavoriteFragment extends BaseFragment implements DataReturnList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK && requestCode == Contains.REQUEST_EDIT) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Constants.REQUEST_EDIT) {
             // An OK result from the detail screen triggers a full reload of the list.
             if (storedInfoData.isLoggedIn()) getCarAsync();
         }

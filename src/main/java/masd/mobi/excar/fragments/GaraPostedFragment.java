@@ -28,7 +28,7 @@ import masd.mobi.excar.models.Car;
 import masd.mobi.excar.models.requests.ListCarRequest;
 import masd.mobi.excar.models.responses.Response;
 import masd.mobi.excar.models.responses.SearchResponse;
-import masd.mobi.excar.utils.Contains;
+import masd.mobi.excar.utils.Constants;
 import masd.mobi.excar.utils.Logs;
 
 import org.json.JSONObject;
@@ -86,7 +86,7 @@ public class GaraPostedFragment extends BaseFragment implements DataReturnListen
                     // This is started from the parent fragment, so the result for request code 115
                     // goes to that parent first. The reload below runs only if the result reaches
                     // this fragment's onActivityResult.
-                    getParentFragment().startActivityForResult(intent, Contains.REQUEST_REVIEW);
+                    getParentFragment().startActivityForResult(intent, Constants.REQUEST_REVIEW);
                 }
             }
         });
@@ -108,7 +108,7 @@ public class GaraPostedFragment extends BaseFragment implements DataReturnListen
             switch (requestCode) {
                 // 115 matches the request code used on item click. A successful return reloads the
                 // whole list.
-                case Contains.REQUEST_REVIEW:
+                case Constants.REQUEST_REVIEW:
                     // Reload Car
                     if (storedInfoData.isLoggedIn()) {
                         getCarAsync();

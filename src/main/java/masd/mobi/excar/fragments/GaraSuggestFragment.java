@@ -28,7 +28,7 @@ import masd.mobi.excar.interfaces.DataReturnListener;
 import masd.mobi.excar.models.Car;
 import masd.mobi.excar.models.requests.ListCarRequest;
 import masd.mobi.excar.models.responses.SearchResponse;
-import masd.mobi.excar.utils.Contains;
+import masd.mobi.excar.utils.Constants;
 import masd.mobi.excar.utils.Logs;
 
 import org.json.JSONObject;
@@ -89,7 +89,7 @@ public class GaraSuggestFragment extends BaseFragment implements DataReturnListe
                     DataBridge.getInstance().setCar(searchAdapter.getItem(position));
                     // Started from this fragment itself, so request code 112 comes back to this
                     // onActivityResult.
-                    startActivityForResult(intent, Contains.REQUEST_EDIT);
+                    startActivityForResult(intent, Constants.REQUEST_EDIT);
                 }
             }
         });
@@ -109,7 +109,7 @@ public class GaraSuggestFragment extends BaseFragment implements DataReturnListe
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case Contains.REQUEST_EDIT:
+                case Constants.REQUEST_EDIT:
                     // This only redraws the current items. The list is not requested again.
                     searchAdapter.notifyDataSetChanged();
                     break;

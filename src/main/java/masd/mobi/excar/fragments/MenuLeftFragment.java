@@ -39,7 +39,7 @@ import masd.mobi.excar.controller.StoredInfoData;
 import masd.mobi.excar.interfaces.NavigationDrawerCallBack;
 import masd.mobi.excar.models.MenuItem;
 import masd.mobi.excar.models.UserAccount;
-import masd.mobi.excar.utils.Contains;
+import masd.mobi.excar.utils.Constants;
 import masd.mobi.excar.utils.Logs;
 
 /**
@@ -187,7 +187,7 @@ public class MenuLeftFragment extends BaseFragment implements View.OnClickListen
                     case R.string.tab_sale_car: {
                         if (!storedInfoData.isLoggedIn()) {
                             Intent intent = new Intent(context, LoginActivity.class);
-                            startActivityForResult(intent, Contains.REQUEST_LOGIN);
+                            startActivityForResult(intent, Constants.REQUEST_LOGIN);
                         }
                     }
                     break;
@@ -283,11 +283,11 @@ public class MenuLeftFragment extends BaseFragment implements View.OnClickListen
         // changes nothing.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case Contains.REQUEST_LOGIN: {
+                case Constants.REQUEST_LOGIN: {
                     changeLoginSuccess();
                 }
                 break;
-                case Contains.REQUEST_EDIT_PROFILE: {
+                case Constants.REQUEST_EDIT_PROFILE: {
                     UserAccount userAccount = storedInfoData.getUser();
 
                     lblName.setText(userAccount.firstName + " " + userAccount.lastName);
@@ -347,12 +347,12 @@ public class MenuLeftFragment extends BaseFragment implements View.OnClickListen
             case R.id.lbl_email:
             case R.id.image_avatar: {
                 Intent intent = new Intent(context, ProfileActivity.class);
-                startActivityForResult(intent, Contains.REQUEST_EDIT_PROFILE);
+                startActivityForResult(intent, Constants.REQUEST_EDIT_PROFILE);
             }
             break;
             case R.id.button_login: {
                 Intent intent = new Intent(context, LoginActivity.class);
-                startActivityForResult(intent, Contains.REQUEST_LOGIN);
+                startActivityForResult(intent, Constants.REQUEST_LOGIN);
             }
             break;
             case R.id.button_logout: {

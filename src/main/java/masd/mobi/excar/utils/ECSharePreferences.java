@@ -207,7 +207,7 @@ public class ECSharePreferences {
      */
     public static int getAccountType(Context context) {
         initPrefs(context);
-        // Returns -1 when never set; otherwise 1 or 2, as in Contains.LOGIN_TYPE_FB and
+        // Returns -1 when never set; otherwise 1 or 2, as in Constants.LOGIN_TYPE_FB and
         // LOGIN_TYPE_GG.
         return mAppPreferences.getInt(TAG_ACCOUNT_TYPE, -1);
     }

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import masd.mobi.excar.utils.Contains;
+import masd.mobi.excar.utils.Constants;
 
 /**
- * ImageView whose height follows its width at the app's photo ratio (Contains.ASPECT_X:ASPECT_Y,
+ * ImageView whose height follows its width at the app's photo ratio (Constants.ASPECT_X:ASPECT_Y,
  * 4:3).
  */
 public class RectangleImageView extends ImageView {
@@ -20,6 +20,6 @@ public class RectangleImageView extends ImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int width = getMeasuredWidth();
-        setMeasuredDimension(width, width * Contains.ASPECT_Y / Contains.ASPECT_X);
+        setMeasuredDimension(width, width * Constants.ASPECT_Y / Constants.ASPECT_X);
     }
 }

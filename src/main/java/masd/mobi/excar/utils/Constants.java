@@ -3,7 +3,7 @@ package masd.mobi.excar.utils;
 /**
  * @Description: Some constant value variables.
  */
-public class Contains {
+public class Constants {
     public static final String REST_API_BASIC_AUTH_USER = "YOUR_API_USER";
     public static final String REST_API_BASIC_AUTH_PASS = "YOUR_API_PASSWORD";
 
