@@ -308,7 +308,6 @@ public class FairInfoFragment extends BaseFragment implements DataReturnListener
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.ic_image_holder)
                 .showImageForEmptyUri(R.drawable.ic_image_holder)
-                .showImageOnLoading(R.drawable.ic_image_holder)
                 .resetViewBeforeLoading(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)

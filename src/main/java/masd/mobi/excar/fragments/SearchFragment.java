@@ -1044,8 +1044,6 @@ public class SearchFragment extends BaseFragment implements DataReturnListener {
                 rangeYear.setIndexTo(years.length - 1);
                 npFrom.setValue(years.length - 1);
                 npTo.setValue(years.length - 1);
-                npFrom.setValue(years.length - 1);
-                npTo.setValue(years.length - 1);
             }
             // This is attached after show() because it reads the NumberPickers, which only exist
             // once the custom view is inflated.
