@@ -21,7 +21,6 @@ import masd.mobi.excar.utils.Logs;
  */
 public abstract class VolleyMultypartAsyncTask {
     public String url;
-    public String jsonRequest;
     ArrayList<MultipartRequest> arrayRequest = new ArrayList<MultipartRequest>();
     private Context mContext;
     private RequestQueue queue;
